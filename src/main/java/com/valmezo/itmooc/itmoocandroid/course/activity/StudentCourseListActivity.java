@@ -1,0 +1,39 @@
+package com.valmezo.itmooc.itmoocandroid.course.activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.valmezo.itmooc.itmoocandroid.course.adapter.StudentCourseListAdapter;
+import com.valmezo.itmooc.itmoocandroid.course.bean.StudentCourseBean;
+
+import java.util.List;
+
+/**
+ * The student's course list: the courses the signed-in student takes, each with its school,
+ * teacher and last studied unit.
+ */
+public class StudentCourseListActivity extends CourseListActivity {
+
+    private StudentCourseListAdapter studentCourseListAdapter;
+
+    @Override
+    protected RecyclerView.Adapter<RecyclerView.ViewHolder> createAdapter() {
+        studentCourseListAdapter = new StudentCourseListAdapter(null, this, myApplication);
+        return studentCourseListAdapter;
+    }
+
+    @Override
+    protected boolean showCourses(String courses) {
+        List<StudentCourseBean> studentCourseBeans = new Gson().fromJson(courses,
+                new TypeToken<List<StudentCourseBean>>(){}.getType());
+        studentCourseListAdapter.setStudentCourseBean(studentCourseBeans);
+        studentCourseListAdapter.notifyDataSetChanged();
+        return !studentCourseBeans.isEmpty();
+    }
+
+    @Override
+    protected String listPath() {
+        return "queryStuCourseList";
+    }
+}
