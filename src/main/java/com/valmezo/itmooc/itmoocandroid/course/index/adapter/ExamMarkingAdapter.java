@@ -357,6 +357,8 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final long answerId = examAnswerBesn.getAnswerId();
             //本题的最大分值，绑定时取出，避免其他题目绑定后改变
             final int maxScore = examAnswerBesn.getScore();
+            //本题答案，评分成功后写回得分
+            final ExamAnswerBean answerBean = examAnswerBesn;
 
             // A new grading dialog and its listeners are built on every bind, so each dialog holds
             // the values of the question last bound to this holder.
@@ -423,6 +425,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // "success". Any other reply is shown as a toast.
                             if ("success".equals(ajaxRetrunVo.getMessage())) {
                                 examMarkDiscussViewHolder.getmTvDiscussScore().setText(finalGoal);
+                                answerBean.setGoal(Integer.valueOf(finalGoal));
                             } else {
                                 Toast.makeText(examMarkDiscussViewHolder.itemView.getContext(),""+msg.obj,Toast.LENGTH_LONG).show();
                             }

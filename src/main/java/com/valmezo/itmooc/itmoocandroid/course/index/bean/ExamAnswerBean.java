@@ -44,6 +44,9 @@ public class ExamAnswerBean {
     public int getGoal() {
         return goal;
     }
+    public void setGoal(int goal) {
+        this.goal = goal;
+    }
     public int getShowTag() {
         return showTag;
     }
