@@ -42,7 +42,25 @@ public class Req {
         boolean raw = RAW_FORM.equals(exchange.getRequestHeaders().getFirst("Content-Type"));
         String query = exchange.getRequestURI().getRawQuery();
         parse(query, false);
-        parse(body, raw);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parts(type.substring(type.indexOf("boundary=") + 9));
+        } else {
+            parse(body, raw);
+        }
+    }
+
+    /** The text fields of a multipart/form-data body. */
+    private void parts(String boundary) {
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split > 0 && name > 0 && name < split) {
+                String value = part.substring(split + 4);
+                form.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            }
+        }
     }
 
     private void parse(String text, boolean raw) throws UnsupportedEncodingException {

@@ -84,6 +84,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         this.marker = marker;
     }
 
+    public MarkerView getMarker() {
+        return marker;
+    }
+
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
     }

@@ -59,6 +59,10 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
+    public CharSequence getCenterText() {
+        return centerText;
+    }
+
     /** Size in sp. */
     public void setCenterTextSize(float sizeSp) {
         centerTextPaint.setTextSize(
