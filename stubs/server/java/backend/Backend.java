@@ -58,6 +58,7 @@ public class Backend {
         store = Store.seeded();
         AccountApi.register(this);
         MarkApi.register(this);
+        DataApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {
