@@ -59,6 +59,7 @@ public class Backend {
         AccountApi.register(this);
         MarkApi.register(this);
         DataApi.register(this);
+        StudentApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {

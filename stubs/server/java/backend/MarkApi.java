@@ -143,7 +143,8 @@ class MarkApi {
 
     /**
      * Single choice and true/false: the same answer; multiple choice: the same letters in any
-     * order; fill-in: every blank ("#answer#" between them) the same, spaces around it aside.
+     * order; fill-in: every blank ("#answer#" between them) the same as the key or one of its
+     * alternatives ("#or#" between them), spaces around it aside.
      * Essays are never right here.
      */
     static boolean isRight(JsonObject question, String stuAnswer) {
@@ -161,7 +162,7 @@ class MarkApi {
                     return false;
                 }
                 for (int i = 0; i < right.length; i++) {
-                    if (!right[i].trim().equals(given[i].trim())) {
+                    if (!Arrays.asList(right[i].trim().split("\\s*#or#\\s*")).contains(given[i].trim())) {
                         return false;
                     }
                 }

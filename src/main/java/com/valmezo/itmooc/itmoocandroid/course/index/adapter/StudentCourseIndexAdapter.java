@@ -79,8 +79,8 @@ public class StudentCourseIndexAdapter extends RecyclerView.Adapter<RecyclerView
 
         //取消编辑按钮的点击事件
         outlineEdits.setClickable(false);
-        // Students get no edit action. The button is hidden for chapters and stays inert for
-        // sections.
+        // Students get no edit action. The button is hidden for chapters; open sections enable
+        // it below as their study button.
         outlineEdits.setEnabled(false);
 
         int type = outlineBean.getType();//目录层次 0：章  1：节
@@ -196,6 +196,9 @@ public class StudentCourseIndexAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 }
             });
+            // The study button opens the section as its name does.
+            outlineBtn.setEnabled(true);
+            outlineBtn.setOnClickListener(v -> outlineName.performClick());
         }
 
     }

@@ -283,8 +283,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                 break;
             case 3:
                 queType.setText("填空题");
-                // These are the blank texts for this rendering only. Blanks not edited since the
-                // row was built count as empty in the joined answer.
+                // These are the blank texts for this rendering, seeded from the restored answer.
                 final Map<Integer, String> opstionMap = new HashMap<>();  //用于存放填空的答案
                 queTitle.setText((position + 1) + " ." + title);
 
@@ -305,10 +304,12 @@ public class TestQuestionsAdapter extends BaseAdapter {
                     blankLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                     final EditText editText = new EditText(mContext);
-                    if (initAnswer != null) {
-                        // The text is set before the TextWatcher is added, so restoring it does
-                        // not run afterTextChanged.
-                        editText.setText(initAnswer);
+                    if (initAnswer != null && finalI < initAnswer.split("#answer#", -1).length) {
+                        // Each blank gets its own part of the stored answer, seeded into
+                        // opstionMap. The text is set before the TextWatcher is added, so
+                        // restoring it does not run afterTextChanged.
+                        editText.setText(initAnswer.split("#answer#", -1)[finalI]);
+                        opstionMap.put(finalI, initAnswer.split("#answer#", -1)[finalI]);
                     }
                     editText.setLayoutParams(layoutParams);
                     editText.setBackground(mContext.getResources().getDrawable(R.drawable.et_border_dialog_grade));

@@ -296,8 +296,8 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             testName.setVisibility(View.VISIBLE);
             toggleBtnRef.setVisibility(View.GONE);
 
-            // Button visibility here is set from the open date alone.
-            if (outlineBean.getTestOpenDate() <= 0) {
+            // Hidden when the quiz is not open or its attempts are used up (testTimes was set above).
+            if (outlineBean.getTestOpenDate() <= 0 || outlineBean.getTestAchieve() != null && testTimes >= Integer.valueOf(testMaxTimes)) {
                 outlineEdit.setVisibility(View.GONE);
             } else {
                 outlineEdit.setVisibility(View.VISIBLE);
