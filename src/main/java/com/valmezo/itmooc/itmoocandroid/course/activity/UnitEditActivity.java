@@ -343,7 +343,9 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         break;
                     case R.id.ele_view_work:
                         // Only a video element supplies videoDuration. The task seek bar in
-                        // getQuestionEditView appears only when this value is above 0.
+                        // getQuestionEditView appears only when this value is above 0, so a
+                        // live element clears the length of a video seen before.
+                        videoDuration = 0;
                         if(thisElement.getElementType()==3){
                             VideoBean video = gson.fromJson(thisElement.getContent(),new TypeToken<VideoBean>(){}.getType());
                             videoDuration = video.getDuration();
@@ -351,6 +353,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         getVideoQuestion();
                         break;
                     case R.id.ele_add_work:
+                        videoDuration = 0;
                         if(thisElement.getElementType()==3){
                             VideoBean video = gson.fromJson(thisElement.getContent(),new TypeToken<VideoBean>(){}.getType());
                             videoDuration = video.getDuration();
@@ -647,6 +650,8 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     titleInput.setText("");
                     videoListview.setTag(null);
                 }
+                // A search on an earlier page left only its matches here; the new page lists all.
+                if(videoBeanList!=null){thisVideoList.clear();thisVideoList.addAll(videoBeanList);}
                 showVideoList(popView);
                 bindVideoSearch(popView);
                 break;
