@@ -40,7 +40,7 @@ import okhttp3.Response;
 
 /**
  * 全部答卷：课程的所有答卷（type=0）。行点击由 ExamMarkAdapter 交给 activity（ExamListActivity），
- * 以请求码 666 打开阅卷页。
+ * 以请求码 666 打开阅卷页。ExamMarkFragment 以 type=1 列出未阅答卷。
  */
 public class ExamTotalFragment extends Fragment {
     private View view;
@@ -54,10 +54,20 @@ public class ExamTotalFragment extends Fragment {
     private String sessionId;
     private long courseId;
     private Activity activity;
+    private final int layout;
+    private final int list;
+    private final int type;
 
     public ExamTotalFragment(long courseId, Activity activity) {
+        this(courseId, activity, R.layout.fragment_examtotal, R.id.examtotal_content, 0);
+    }
+
+    protected ExamTotalFragment(long courseId, Activity activity, int layout, int list, int type) {
         this.courseId = courseId;
         this.activity = activity;
+        this.layout = layout;
+        this.list = list;
+        this.type = type;
     }
 
     @Override
@@ -71,8 +81,8 @@ public class ExamTotalFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_examtotal, null);
-        examTotalRecyclerView = (RecyclerView) view.findViewById(R.id.examtotal_content);
+        view = inflater.inflate(layout, null);
+        examTotalRecyclerView = (RecyclerView) view.findViewById(list);
         noExam = (LinearLayout) view.findViewById(R.id.no_exam);
         initData();
         return view;
@@ -120,7 +130,7 @@ public class ExamTotalFragment extends Fragment {
         };
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
-        String para = "courseId=" + courseId + "&type=0"; // 设置要交互的参数
+        String para = "courseId=" + courseId + "&type=" + type; // 设置要交互的参数
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder()
                 .post(requestBody)
