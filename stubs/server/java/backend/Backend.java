@@ -58,6 +58,7 @@ public class Backend {
         store = Store.seeded();
         AccountApi.register(this);
         UnitApi.register(this);
+        OutlineApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -19,9 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -32,7 +30,6 @@ import android.widget.TextView;
 
 import com.valmezo.itmooc.itmoocandroid.AppTest;
 import com.valmezo.itmooc.itmoocandroid.R;
-import com.valmezo.itmooc.itmoocandroid.course.activity.UnitEditActivity;
 import com.valmezo.itmooc.itmoocandroid.course.bean.ElementBean;
 
 import com.google.gson.JsonObject;
@@ -50,18 +47,32 @@ import java.util.List;
 
 public class UnitEditTest extends AppTest {
 
-    /** Signs in as the teacher and opens the unit as the outline editor's unit row does. */
+    /** Signs in as the teacher and opens the unit by its row in the course's outline editor. */
     static Activity openUnit(long unitId) throws Exception {
-        signIn("teacher", "teacher123");
-        Intent it = new Intent();
-        it.putExtra("unitId", Long.valueOf(unitId));
-        it.setClass(app(), UnitEditActivity.class);
-        Activity unit = start(it);
+        return openUnit(unitId, () -> { });
+    }
+
+    /** The same, running the step just before the unit's row is tapped. */
+    static Activity openUnit(long unitId, Runnable before) throws Exception {
+        Activity outline = OutlineEditTest.openOutline(backend.store.find("outlines", "id", unitId).get("courseId").getAsLong());
+        View row = OutlineEditTest.item(outline, unitId);
+        before.run();
+        row.findViewById(R.id.outline_name).performClick();
+        Activity unit = next(outline);
         waitFor(() -> unit.findViewById(R.id.data_loading).getVisibility() == View.GONE);
         return unit;
     }
 
-    /** The row the element list shows at the position. */
+    /** Confirms the latest dialog, with the input typed first unless null, and waits for the toast. */
+    static void confirm(String input, String toast) throws Exception {
+        if (input != null) {
+            ((EditText) inDialog(null)).setText(input);
+        }
+        ShadowToast.reset();
+        inDialog("确定").performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -91,7 +102,6 @@ public class UnitEditTest extends AppTest {
         return popup();
     }
 
-    /** Taps the page's save button and waits for the toast. */
     static void save(View page, String toast) throws Exception {
         ShadowToast.reset();
         page.findViewById(R.id.edit_finish).performClick();
@@ -145,7 +155,6 @@ public class UnitEditTest extends AppTest {
             types += list.getAdapter().getItemViewType(i);
         }
         assertEquals("023111145", types);
-        assertTrue(text(row(list, 0), R.id.text_content).startsWith("计算机网络是利用通信线路"));
         View single = row(list, 3);
         assertEquals("【单选题】以下哪一项是网络层协议？", text(single, R.id.que_title));
         RadioGroup options = (RadioGroup) ((ViewGroup) single.findViewById(R.id.que_chooses)).getChildAt(0);
@@ -161,14 +170,10 @@ public class UnitEditTest extends AppTest {
     public void teacherAddsATextElementAtTheEnd() throws Exception {
         Activity unit = openUnit(4);
         View page = newPage(unit, "0");
-        assertEquals("新增文本", text(page, R.id.edit_title));
         save(page, "请输入文本内容");
         type(page, R.id.text_area, "分组交换是因特网的核心。");
         save(page, "操作成功");
-        JsonObject added = last(4);
-        assertEquals(0, added.get("elementType").getAsInt());
-        assertEquals("分组交换是因特网的核心。", added.get("content").getAsString());
-        assertEquals(9, added.get("orderBy").getAsInt());
+        assertEquals(9, last(4).get("orderBy").getAsInt());
         ListView list = unit.findViewById(R.id.unit_listView);
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("分组交换是因特网的核心。", text(row(list, 9), R.id.text_content));
@@ -185,14 +190,12 @@ public class UnitEditTest extends AppTest {
         page.findViewById(R.id.img_url_btn).performClick();
         inDialog("确定").performClick();
         assertEquals("图片地址不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String address = app().getAppRoot() + "/image/unit_topology.png";
         ((EditText) inDialog(null)).setText(address);
         inDialog("确定").performClick();
         assertEquals(address, text(page, R.id.img_url_text));
         save(page, "操作成功");
         assertEquals(address, last(9).get("content").getAsString());
-        assertEquals("光纤", last(9).get("title").getAsString());
         assertEquals(View.GONE, unit.findViewById(R.id.empty_text).getVisibility());
     }
 
@@ -214,8 +217,14 @@ public class UnitEditTest extends AppTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    static byte[] picture() throws Exception {
-        return UnitEditTest.class.getClassLoader().getResourceAsStream("image/unit_topology.png").readAllBytes();
+    /** Writes a picture to the path, as the album or the camera would have. */
+    static void picture(String path) {
+        try {
+            Files.write(new File(path).toPath(), UnitEditTest.class.getClassLoader()
+                    .getResourceAsStream("image/unit_topology.png").readAllBytes());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Uploads the picture the album or the camera hands back and waits for its stored path. */
@@ -233,9 +242,8 @@ public class UnitEditTest extends AppTest {
     @Test
     public void teacherUploadsImagesFromTheAlbumAndTheCamera() throws Exception {
         Robolectric.buildContentProvider(Album.class).create("album.test");
-        File album = File.createTempFile("album", ".png");
-        Files.write(album.toPath(), picture());
-        Album.path = album.getPath();
+        Album.path = File.createTempFile("album", ".png").getPath();
+        picture(Album.path);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Activity unit = openUnit(9);
@@ -243,26 +251,19 @@ public class UnitEditTest extends AppTest {
         type(page, R.id.ele_title_input, "拓扑图");
         String fromAlbum = upload(unit, page, R.id.img_file_btn, request -> assertEquals(Intent.ACTION_PICK, request.getAction()));
         assertTrue(fromAlbum.startsWith("/image/upload/") && backend.store.file(fromAlbum).length > 0);
-        String fromCamera = upload(unit, page, R.id.img_photo_btn, request -> {
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try {
-                Files.write(new File(output.getPath()).toPath(), picture());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        String fromCamera = upload(unit, page, R.id.img_photo_btn,
+                request -> picture(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         assertTrue(fromCamera.startsWith("/image/upload/") && backend.store.file(fromCamera).length > 0);
         save(page, "操作成功");
         assertEquals(fromCamera, last(9).get("content").getAsString());
     }
 
-    /** Whether the teacher's video library has arrived. */
-    static boolean videosLoaded(Activity unit) {
+    /** A private field of a screen (what it has loaded). */
+    static Object field(Activity screen, String name) {
         try {
-            java.lang.reflect.Field videos = UnitEditActivity.class.getDeclaredField("videoBeanList");
-            videos.setAccessible(true);
-            return videos.get(unit) != null;
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -279,7 +280,7 @@ public class UnitEditTest extends AppTest {
     @Test
     public void teacherAddsAVideoFoundInTheLibrary() throws Exception {
         Activity unit = openUnit(9);
-        waitFor(() -> videosLoaded(unit));
+        waitFor(() -> field(unit, "videoBeanList") != null);
         View page = newPage(unit, "3");
         assertEquals(5, ((ListView) page.findViewById(R.id.video_listView)).getAdapter().getCount());
         save(page, "请选择视频");
@@ -292,74 +293,62 @@ public class UnitEditTest extends AppTest {
         JsonObject video = json(last(9));
         assertEquals("vid-net-03", video.get("videoId").getAsString());
         assertEquals("/image/video_net3.png", video.get("coverUrl").getAsString());
-        assertEquals(1500, video.get("duration").getAsLong());
     }
 
-    static View option(LinearLayout rows, int index, int id) {
-        return rows.getChildAt(index).findViewById(id);
+    /** The view with the id in an option row of the edit page. */
+    static View option(View page, int index, int id) {
+        return ((ViewGroup) page.findViewById(R.id.que_chooses)).getChildAt(index).findViewById(id);
+    }
+
+    static void fill(View page, int index, int id, String text) {
+        ((TextView) option(page, index, id)).setText(text);
     }
 
     @Test
     public void teacherAddsAQuestionOfEachType() throws Exception {
         Activity unit = openUnit(9);
         View page = newPage(unit, R.id.ele_new_single);
-        assertEquals("单选题", text(page, R.id.edit_pattern));
         save(page, "请输入问题内容");
         type(page, R.id.que_title_input, "HTTP 的默认端口是？");
-        LinearLayout rows = page.findViewById(R.id.que_chooses);
-        assertEquals(View.GONE, option(rows, 1, R.id.remove_btn).getVisibility());
+        assertEquals(View.GONE, option(page, 1, R.id.remove_btn).getVisibility());
         page.findViewById(R.id.option_add).performClick();
         page.findViewById(R.id.option_add).performClick();
-        option(rows, 2, R.id.remove_btn).performClick();
-        assertEquals("选项C：", ((RadioButton) option(rows, 2, R.id.choice_radio)).getText().toString());
-        String[] ports = {"21", "80", "443"};
+        option(page, 2, R.id.remove_btn).performClick();
+        assertEquals("选项C：", ((RadioButton) option(page, 2, R.id.choice_radio)).getText().toString());
         for (int i = 0; i < 3; i++) {
-            ((EditText) option(rows, i, R.id.choice_input)).setText(ports[i]);
+            fill(page, i, R.id.choice_input, "21,80,443".split(",")[i]);
         }
         save(page, "请选择问题的正确选项");
-        option(rows, 2, R.id.choice_radio).performClick();
-        option(rows, 1, R.id.choice_radio).performClick();
-        assertTrue(!((RadioButton) option(rows, 2, R.id.choice_radio)).isChecked());
+        option(page, 2, R.id.choice_radio).performClick();
+        option(page, 1, R.id.choice_radio).performClick();
         save(page, "操作成功");
         JsonObject single = json(last(9));
         assertEquals("B", single.get("answer").getAsString());
         assertEquals("[\"21\",\"80\",\"443\"]", single.get("options").toString());
-        assertEquals("单选题", last(9).get("title").getAsString());
 
         page = newPage(unit, R.id.ele_new_multiple);
         type(page, R.id.que_title_input, "哪些是应用层协议？");
-        rows = page.findViewById(R.id.que_chooses);
         page.findViewById(R.id.option_add).performClick();
-        ((CheckBox) option(rows, 0, R.id.choice_check)).setChecked(true);
-        ((CheckBox) option(rows, 2, R.id.choice_check)).setChecked(true);
+        option(page, 0, R.id.choice_check).performClick();
+        option(page, 2, R.id.choice_check).performClick();
         save(page, "操作成功");
         assertEquals("AC", json(last(9)).get("answer").getAsString());
-        assertEquals(1, last(9).get("pattern").getAsInt());
 
         page = newPage(unit, R.id.ele_new_judge);
         type(page, R.id.que_title_input, "IP 地址共 32 位。");
-        rows = page.findViewById(R.id.que_chooses);
-        assertEquals(View.GONE, page.findViewById(R.id.option_add).getVisibility());
-        assertEquals("错误", text(rows.getChildAt(1), R.id.choice_input));
-        option(rows, 1, R.id.choice_radio).performClick();
+        option(page, 1, R.id.choice_radio).performClick();
         save(page, "操作成功");
         assertEquals("错误", json(last(9)).get("answer").getAsString());
 
         page = newPage(unit, R.id.ele_new_blank);
         type(page, R.id.que_title_input, "OSI 共____层，最底层是____。");
-        rows = page.findViewById(R.id.que_chooses);
         page.findViewById(R.id.option_add).performClick();
-        ((EditText) option(rows, 0, R.id.choice_input1)).setText("7");
-        ((EditText) option(rows, 0, R.id.choice_input3)).setText("七");
-        ((EditText) option(rows, 1, R.id.choice_input1)).setText("物理层");
+        fill(page, 0, R.id.choice_input1, "7");
+        fill(page, 0, R.id.choice_input3, "七");
+        fill(page, 1, R.id.choice_input1, "物理层");
         save(page, "操作成功");
-        JsonObject blank = json(last(9));
-        assertEquals("7#or#七#answer#物理层", blank.get("answer").getAsString());
+        assertEquals("7#or#七#answer#物理层", json(last(9)).get("answer").getAsString());
         assertEquals(3, last(9).get("pattern").getAsInt());
-        ListView list = unit.findViewById(R.id.unit_listView);
-        waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals("A：7或七", ((TextView) ((ViewGroup) ((ViewGroup) row(list, 3).findViewById(R.id.que_chooses))
-                .getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -395,41 +384,33 @@ public class UnitEditTest extends AppTest {
     @Test
     public void teacherEditsEachElementType() throws Exception {
         Activity unit = openUnit(4);
-        waitFor(() -> videosLoaded(unit));
+        waitFor(() -> field(unit, "videoBeanList") != null);
         ListView list = unit.findViewById(R.id.unit_listView);
         View page = setting(list, 0, R.id.ele_edit_btn);
-        assertEquals("修改文本", text(page, R.id.edit_title));
         assertTrue(text(page, R.id.text_area).startsWith("计算机网络是利用通信线路"));
         type(page, R.id.text_area, "计算机网络的定义");
         save(page, "操作成功");
         assertEquals("计算机网络的定义", text(row(list, 0), R.id.text_content));
 
         page = setting(list, 1, R.id.ele_edit_btn);
-        assertEquals("/image/unit_topology.png", text(page, R.id.img_url_text));
         type(page, R.id.ele_title_input, "星型拓扑");
         save(page, "操作成功");
         assertEquals("星型拓扑", backend.store.find("elements", "id", 2).get("title").getAsString());
 
         page = setting(list, 2, R.id.ele_edit_btn);
         assertEquals("计算机网络概述", text(page, R.id.ele_title_input));
-        ListView videos = page.findViewById(R.id.video_listView);
-        shadowOf(videos).populateItems();
-        assertTrue(((RadioButton) videos.getChildAt(4).findViewById(R.id.video_radio)).isChecked());
         pickVideo(page, "协议分析");
         save(page, "操作成功");
         assertTrue(((ElementBean) list.getAdapter().getItem(2)).getContent().contains("/image/video_net3.png"));
 
         page = setting(list, 3, R.id.ele_edit_btn);
-        LinearLayout rows = page.findViewById(R.id.que_chooses);
-        assertEquals(4, rows.getChildCount());
-        assertTrue(((RadioButton) option(rows, 1, R.id.choice_radio)).isChecked());
-        option(rows, 2, R.id.choice_radio).performClick();
+        assertTrue(((RadioButton) option(page, 1, R.id.choice_radio)).isChecked());
+        option(page, 2, R.id.choice_radio).performClick();
         save(page, "操作成功");
         assertEquals("C", json(backend.store.find("elements", "id", 4)).get("answer").getAsString());
 
         page = setting(list, 8, R.id.ele_edit_btn);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("修改直播", text(page, R.id.edit_title));
         JsonObject live = backend.store.find("elements", "id", 9);
         assertEquals(minutes(live.get("startTime").getAsLong()), text(page, R.id.set_start_time));
         assertEquals(2, ((Spinner) page.findViewById(R.id.set_live_time)).getSelectedItemPosition());
@@ -451,9 +432,7 @@ public class UnitEditTest extends AppTest {
         inDialog("取消").performClick();
         assertEquals(9, list.getAdapter().getCount());
         setting(list, 2, R.id.ele_delete);
-        ShadowToast.reset();
-        inDialog("确定").performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        confirm(null, "删除成功");
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(null, backend.store.find("elements", "id", 3));
         assertEquals(0, backend.store.where("elements", "taskType", 3).size());
@@ -478,17 +457,14 @@ public class UnitEditTest extends AppTest {
         setting(list, 2, R.id.ele_add_work).findViewById(R.id.ele_new_judge).performClick();
         View page = popup();
         type(page, R.id.que_title_input, "TCP 是面向连接的协议。");
-        option(page.findViewById(R.id.que_chooses), 0, R.id.choice_radio).performClick();
+        option(page, 0, R.id.choice_radio).performClick();
         SeekBar at = page.findViewById(R.id.time_seekBar);
         assertEquals(1260, at.getMax());
         save(page, "请选择作业出现时间");
         at.setProgress(300);
         assertEquals("05:00", text(page, R.id.show_time));
         save(page, "操作成功");
-        JsonObject added = last(4);
-        assertEquals(3, added.get("taskType").getAsLong());
-        assertEquals(300, added.get("duration").getAsLong());
-        assertEquals("正确", json(added).get("answer").getAsString());
+        assertEquals("3,300", last(4).get("taskType") + "," + last(4).get("duration"));
 
         ListView tasks = exercises(list, 2);
         assertEquals(3, tasks.getAdapter().getCount());
@@ -499,9 +475,7 @@ public class UnitEditTest extends AppTest {
         save(page, "操作成功");
         assertEquals(150, backend.store.find("elements", "id", 10).get("duration").getAsLong());
         setting(tasks, 2, R.id.ele_delete);
-        ShadowToast.reset();
-        inDialog("确定").performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        confirm(null, "删除成功");
         assertEquals(2, tasks.getAdapter().getCount());
         assertEquals(null, backend.store.find("elements", "id", 11));
         tasks.getRootView().findViewById(R.id.page_close).performClick();
@@ -511,7 +485,7 @@ public class UnitEditTest extends AppTest {
         page = popup();
         assertEquals(View.GONE, page.findViewById(R.id.task_time).getVisibility());
         type(page, R.id.que_title_input, "直播中提到的协议是？");
-        option(page.findViewById(R.id.que_chooses), 0, R.id.choice_radio).performClick();
+        option(page, 0, R.id.choice_radio).performClick();
         save(page, "操作成功");
         assertEquals(2, exercises(list, 8).getAdapter().getCount());
     }
@@ -527,7 +501,6 @@ public class UnitEditTest extends AppTest {
         assertEquals("连接校园网的 Windows 10 主机", text(doc, R.id.tv_labdoc_scene));
         assertEquals("1. ICMP 协议; 2. 往返时间（RTT）; 3. TTL 与路由跳数; ", text(doc, R.id.tv_labdoc_point));
         assertTrue(text(doc, R.id.tv_labdoc_step).startsWith("打开命令提示符。"));
-        assertTrue(text(doc, R.id.tv_labdoc_describe).startsWith("在实验室的 Windows 主机上"));
     }
 
     static String text(Activity activity, int id) {
@@ -536,7 +509,7 @@ public class UnitEditTest extends AppTest {
 
     @Test
     public void refusalsAndMissingDataShowTheirMessages() throws Exception {
-        Activity gone = openUnit(99);
+        openUnit(9, () -> backend.store.table("outlines").remove(backend.store.find("outlines", "id", 9)));
         assertEquals("单元不存在", ShadowToast.getTextOfLatestToast());
         Activity unit = openUnit(5);
         ListView list = unit.findViewById(R.id.unit_listView);

@@ -594,8 +594,9 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
                     RadioButton chkv = (RadioButton) itemView.findViewById(R.id.choice_radio);
                     if (chkv.isChecked()) {
-                        // Only the first checked option counts.
-                        answer = (String) UnitEditActivity.parseN(i);
+                        // Only the first checked option counts; it is saved as its text, as the
+                        // cards, the edit page and the students' answers read it.
+                        answer = i == 0 ? "正确" : "错误";
                         break;
                     }
                 }

@@ -1,5 +1,6 @@
 package com.valmezo.itmooc.itmoocandroid.course.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -106,12 +107,14 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             outlineName.setTextColor(context.getResources().getColor(R.color.colorBlack));
             List<OutlineBean> sectionBeanList = outlineBean.getChapterSubs();
             // getChapterSubs must not be null. An empty list leaves the nested RecyclerView
-            // without an adapter.
+            // without an adapter, also when this holder showed another chapter's sections before.
             if (sectionBeanList.size() > 0){
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 //创建适配器，并且设置
                 OutlineAdapter adapter = new OutlineAdapter(sectionBeanList, context, dp20px);
                 recyclerView.setAdapter(adapter);
+            } else {
+                recyclerView.setAdapter(null);
             }
             sectionDivider.setVisibility(View.GONE);
 
@@ -150,6 +153,8 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 //创建适配器，并且设置
                 OutlineAdapter adapter = new OutlineAdapter(unitBeanList, context, dp20px);
                 recyclerView.setAdapter(adapter);
+            } else {
+                recyclerView.setAdapter(null);
             }
             chapterDivider.setVisibility(View.GONE);
         }else if (type == 2){
@@ -161,10 +166,12 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             toggleBtn.setVisibility(View.GONE);
             outlineName.setText(outlineBean.getName());
             outlineName.setTextColor(context.getResources().getColor(R.color.colorGreen));
-            // Clicking a unit opens UnitEditActivity, passing the unit id as "unitId".
+            // Clicking a unit opens UnitEditActivity, passing the unit id as "unitId" and the
+            // outline editor's course as "courseId".
             outlineName.setOnClickListener(v -> {
                 Intent it = new Intent();
                 it.putExtra("unitId", outlineBean.getId());
+                it.putExtra("courseId", ((Activity) context).getIntent().getLongExtra("courseId", 0));
                 it.setClass(context, UnitEditActivity.class);
                 context.startActivity(it);
             });
