@@ -60,6 +60,7 @@ public class Backend {
         MarkApi.register(this);
         DataApi.register(this);
         UnitApi.register(this);
+        OutlineApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {
