@@ -59,6 +59,8 @@ public class Backend {
         AccountApi.register(this);
         MarkApi.register(this);
         DataApi.register(this);
+        UnitApi.register(this);
+        OutlineApi.register(this);
         StudentApi.register(this);
     }
 
