@@ -138,8 +138,8 @@ class StudentApi {
             Collections.shuffle(bank);
             JsonArray questionIds = new JsonArray();
             int sum = outline.get("questionSum").getAsInt();
-            bank.stream().limit(sum > 0 ? sum : bank.size())
-                    .forEach(q -> questionIds.add(q.get("questionId")));
+            bank.stream().limit(sum > 0 ? sum : bank.size()).map(q -> q.get("questionId").getAsLong())
+                    .sorted().forEach(questionIds::add);
             paper = new JsonObject();
             paper.addProperty("validCode", ThreadLocalRandom.current().nextLong(1, 1_000_000_000_000L));
             paper.addProperty("userId", userId);
