@@ -57,6 +57,7 @@ public class Backend {
         server.createContext("/", this::exchange);
         store = Store.seeded();
         AccountApi.register(this);
+        HomeApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {
