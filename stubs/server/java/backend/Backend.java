@@ -57,6 +57,8 @@ public class Backend {
         server.createContext("/", this::exchange);
         store = Store.seeded();
         AccountApi.register(this);
+        MarkApi.register(this);
+        DataApi.register(this);
         HomeApi.register(this);
     }
 

@@ -19,7 +19,7 @@ class HomeApi {
         b.route("/android/course/getCourse", req -> Backend.ok(course(b, req.num("courseId", 0))));
         b.route("/android/course/examOpen", req -> {
             JsonObject course = ownCourse(b, req);
-            JsonObject setting = setting(b, course.get("courseId").getAsLong());
+            JsonObject setting = stored(b, course.get("courseId").getAsLong());
             if (setting.get("examOpenDate").getAsLong() > 0) {
                 throw new Backend.Refusal("考试已开启");
             }
@@ -118,10 +118,10 @@ class HomeApi {
         return reply;
     }
 
-    /** The stored course the multipart form names, when the signed-in user teaches it. */
+    /** The stored course the form names, when the signed-in user teaches it. */
     private static JsonObject ownCourse(Backend b, Req req) {
         long userId = req.userId();
-        JsonObject course = b.store.find("courses", "courseId", Long.parseLong("0" + part(req.body, "courseId")));
+        JsonObject course = b.store.find("courses", "courseId", req.num("courseId", 0));
         if (course == null) {
             throw new Backend.Refusal("课程不存在");
         }
@@ -131,8 +131,20 @@ class HomeApi {
         return course;
     }
 
-    /** The stored settings row of the course; a course without one gets the defaults. */
+    /** The course's settings as the app reads them: the stored row with the course's grade rules. */
     static JsonObject setting(Backend b, long courseId) {
+        JsonObject setting = stored(b, courseId).deepCopy();
+        JsonObject rules = b.store.find("gradeRules", "courseId", courseId);
+        if (rules != null) {
+            for (String key : rules.keySet()) {
+                setting.add(key, rules.get(key));
+            }
+        }
+        return setting;
+    }
+
+    /** The stored settings row of the course; a course without one gets the defaults. */
+    private static JsonObject stored(Backend b, long courseId) {
         JsonObject setting = b.store.find("courseSettings", "courseId", courseId);
         if (setting == null) {
             setting = new JsonObject();
@@ -175,15 +187,5 @@ class HomeApi {
         teacher.add("name", user.get("trueName"));
         teacher.add("ioc", user.get("userIco"));
         return teacher;
-    }
-
-    /** A field of a multipart/form-data body, or "". */
-    static String part(String body, String name) {
-        int at = body.indexOf("name=\"" + name + "\"");
-        if (at < 0) {
-            return "";
-        }
-        int start = body.indexOf("\r\n\r\n", at) + 4;
-        return body.substring(start, body.indexOf("\r\n--", start));
     }
 }

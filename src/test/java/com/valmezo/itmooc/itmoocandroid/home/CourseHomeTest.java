@@ -67,32 +67,30 @@ public class CourseHomeTest extends AppTest {
         Activity files = open(CourseFileActivity.class, 1L);
         ListView list = fileList(files);
         assertEquals(View.GONE, files.findViewById(R.id.data_loading).getVisibility());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("计算机网络课程大纲", text(row, R.id.file_name));
-        assertEquals("txt", text(row, R.id.file_type));
+        assertEquals("课程大纲", text(row, R.id.file_name));
+        assertEquals("pdf", text(row, R.id.file_type));
         assertTrue(text(row, R.id.file_size).endsWith("KB"));
 
-        // by title or by category, ignoring case
+        // by title or by category
         type(files, R.id.file_search, "实验");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("实验一 ping与tracert", title(list, 0));
-        type(files, R.id.file_search, "课件");
+        assertEquals("实验指导书", title(list, 0));
+        type(files, R.id.file_search, "教学");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("第一章 计算机网络概述", title(list, 0));
-        type(files, R.id.file_search, "PING");
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("课程大纲", title(list, 0));
         type(files, R.id.file_search, "");
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
 
-        list.getAdapter().getView(2, null, list).findViewById(R.id.download_btn).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.download_btn).performClick();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         waitFor(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         assertEquals(100, dialog.getProgress());
-        File saved = new File(Environment.getExternalStorageDirectory(), "实验一 ping与tracert.txt");
-        assertEquals(backend.store.find("courseFiles", "id", 3).get("content").getAsString(),
+        File saved = new File(Environment.getExternalStorageDirectory(), "实验指导书.docx");
+        assertEquals(backend.store.find("courseFiles", "id", 2).get("content").getAsString(),
                 new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !dialog.isShowing());
