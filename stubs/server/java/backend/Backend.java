@@ -59,6 +59,7 @@ public class Backend {
         AccountApi.register(this);
         MarkApi.register(this);
         DataApi.register(this);
+        UnitApi.register(this);
         HomeApi.register(this);
     }
 
