@@ -22,6 +22,7 @@ import com.valmezo.itmooc.itmoocandroid.MainActivity;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.adapter.CourseAdapter;
+import com.valmezo.itmooc.itmoocandroid.course.index.activity.CourseIndexActivity;
 import com.valmezo.itmooc.itmoocandroid.course.index.bean.CourseBean;
 
 import org.json.JSONException;
@@ -134,6 +135,10 @@ public class CourseListActivity extends AppCompatActivity {
      * A row's main view carries its course id as its tag.
      */
     public void openCourse(View view) {
+        Intent intent = new Intent(this, CourseIndexActivity.class);
+        intent.putExtra("courseId", (long) view.getTag());
+        startActivity(intent);
+        overridePendingTransition(R.anim.anim_page_right_in, R.anim.anim_pop_exit);
     }
 
     /**
