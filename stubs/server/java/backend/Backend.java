@@ -61,6 +61,7 @@ public class Backend {
         DataApi.register(this);
         UnitApi.register(this);
         OutlineApi.register(this);
+        HomeApi.register(this);
         StudentApi.register(this);
     }
 
