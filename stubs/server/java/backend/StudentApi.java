@@ -3,9 +3,9 @@
  * scores.
  *
  * Reads the outline (outlines: type 0 chapter, 1 section, 2 unit), the question bank (questions),
- * the course settings (courseSettings: testMaxTimes, testCool and examCool in minutes,
- * examOpenDate, examMaxTimes, per question type "count,score"), the grading rules (gradeRules) and
- * the student's row of the course (studentCourses).
+ * the course settings with the grading rules (HomeApi.setting: testMaxTimes, testCool and examCool
+ * in minutes, examOpenDate, examMaxTimes, per question type "count,score", the unlock and score
+ * rates) and the student's row of the course (studentCourses).
  * Its own tables (seed/student.json): testAchieves {id, userId, courseId, outlineId, maxScore,
  * testTimes, lastDate} (a student's quiz attempts of a section) and testPapers {validCode, userId,
  * outlineId, questionIds, createTime} (a quiz being answered).
@@ -524,9 +524,9 @@ class StudentApi {
         return rows.get(0);
     }
 
+    /** The course's settings with its grading rules (HomeApi). */
     private static JsonObject setting(Backend b, long courseId) {
-        JsonObject setting = b.store.find("courseSettings", "courseId", courseId);
-        return setting == null ? new JsonObject() : setting;
+        return HomeApi.setting(b, courseId);
     }
 
     private static long num(JsonObject row, String key) {
@@ -534,8 +534,8 @@ class StudentApi {
     }
 
     private static double rule(Backend b, long courseId, String key) {
-        JsonObject rules = b.store.find("gradeRules", "courseId", courseId);
-        return rules != null && rules.has(key) ? rules.get(key).getAsDouble() : 0;
+        JsonObject setting = setting(b, courseId);
+        return setting.has(key) ? setting.get(key).getAsDouble() : 0;
     }
 
     /** A number to one decimal, without a trailing ".0": 87.7, 75. */
