@@ -1,0 +1,117 @@
+package com.valmezo.itmooc.itmoocandroid.student;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.valmezo.itmooc.itmoocandroid.AppTest;
+import com.valmezo.itmooc.itmoocandroid.R;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the student's tests: the course home reached from the course list, rows, answers. */
+public abstract class StudentTest extends AppTest {
+
+    /** The screen a shortcut of the student's course home opens. */
+    static Activity open(Class<? extends Activity> screen, long courseId) throws Exception {
+        signIn("student", "student123");
+        return start(new Intent(app(), screen).putExtra("courseId", courseId));
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The rows of a list once it has an adapter, laid out in its screen. */
+    static RecyclerView rows(Activity activity, RecyclerView rv) throws Exception {
+        waitFor(() -> rv.getAdapter() != null);
+        layout(activity.getWindow().getDecorView());
+        return rv;
+    }
+
+    /** A row of a nested list: the section at the index under the chapter row. */
+    static View section(View chapter, int index) {
+        return ((RecyclerView) chapter.findViewById(R.id.section_container)).getChildAt(index);
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits (without the main looper: the app shows this toast from OkHttp's thread) for the toast. */
+    static void awaitToast(String toast) throws InterruptedException {
+        for (int i = 0; i < 500 && !toast.equals(latestToast()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(toast, latestToast());
+    }
+
+    /** The question rows of the bank (or the exam's copies) a paper holds, in its order. */
+    static List<JsonObject> paper(JsonObject paper, String table) {
+        List<JsonObject> questions = new ArrayList<>();
+        paper.getAsJsonArray("questionIds").forEach(id -> questions.add(backend.store.find(table, "questionId", id.getAsLong())));
+        return questions;
+    }
+
+    /**
+     * Answers the question shown by the flipper as a student taps and types: right, or wrong.
+     * Multiple choices are ticked last letter first; fill-in blanks get their last alternative.
+     */
+    static void answer(AdapterViewFlipper flipper, JsonObject question, boolean right) {
+        layout(flipper.getRootView());
+        ViewGroup chooses = flipper.getCurrentView().findViewById(R.id.que_chooses);
+        String key = question.get("answer").getAsString();
+        switch (question.get("type").getAsInt()) {
+            case 1:
+                ViewGroup boxes = (ViewGroup) chooses.getChildAt(0);
+                for (int i = boxes.getChildCount() - 1; i >= 0; i--) {
+                    if (key.contains(String.valueOf((char) ('A' + i))) == right) {
+                        boxes.getChildAt(i).performClick();
+                    }
+                }
+                break;
+            case 3:
+                ViewGroup blanks = (ViewGroup) chooses.getChildAt(0);
+                String[] keys = key.split("#answer#");
+                for (int i = 0; i < blanks.getChildCount(); i++) {
+                    String[] alternatives = keys[i].split("#or#");
+                    ((EditText) ((ViewGroup) blanks.getChildAt(i)).getChildAt(1))
+                            .setText(right ? alternatives[alternatives.length - 1] : "x");
+                }
+                break;
+            case 4:
+                ((EditText) chooses.getChildAt(0)).setText(key);
+                break;
+            default:
+                ViewGroup group = (ViewGroup) chooses.getChildAt(0);
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (group.getChildAt(i).getTag().equals(key) == right) {
+                        group.getChildAt(i).performClick();
+                        break;
+                    }
+                }
+        }
+    }
+}
