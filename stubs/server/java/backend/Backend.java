@@ -50,27 +50,34 @@ public class Backend {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     public volatile Store store;
+    LiveServer live;
 
-    public Backend(int port) throws IOException {
+    public Backend(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::exchange);
         store = Store.seeded();
         AccountApi.register(this);
+        MineApi.register(this);
+        LiveApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        System.setProperty("live.port", args.length > 1 ? args[1] : "8443");
         Backend backend = new Backend(port);
         backend.start();
         System.out.println("backend stand-in on http://127.0.0.1:" + backend.port());
+        System.out.println("live server stand-in on https://127.0.0.1:" + backend.live.port());
     }
 
-    public void start() {
+    public void start() throws InterruptedException {
         server.start();
+        live.start();
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        live.stop();
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
@@ -82,6 +89,7 @@ public class Backend {
     /** Back to the seed data; sessions are kept. */
     public void reset() {
         store = Store.seeded();
+        live.closeAll();
     }
 
     public void route(String path, Handler handler) {

@@ -23,6 +23,8 @@ import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.adapter.CourseAdapter;
 import com.valmezo.itmooc.itmoocandroid.course.index.bean.CourseBean;
+import com.valmezo.itmooc.itmoocandroid.live.activity.LiveListActivity;
+import com.valmezo.itmooc.itmoocandroid.mine.activity.MyselfActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,6 +146,10 @@ public class CourseListActivity extends AppCompatActivity {
         if (tag == 1) {
             return;
         }
+        Intent it = new Intent(this, tag == 0 ? LiveListActivity.class : MyselfActivity.class);
+        startActivity(it);
+        overridePendingTransition(R.anim.anim_page_right_in, R.anim.anim_pop_exit);
+        this.finish();
     }
 
     @Override

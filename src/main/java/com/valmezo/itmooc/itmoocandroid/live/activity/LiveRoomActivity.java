@@ -318,8 +318,8 @@ public class LiveRoomActivity extends AppCompatActivity {
                     // String.valueOf and parsing again handles both.
                     JSONObject msg= new JSONObject(String.valueOf(res.get("message")));
                     playerUrl = String.valueOf(msg.get("playUrl"));
-                    // This runs on the OkHttp thread. Playback starts only after the surface
-                    // callback fires with playerUrl set.
+                    // This runs on the OkHttp thread. initPlayer prepares the stream at once;
+                    // a surface created later prepares it again.
                     initPlayer();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -344,6 +344,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", 100);
         mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
         mSurfaceView.getHolder().addCallback(mCallback);
+        mCallback.surfaceCreated(mSurfaceView.getHolder());
         // The player controls hide after 3s.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(100), 3000);
     }
@@ -1075,9 +1076,9 @@ public class LiveRoomActivity extends AppCompatActivity {
         toast = Toast.makeText(LiveRoomActivity.this,"直播已结束！",Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();
-        // The list activity held in the static field is finished here and started fresh after 2s,
-        // so it reloads its list.
-        LiveListActivity.liveActivity.finish();
+        // The list activity held in the static field (none when the room was opened from a study
+        // page) is finished here and started fresh after 2s, so it reloads its list.
+        if (LiveListActivity.liveActivity != null) LiveListActivity.liveActivity.finish();
         Timer timers=new Timer();
         timers.schedule(new TimerTask() {
             public void run() {
