@@ -2,8 +2,8 @@
  * Part of the backend stand-in: live lessons. The lives are the live elements (elementType 5) of
  * the course units, their status in the element's content (1 preview, 2 on air, 3 ended); each
  * has a row in liveRooms (server id, room name, stream, mute-all). The live server's calls
- * (/browse/*) and its chat (LiveServer) answer from the same data; /admin/live/* pushes mute-all,
- * an exercise or the end of a live to a room.
+ * (/browse/*) and its chat (LiveServer) answer from the same data; /admin/live/* shows a room
+ * (with how many are in it) and pushes mute-all, an exercise or the end of a live to it.
  */
 package backend;
 
@@ -90,7 +90,12 @@ class LiveApi {
             boolean kicked = viewer != null && viewer.get("kicked").getAsInt() == 1;
             return Backend.result(kicked ? "1" : "0", kicked ? "该账号已在其他地方进入直播间" : "");
         });
-        // pushes to a room, for whoever runs the stand-in (GET, so no session is needed)
+        // a room and its pushes, for whoever runs the stand-in (GET, so no session is needed)
+        b.route("/admin/live/room", req -> {
+            JsonObject room = onAir(b, req.num("serverId", 0)).deepCopy();
+            room.addProperty("online", online(b, room.get("serverId").getAsLong()));
+            return Backend.ok(room);
+        });
         b.route("/admin/live/mute", req -> {
             JsonObject room = onAir(b, req.num("serverId", 0));
             boolean on = req.num("on", 1) == 1;

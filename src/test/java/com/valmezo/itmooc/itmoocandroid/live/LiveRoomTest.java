@@ -34,6 +34,8 @@ public class LiveRoomTest extends LiveSteps {
         liveRows(live, R.id.livetotal_content, 3).getChildAt(0).performClick();
         Activity room = nextWhenStarted(live);
         await(() -> text(room, R.id.liveRoom_chapter).length() > 0);
+        // its chat is open
+        await(() -> admin("/admin/live/room?serverId=1").contains("\"online\":1"));
         return room;
     }
 
@@ -58,8 +60,7 @@ public class LiveRoomTest extends LiveSteps {
 
     private static void say(Activity room, String line) {
         ((EditText) room.findViewById(R.id.chat_editText)).setText(line);
-        // the send button beside the box
-        ((ViewGroup) room.findViewById(R.id.chat_input)).getChildAt(1).performClick();
+        tap(room, "发送");
     }
 
     private static int chatLines(Activity room) {
@@ -200,7 +201,6 @@ public class LiveRoomTest extends LiveSteps {
     @Test
     public void signingInElsewhereSendsBackToSignIn() throws Exception {
         Activity room = room("teacher", "teacher123");
-        await(() -> chatLines(room) == 0 && backend.store.table("liveViewers").size() == 1);
         say(room, "在吗");
         await(() -> chatLines(room) == 1);
         viewer(room, 1);

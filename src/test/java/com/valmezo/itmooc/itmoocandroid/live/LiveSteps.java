@@ -14,6 +14,9 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.valmezo.itmooc.itmoocandroid.AppTest;
 import com.valmezo.itmooc.itmoocandroid.R;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -33,10 +36,34 @@ abstract class LiveSteps extends AppTest {
 
     /** Lays the screen out as a 1080 x 1920 display would. */
     static void layout(Activity activity) {
+        layout(activity, 1920);
+    }
+
+    static void layout(Activity activity, int height) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
+    }
+
+    /** Taps the view showing exactly the text (a row or a button without an id). */
+    static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals(text));
+        assertTrue("no view shows " + text, !found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    /** Whether a view of the screen shows text containing the words. */
+    static boolean shows(Activity activity, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     static String text(View root, int id) {
@@ -67,10 +94,12 @@ abstract class LiveSteps extends AppTest {
     }
 
     /** A push of the stand-in (README: how to push live events). */
-    static String admin(String pathAndQuery) throws Exception {
+    static String admin(String pathAndQuery) {
         Request request = new Request.Builder().url(System.getProperty("app.root") + pathAndQuery).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

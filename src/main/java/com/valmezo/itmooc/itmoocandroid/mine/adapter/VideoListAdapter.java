@@ -53,7 +53,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Log.v("positionNum",""+position);
         String url = ImgUtil.getImgUrl(videoBean.getCoverUrl());
         // The cover is center-cropped and then given rounded corners, and the placeholder shows
-        // until the image loads.
+        // until the image loads. A bound row's view still carries the video id Glide refuses to read.
+        itemHolder.getVideo_pic().setTag(null);
         Glide.with(context).load(url)
                 .placeholder(R.mipmap.live_view)//占位图
                 .transform(new CenterCrop(context), new GlideRoundImage(context, 5))
