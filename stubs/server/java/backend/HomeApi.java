@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in: the teacher's course home (course, exam opening, ending the
  * course), the course settings tabs (introduction and intro video, exam and grading settings,
- * teaching team) and the course files with their download.
+ * teaching team), the course files with their download, and the play auth of any video of the
+ * videos table (the intro video and the library: seed/units.json).
  */
 package backend;
 
@@ -50,7 +51,7 @@ class HomeApi {
         });
         b.route("/teacher/getPlayAuth", req -> {
             String vid = req.param("VideoId").trim();
-            if (vid.isEmpty()) {
+            if (b.store.rows("videos", video -> video.get("videoId").getAsString().equals(vid)).isEmpty()) {
                 throw new Backend.Refusal("视频不存在");
             }
             String auth = vid + ":" + req.userId() + ":" + req.session().id;

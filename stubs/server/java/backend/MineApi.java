@@ -1,13 +1,12 @@
 /*
- * Part of the backend stand-in: the profile (read and save), image uploads, the teacher's video
- * library and the play auth of a video.
+ * Part of the backend stand-in: the profile (read and save) and the pages of the teacher's video
+ * library (the videos table of seed/units.json; avatar upload and play auth: UnitApi, HomeApi).
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
@@ -21,54 +20,22 @@ class MineApi {
             }
             return Backend.ok(AccountApi.userBean(user));
         });
-        b.route("/android/course/uploadAppImg", req -> {
-            req.user();
-            byte[] image;
-            try {
-                image = Base64.getMimeDecoder().decode(req.param("imgBase"));
-            } catch (IllegalArgumentException e) {
-                image = new byte[0];
-            }
-            boolean jpeg = image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8;
-            boolean png = image.length > 4 && image[0] == (byte) 0x89 && image[1] == 'P';
-            if (!jpeg && !png) {
-                throw new Backend.Refusal("图片格式不正确");
-            }
-            String folder = req.param("imgType").equals("1") ? "avatar" : "course";
-            long id = b.store.nextId("uploads", "id");
-            String path = "/image/" + folder + "/" + id + (jpeg ? ".jpg" : ".png");
-            JsonObject upload = new JsonObject();
-            upload.addProperty("id", id);
-            upload.addProperty("path", path);
-            upload.addProperty("userId", req.userId());
-            b.store.table("uploads").add(upload);
-            b.store.putFile(path, image);
-            return Backend.ok(path);
-        });
         b.route("/android/mine/videoPageList", req -> {
             long page = Math.max(1, req.num("page", 1));
             long size = Math.max(1, req.num("size", 10));
             String title = req.param("title").trim().toLowerCase();
             List<JsonObject> videos = b.store.rows("videos", video ->
-                    video.get("teacherId").getAsLong() == req.userId()
+                    video.get("userId").getAsLong() == req.userId()
                             && video.get("title").getAsString().toLowerCase().contains(title));
             videos.sort(Comparator.comparingLong((JsonObject video) -> video.get("uploadDate").getAsLong()).reversed());
             JsonArray onPage = new JsonArray();
             for (long i = (page - 1) * size; i < Math.min(videos.size(), page * size); i++) {
-                onPage.add(videos.get((int) i));
+                onPage.add(UnitApi.videoBean(videos.get((int) i)));
             }
             JsonObject message = new JsonObject();
             message.add("result", onPage);
             message.addProperty("count", videos.size());
             return Backend.ok(message);
-        });
-        b.route("/teacher/getPlayAuth", req -> {
-            String videoId = req.param("VideoId");
-            if (b.store.rows("videos", video -> video.get("videoId").getAsString().equals(videoId)).isEmpty()) {
-                throw new Backend.Refusal("视频不存在");
-            }
-            String auth = videoId + ":" + req.userId() + ":" + System.currentTimeMillis();
-            return Backend.ok(Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
         });
     }
 

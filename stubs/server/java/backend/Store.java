@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 public class Store {
 
     /** The seed files, each a JSON object of tables (arrays of rows); tables named twice are joined. */
-    static final String[] SEEDS = {"seed/accounts.json", "seed/exam_mark.json", "seed/course_data.json", "seed/outline.json", "seed/units.json", "seed/course_home.json", "seed/mine.json", "seed/live.json"};
+    static final String[] SEEDS = {"seed/accounts.json", "seed/exam_mark.json", "seed/course_data.json", "seed/outline.json", "seed/units.json", "seed/course_home.json", "seed/live.json"};
 
     private final JsonObject tables = new JsonObject();
     private final Map<String, byte[]> files = new HashMap<>();

@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in: the teacher's unit editor (a unit's elements, their in-class
- * exercises, the teacher's video library, image upload) and the lab documents.
+ * exercises, the teacher's video library, image upload, also the profile's avatar) and the lab
+ * documents.
  *
  * Tables (seed/units.json): videos {videoId, userId (owner), title, category, coverUrl, uploadDate,
  * size, duration}; elements {id, unitId, courseId, elementType (0 text, 1 question, 2 image, 3 video,
@@ -104,9 +105,14 @@ class UnitApi {
                 throw new Backend.Refusal("图片不能为空");
             }
             boolean png = image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+            if (!png && !(image.length > 2 && (image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8)) {
+                throw new Backend.Refusal("图片格式不正确");
+            }
+            // imgType 1: the profile's avatar
+            String folder = req.param("imgType").equals("1") ? "/image/avatar/" : "/image/upload/";
             JsonObject upload = new JsonObject();
             upload.addProperty("id", b.store.nextId("uploads", "id"));
-            upload.addProperty("path", "/image/upload/" + upload.get("id").getAsLong() + (png ? ".png" : ".jpg"));
+            upload.addProperty("path", folder + upload.get("id").getAsLong() + (png ? ".png" : ".jpg"));
             upload.addProperty("userId", req.userId());
             upload.addProperty("imgType", req.param("imgType"));
             b.store.table("uploads").add(upload);

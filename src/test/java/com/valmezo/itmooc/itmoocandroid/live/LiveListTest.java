@@ -20,8 +20,8 @@ public class LiveListTest extends LiveSteps {
 
     @Test
     public void teacherSeesAllAndOwnLivesWithTheirState() throws Exception {
-        // the preview of unit 网络性能指标 starts in a minute
-        JsonObject preview = backend.store.find("elements", "id", 902);
+        // the preview of unit 网络的基本概念 starts in a minute
+        JsonObject preview = backend.store.find("elements", "id", 9);
         preview.addProperty("startTime", System.currentTimeMillis() + 60_000);
         Activity live = liveList("teacher", "teacher123");
         SlidingTabLayout tabs = live.findViewById(R.id.tablayout_examlist);
@@ -29,7 +29,7 @@ public class LiveListTest extends LiveSteps {
         assertEquals("我的  (3)", tabs.getTitleView(1).getText().toString());
         RecyclerView rows = liveRows(live, R.id.livetotal_content, 3);
         View onAir = rows.getChildAt(0);
-        assertEquals("TCP/IP 协议栈", text(onAir, R.id.live_unit));
+        assertEquals("OSI 参考模型", text(onAir, R.id.live_unit));
         assertEquals("东方理工大学", text(onAir, R.id.live_schoolName));
         assertEquals("第一教学楼 301", text(onAir, R.id.live_chapter));
         assertEquals("直播中", text(onAir, R.id.live_status));
@@ -60,8 +60,8 @@ public class LiveListTest extends LiveSteps {
         assertEquals("已选修  (2)", tabs.getTitleView(1).getText().toString());
         tabs.setCurrentTab(1);
         RecyclerView rows = liveRows(live, R.id.livemark_content, 2);
-        assertEquals("TCP/IP 协议栈", text(rows.getChildAt(0), R.id.live_unit));
-        assertEquals("网络性能指标", text(rows.getChildAt(1), R.id.live_unit));
+        assertEquals("OSI 参考模型", text(rows.getChildAt(0), R.id.live_unit));
+        assertEquals("网络的基本概念", text(rows.getChildAt(1), R.id.live_unit));
         // a row not on air gives its toast and opens nothing
         rows.getChildAt(1).performClick();
         waitFor(() -> "直播未开始，请耐心等待！".equals(ShadowToast.getTextOfLatestToast()));

@@ -28,7 +28,7 @@ import java.net.URI;
 
 public class LiveRoomTest extends LiveSteps {
 
-    /** The on-air room (unit TCP/IP 协议栈), entered from the live list's first row. */
+    /** The on-air room (unit OSI 参考模型), entered from the live list's first row. */
     private static Activity room(String user, String password) throws Exception {
         Activity live = liveList(user, password);
         liveRows(live, R.id.livetotal_content, 3).getChildAt(0).performClick();
@@ -70,7 +70,7 @@ public class LiveRoomTest extends LiveSteps {
     @Test
     public void roomShowsItsHeaderAndPlaysTheStream() throws Exception {
         Activity room = room("teacher", "teacher123");
-        assertEquals("TCP/IP 协议栈", text(room, R.id.liveRoom_unit));
+        assertEquals("OSI 参考模型", text(room, R.id.liveRoom_unit));
         assertEquals("第一教学楼 301", text(room, R.id.liveRoom_chapter));
         await(() -> room.findViewById(R.id.pb_progressbar).getVisibility() == View.GONE);
         View play = room.findViewById(R.id.btn_play_video);
@@ -112,7 +112,7 @@ public class LiveRoomTest extends LiveSteps {
     @Test
     public void singleChoiceIsJudgedAndARepeatRefused() throws Exception {
         Activity room = room("student", "student123");
-        admin("/admin/live/exercise?serverId=1&elementId=911&answerUseTime=60");
+        admin("/admin/live/exercise?serverId=1&elementId=22&answerUseTime=60");
         await(() -> room.findViewById(R.id.live_exercise).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, room.findViewById(R.id.chat_input).getVisibility());
         assertEquals("TCP 属于哪一层的协议？", text(room, R.id.tv_single_choice_title));
@@ -127,7 +127,7 @@ public class LiveRoomTest extends LiveSteps {
         assertEquals("回答正确", text(room, R.id.tv_answer_result));
         assertEquals("正确答案：C", text(room, R.id.tv_right_answer));
         // the same exercise again: the answer is refused
-        admin("/admin/live/exercise?serverId=1&elementId=911&answerUseTime=60");
+        admin("/admin/live/exercise?serverId=1&elementId=22&answerUseTime=60");
         await(() -> text(room, R.id.submit_btn).equals("提交"));
         options.check(options.getChildAt(1).getId());
         room.findViewById(R.id.submit_btn).performClick();
@@ -149,7 +149,7 @@ public class LiveRoomTest extends LiveSteps {
     @Test
     public void multipleTrueFalseAndFillInAnswersAreJudged() throws Exception {
         Activity room = room("student", "student123");
-        exercise(room, 912, 60);
+        exercise(room, 23, 60);
         ViewGroup boxes = room.findViewById(R.id.ll_many_choice_answer);
         ((CheckBox) boxes.getChildAt(0)).setChecked(true);
         ((CheckBox) boxes.getChildAt(3)).setChecked(true);
@@ -157,7 +157,7 @@ public class LiveRoomTest extends LiveSteps {
         assertEquals("回答正确", text(room, R.id.tv_answer_result));
         assertEquals("正确答案：A、D", text(room, R.id.tv_right_answer));
 
-        exercise(room, 913, 60);
+        exercise(room, 24, 60);
         RadioGroup judgement = room.findViewById(R.id.rg_judgement_answer);
         assertEquals("A. 正确", ((RadioButton) judgement.getChildAt(0)).getText().toString());
         judgement.check(judgement.getChildAt(0).getId());
@@ -165,7 +165,7 @@ public class LiveRoomTest extends LiveSteps {
         assertEquals("回答错误", text(room, R.id.tv_answer_result));
         assertEquals("正确答案：错误", text(room, R.id.tv_right_answer));
 
-        exercise(room, 914, 60);
+        exercise(room, 25, 60);
         RadioGroup blanks = room.findViewById(R.id.rg_fill_answer);
         assertEquals(2, blanks.getChildCount());
         ((EditText) blanks.getChildAt(0)).setText("3");
@@ -178,7 +178,7 @@ public class LiveRoomTest extends LiveSteps {
     @Test
     public void anUnsubmittedAnswerIsSentAtZero() throws Exception {
         Activity room = room("student", "student123");
-        exercise(room, 911, 3);
+        exercise(room, 22, 3);
         RadioGroup options = room.findViewById(R.id.rg_single_choice_answer);
         options.check(options.getChildAt(0).getId());
         await(() -> room.findViewById(R.id.tv_answer_result).getVisibility() == View.VISIBLE);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmezo.itmooc.itmoocandroid.LoginActivity;
@@ -228,17 +229,17 @@ public class ProfileTest extends LiveSteps {
         assertEquals("30.01MB", text(newest, R.id.video_size));
         // the end of the first page loads the next, the end of the last says so
         dragUntil(videos, list, "正在加载更多...");
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
         layout(videos, 600);
         dragUntil(videos, list, "没有其他视频了");
-        assertFalse(list.canScrollVertically(1));
+        assertEquals(list.getAdapter().getItemCount() - 1, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
         // search by title
         EditText find = videos.findViewById(R.id.find_video_name);
         // the box the user typed in has the focus (Robolectric keeps it apart)
         shadowOf(videos).setCurrentFocus(find);
         find.setText("tcp");
         find.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         layout(videos, 600);
         assertEquals("UDP 与 TCP 的区别", text(list.getChildAt(0), R.id.video_name));
         // play, pause, play on, close

@@ -282,7 +282,7 @@ public class UnitEditTest extends AppTest {
         Activity unit = openUnit(9);
         waitFor(() -> field(unit, "videoBeanList") != null);
         View page = newPage(unit, "3");
-        assertEquals(5, ((ListView) page.findViewById(R.id.video_listView)).getAdapter().getCount());
+        assertEquals(17, ((ListView) page.findViewById(R.id.video_listView)).getAdapter().getCount());
         save(page, "请选择视频");
         pickVideo(page, "转码");
         save(page, "视频异常，保存失败");
