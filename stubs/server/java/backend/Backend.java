@@ -57,6 +57,7 @@ public class Backend {
         server.createContext("/", this::exchange);
         store = Store.seeded();
         AccountApi.register(this);
+        StudyApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {

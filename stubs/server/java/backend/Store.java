@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 public class Store {
 
     /** The seed files, each a JSON object of tables (arrays of rows); tables named twice are joined. */
-    static final String[] SEEDS = {"seed/accounts.json"};
+    static final String[] SEEDS = {"seed/accounts.json", "seed/study.json"};
 
     private final JsonObject tables = new JsonObject();
     private final Map<String, byte[]> files = new HashMap<>();
