@@ -57,6 +57,9 @@ public class Backend {
         server.createContext("/", this::exchange);
         store = Store.seeded();
         AccountApi.register(this);
+        MarkApi.register(this);
+        DataApi.register(this);
+        UnitApi.register(this);
         StudyApi.register(this);
     }
 
