@@ -178,7 +178,7 @@ class StudyApi {
         }
         state.addProperty("status", 1);
         state.addProperty("finishDate", now);
-        return Backend.ok(progress(b, userId, task.get("courseId").getAsLong()) ? 2 : 1);
+        return Backend.ok(progress(b, userId, courseOf(b, task)) ? 2 : 1);
     }
 
     /** Whether the answer the app sends for the task's pattern matches the stored answer. */
@@ -222,7 +222,7 @@ class StudyApi {
      */
     private static boolean progress(Backend b, long userId, long courseId) {
         JsonObject taken = studentCourse(b, userId, courseId);
-        List<JsonObject> all = tasks(b, row -> row.get("courseId").getAsLong() == courseId);
+        List<JsonObject> all = tasks(b, row -> courseOf(b, row) == courseId);
         int done = 0;
         for (JsonObject task : all) {
             done += finished(b, userId, task) ? 1 : 0;
@@ -252,6 +252,11 @@ class StudyApi {
             JsonObject video = parent == 0 ? null : b.store.find("elements", "id", parent);
             return parent == 0 || video != null && video.get("elementType").getAsInt() == 3;
         });
+    }
+
+    /** The course of an element, by its unit. */
+    private static long courseOf(Backend b, JsonObject element) {
+        return b.store.find("outlines", "id", element.get("unitId").getAsLong()).get("courseId").getAsLong();
     }
 
     private static boolean finished(Backend b, long userId, JsonObject task) {

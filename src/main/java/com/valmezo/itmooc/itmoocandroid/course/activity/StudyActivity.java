@@ -816,6 +816,7 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
                                 element.setStatus(3);
                         }
                         if (dataMsg == 1 || dataMsg == 2) {
+                            element.setFinishDate(System.currentTimeMillis());
                             queExplain.setText(question.getString("explain"));
                             answerResult.setVisibility(View.VISIBLE);
                             answerResult.setTextColor(getResources().getColor(R.color.colorGreen));
@@ -842,12 +843,11 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
                             View taskView;
                             // Status changes made on the bean show up only after the StudyAdapter
                             // behind the visible list is notified. That list is the popup for
-                            // taskType > 0 and the current page otherwise.
+                            // taskType > 0 and the list holding this question otherwise.
                             if (element.getTaskType() > 0) {
                                 taskView = taskWindow.getContentView();
                             } else {
-                                int position = viewPager.getCurrentItem();
-                                taskView = viewPager.getChildAt(position);
+                                taskView = (View) queBox.getParent();
                             }
                             ListView queListView = taskView.findViewById(R.id.unit_listView);
                             StudyAdapter studyAdapter = (StudyAdapter) queListView.getAdapter();

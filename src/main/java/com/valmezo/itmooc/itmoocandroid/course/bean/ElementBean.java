@@ -75,6 +75,9 @@ public class ElementBean {
     public long getFinishDate() {
         return finishDate;
     }
+    public void setFinishDate(long finishDate) {
+        this.finishDate = finishDate;
+    }
     public long getAnswerTime() {
         return answerTime;
     }
