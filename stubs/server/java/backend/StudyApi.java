@@ -9,7 +9,7 @@
  * unit studied is kept in the student's studentCourses row (lastUnitId, lastUnitName, lastDate), as
  * are taskSum/taskRate (homework done) and unlockExam/unlockDate.
  * A task is a question element on a unit page or in a video. The exam unlocks when the homework
- * done reaches the course's taskUnlockRate (courseSettings row, else 100 %) and the student's testRate
+ * done reaches the course's taskUnlockRate (its gradeRules row, else 100 %) and the student's testRate
  * its testUnlockRate (else 0).
  */
 package backend;
@@ -230,7 +230,7 @@ class StudyApi {
         double rate = all.isEmpty() ? 0 : done * 100.0 / all.size();
         taken.addProperty("taskSum", done);
         taken.addProperty("taskRate", String.valueOf(Math.round(rate)));
-        JsonObject setting = b.store.find("courseSettings", "courseId", courseId);
+        JsonObject setting = b.store.find("gradeRules", "courseId", courseId);
         double taskUnlock = setting != null && setting.has("taskUnlockRate") ? setting.get("taskUnlockRate").getAsDouble() : 100;
         double testUnlock = setting != null && setting.has("testUnlockRate") ? setting.get("testUnlockRate").getAsDouble() : 0;
         if (taken.get("unlockExam").getAsInt() != 0 || rate < taskUnlock
