@@ -23,7 +23,8 @@ import java.util.function.Predicate;
 public class Store {
 
     /** The seed files, each a JSON object of tables (arrays of rows); tables named twice are joined. */
-    static final String[] SEEDS = {"seed/accounts.json", "seed/exam_mark.json", "seed/course_data.json", "seed/outline.json", "seed/units.json", "seed/study.json"};
+    static final String[] SEEDS = {"seed/accounts.json", "seed/exam_mark.json", "seed/course_data.json", "seed/outline.json", "seed/units.json",
+            "seed/course_home.json", "seed/study.json"};
 
     private final JsonObject tables = new JsonObject();
     private final Map<String, byte[]> files = new HashMap<>();
