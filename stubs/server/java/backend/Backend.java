@@ -65,6 +65,7 @@ public class Backend {
         HomeApi.register(this);
         MineApi.register(this);
         LiveApi.register(this);
+        StudyApi.register(this);
         StudentApi.register(this);
     }
 
