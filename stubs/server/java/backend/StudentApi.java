@@ -199,7 +199,10 @@ class StudentApi {
         return reply;
     }
 
-    /** Counts a quiz attempt with its score, and the student's share of quizzes taken. */
+    /**
+     * Counts a quiz attempt with its score, and the student's share of quizzes taken, which may
+     * unlock the exam (StudyApi.progress).
+     */
     private static void attempt(Backend b, long userId, long outlineId, int score) {
         long courseId = b.store.find("outlines", "id", outlineId).get("courseId").getAsLong();
         JsonObject achieve = achieve(b, userId, outlineId);
@@ -227,6 +230,7 @@ class StudentApi {
         JsonObject taken = taken(b, userId, courseId);
         taken.addProperty("testSum", done);
         taken.addProperty("testRate", String.valueOf(Math.round(open == 0 ? 0 : done * 100.0 / open)));
+        StudyApi.progress(b, userId, courseId);
     }
 
     /** The exam's conditions, the student's standing and the outline with its exam range. */
@@ -399,10 +403,18 @@ class StudentApi {
         taken(b, userId, courseId);
         double[] sums = new double[4];
         JsonArray chapters = chapters(b, courseId, section -> {
-            JsonObject achieve = achieve(b, userId, section.get("id").getAsLong());
-            if (achieve != null) {
-                section.add("testAchieve", testAchieve(achieve));
-                sums[2] += achieve.get("maxScore").getAsDouble();
+            int done = 0;
+            for (JsonObject unit : children(b, courseId, section.get("id").getAsLong(), 2)) {
+                for (JsonObject task : StudyApi.tasks(b, row -> row.get("unitId").getAsLong() == unit.get("id").getAsLong())) {
+                    sums[1]++;
+                    done += StudyApi.finished(b, userId, task) ? 1 : 0;
+                }
+            }
+            section.addProperty("taskFinishSum", done);
+            sums[0] += done;
+            addTestAchieve(b, userId, section);
+            if (section.has("testAchieve")) {
+                sums[2] += section.getAsJsonObject("testAchieve").get("maxScore").getAsDouble();
             }
             if (section.get("testOpenDate").getAsLong() > 0) {
                 sums[3] += section.get("questionSum").getAsInt();
@@ -474,13 +486,16 @@ class StudentApi {
         return null;
     }
 
-    /** A section's quiz results as the app reads them. */
-    static JsonObject testAchieve(JsonObject achieve) {
-        JsonObject bean = new JsonObject();
-        bean.addProperty("id", achieve.get("id").getAsString());
-        bean.addProperty("maxScore", achieve.get("maxScore").getAsString());
-        bean.addProperty("testTimes", achieve.get("testTimes").getAsString());
-        return bean;
+    /** Adds the student's quiz results of the section as the app reads them (testAchieve), if any. */
+    static void addTestAchieve(Backend b, long userId, JsonObject section) {
+        JsonObject achieve = achieve(b, userId, section.get("id").getAsLong());
+        if (achieve != null) {
+            JsonObject bean = new JsonObject();
+            bean.addProperty("id", achieve.get("id").getAsString());
+            bean.addProperty("maxScore", achieve.get("maxScore").getAsString());
+            bean.addProperty("testTimes", achieve.get("testTimes").getAsString());
+            section.add("testAchieve", bean);
+        }
     }
 
     /** The student's answer sheets of the course. */

@@ -127,6 +127,7 @@ class StudyApi {
                     sectionVo.add("sectionSubs", units);
                     sectionVo.addProperty("taskSum", sum);
                     sectionVo.addProperty("taskFinishSum", done);
+                    StudentApi.addTestAchieve(b, userId, sectionVo);
                     sections.add(sectionVo);
                 }
                 chapterVo.add("chapterSubs", sections);
@@ -220,7 +221,7 @@ class StudyApi {
     /**
      * Updates the student's homework done in the course; true when this unlocks the exam.
      */
-    private static boolean progress(Backend b, long userId, long courseId) {
+    static boolean progress(Backend b, long userId, long courseId) {
         JsonObject taken = studentCourse(b, userId, courseId);
         List<JsonObject> all = tasks(b, row -> courseOf(b, row) == courseId);
         int done = 0;
@@ -243,7 +244,7 @@ class StudyApi {
     }
 
     /** The questions on unit pages and in videos (not a live's exercises) that pass the test. */
-    private static List<JsonObject> tasks(Backend b, java.util.function.Predicate<JsonObject> test) {
+    static List<JsonObject> tasks(Backend b, java.util.function.Predicate<JsonObject> test) {
         return b.store.rows("elements", row -> {
             if (row.get("elementType").getAsInt() != 1 || !test.test(row)) {
                 return false;
@@ -259,7 +260,7 @@ class StudyApi {
         return b.store.find("outlines", "id", element.get("unitId").getAsLong()).get("courseId").getAsLong();
     }
 
-    private static boolean finished(Backend b, long userId, JsonObject task) {
+    static boolean finished(Backend b, long userId, JsonObject task) {
         JsonObject state = state(b, userId, task.get("id").getAsLong());
         return state != null && state.get("finishDate").getAsLong() > 0;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.activity.ExamActivity;
-import com.valmezo.itmooc.itmoocandroid.course.activity.ExamMessageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +53,7 @@ public class ExamTest extends StudentTest {
         examReady(2);
         // the paper: one single choice of 3 points and one essay of 10
         backend.store.find("courseSettings", "courseId", 2).addProperty("essayQuestion", "1,10");
-        Activity info = open(ExamMessageActivity.class, 2);
+        Activity info = shortcut(home(1), "3");
         waitFor(() -> info.findViewById(R.id.tv_exam_message_begin).getVisibility() == View.VISIBLE);
         assertEquals("0", text(info, R.id.tv_exam_message_maxscore));
         assertEquals("解锁要求:作业完成80%，测验完成80%", text(info, R.id.tv_exam_message_unlock));
@@ -105,23 +103,24 @@ public class ExamTest extends StudentTest {
 
     @Test
     public void examEntryIsRefusedUntilOpenAndUnlockedAndWhileASheetAwaitsMarking() throws Exception {
-        Activity info = open(ExamMessageActivity.class, 1);
+        Activity home = home(0);
+        Activity info = shortcut(home, "3");
         waitFor(() -> info.findViewById(R.id.tv_exam_message_unclick).getVisibility() == View.VISIBLE);
         assertEquals("考试尚未开启", text(info, R.id.tv_exam_message_unclick));
         assertEquals(View.GONE, info.findViewById(R.id.tv_exam_message_begin).getVisibility());
 
         backend.store.find("courseSettings", "courseId", 1).addProperty("examOpenDate", System.currentTimeMillis());
-        Activity locked = start(new Intent(app(), ExamMessageActivity.class).putExtra("courseId", 1L));
+        Activity locked = shortcut(home, "3");
         waitFor(() -> "考试尚未解锁".equals(text(locked, R.id.tv_exam_message_unclick)));
 
         examReady(1);
-        Activity usedUp = start(new Intent(app(), ExamMessageActivity.class).putExtra("courseId", 1L));
+        Activity usedUp = shortcut(home, "3");
         waitFor(() -> "考试次数已用完".equals(text(usedUp, R.id.tv_exam_message_unclick)));
         assertEquals("88", text(usedUp, R.id.tv_exam_message_maxscore));
 
         // one more attempt allowed, but the last sheet is not marked yet
         backend.store.find("courseSettings", "courseId", 1).addProperty("examMaxTimes", 3);
-        Activity waiting = start(new Intent(app(), ExamMessageActivity.class).putExtra("courseId", 1L));
+        Activity waiting = shortcut(home, "3");
         waitFor(() -> waiting.findViewById(R.id.tv_exam_message_begin).getVisibility() == View.VISIBLE);
         waiting.findViewById(R.id.tv_exam_message_begin).performClick();
         waitFor(() -> "考试已完成，请耐心等待讲师阅卷".equals(latestToast()));
@@ -131,7 +130,8 @@ public class ExamTest extends StudentTest {
     @Test
     public void studentGivesUpTheExamAfterConfirming() throws Exception {
         examReady(2);
-        Activity exam = beginExam(open(ExamMessageActivity.class, 2));
+        Activity home = home(1);
+        Activity exam = beginExam(shortcut(home, "3"));
         JsonObject sheet = answering();
         exam.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -145,7 +145,7 @@ public class ExamTest extends StudentTest {
         assertEquals(0, sheet.get("score").getAsInt());
         advance(1000);
         assertTrue(exam.isFinishing());
-        Activity after = start(new Intent(app(), ExamMessageActivity.class).putExtra("courseId", 2L));
+        Activity after = shortcut(home, "3");
         waitFor(() -> "考试次数已用完".equals(text(after, R.id.tv_exam_message_unclick)));
     }
 }

@@ -1,9 +1,10 @@
 package com.valmezo.itmooc.itmoocandroid.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.valmezo.itmooc.itmoocandroid.AppTest;
 import com.valmezo.itmooc.itmoocandroid.R;
+import com.valmezo.itmooc.itmoocandroid.course.index.activity.StudentCourseIndexActivity;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,10 +26,24 @@ import java.util.List;
 /** Helpers of the student's tests: the course home reached from the course list, rows, answers. */
 public abstract class StudentTest extends AppTest {
 
-    /** The screen a shortcut of the student's course home opens. */
-    static Activity open(Class<? extends Activity> screen, long courseId) throws Exception {
-        signIn("student", "student123");
-        return start(new Intent(app(), screen).putExtra("courseId", courseId));
+    /** Signs the student in and taps the course's row (0: course 1, 1: course 2) in the list: its home. */
+    static Activity home(int row) throws Exception {
+        Activity list = signIn("student", "student123");
+        RecyclerView courses = list.findViewById(R.id.course_list);
+        waitFor(() -> courses.getAdapter().getItemCount() == 2);
+        layout(courses);
+        courses.getChildAt(row).findViewById(R.id.course_main).performClick();
+        assertFalse(list.isFinishing());
+        Activity home = next(list);
+        assertTrue(home instanceof StudentCourseIndexActivity);
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.main_container)).getAdapter() != null);
+        return home;
+    }
+
+    /** The screen the home's shortcut with the tag ("0" files ... "4" scores, "5" continue) opens. */
+    static Activity shortcut(Activity home, String tag) throws Exception {
+        home.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        return next(home);
     }
 
     static void layout(View view) {

@@ -1,11 +1,16 @@
 package com.valmezo.itmooc.itmoocandroid.course.activity;
 
+import android.content.Intent;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.adapter.StudentCourseListAdapter;
 import com.valmezo.itmooc.itmoocandroid.course.bean.StudentCourseBean;
+import com.valmezo.itmooc.itmoocandroid.course.index.activity.StudentCourseIndexActivity;
 
 import java.util.List;
 
@@ -35,5 +40,16 @@ public class StudentCourseListActivity extends CourseListActivity {
     @Override
     protected String listPath() {
         return "queryStuCourseList";
+    }
+
+    /**
+     * A row opens the student's home of its course.
+     */
+    @Override
+    public void openCourse(View view) {
+        Intent intent = new Intent(this, StudentCourseIndexActivity.class);
+        intent.putExtra("courseId", (long) view.getTag());
+        startActivity(intent);
+        overridePendingTransition(R.anim.anim_page_right_in, R.anim.anim_pop_exit);
     }
 }
