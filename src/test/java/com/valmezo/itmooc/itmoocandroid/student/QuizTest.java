@@ -112,6 +112,11 @@ public class QuizTest extends StudentTest {
         JsonObject stored = achieve(2);
         assertEquals(2, stored.get("testTimes").getAsInt());
         assertEquals(6, stored.get("maxScore").getAsInt());
+        // every open quiz of the course taken; the homework (2 of 7) still keeps the exam locked
+        JsonObject taken = backend.store.find("studentCourses", "id", 1);
+        assertEquals("100", taken.get("testRate").getAsString());
+        assertEquals("29", taken.get("taskRate").getAsString());
+        assertEquals(0, taken.get("unlockExam").getAsInt());
 
         result.findViewById(R.id.test_analysis).performClick();
         assertFalse(result.isShowing());

@@ -27,7 +27,7 @@ import java.util.List;
 public abstract class StudentTest extends AppTest {
 
     /** Signs the student in and taps the course's row (0: course 1, 1: course 2) in the list: its home. */
-    static Activity home(int row) throws Exception {
+    public static Activity home(int row) throws Exception {
         Activity list = signIn("student", "student123");
         RecyclerView courses = list.findViewById(R.id.course_list);
         waitFor(() -> courses.getAdapter().getItemCount() == 2);
@@ -41,7 +41,7 @@ public abstract class StudentTest extends AppTest {
     }
 
     /** The screen the home's shortcut with the tag ("0" files ... "4" scores, "5" continue) opens. */
-    static Activity shortcut(Activity home, String tag) throws Exception {
+    public static Activity shortcut(Activity home, String tag) throws Exception {
         home.getWindow().getDecorView().findViewWithTag(tag).performClick();
         return next(home);
     }

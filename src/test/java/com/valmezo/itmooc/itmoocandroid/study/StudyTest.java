@@ -35,6 +35,7 @@ import com.valmezo.itmooc.itmoocandroid.course.activity.StudentCourseListActivit
 import com.valmezo.itmooc.itmoocandroid.course.activity.StudyActivity;
 import com.valmezo.itmooc.itmoocandroid.course.bean.ElementBean;
 import com.valmezo.itmooc.itmoocandroid.live.activity.LiveRoomActivity;
+import com.valmezo.itmooc.itmoocandroid.student.StudentTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -54,8 +55,10 @@ public class StudyTest extends AppTest {
         return (StudyActivity) start(intent);
     }
 
+    /** Continues the unit, the last one studied, from the home of course 1 (its "5" shortcut). */
     static StudyActivity openUnit(long lastUnitId) throws Exception {
-        StudyActivity study = open(new Intent().putExtra("outlineId", lastUnitId));
+        backend.store.find("studentCourses", "id", 1).addProperty("lastUnitId", lastUnitId);
+        StudyActivity study = (StudyActivity) StudentTest.shortcut(StudentTest.home(0), "5");
         waitFor(() -> pager(study).getAdapter() != null);
         return study;
     }

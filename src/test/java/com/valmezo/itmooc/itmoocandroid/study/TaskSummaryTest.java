@@ -15,6 +15,7 @@ import com.valmezo.itmooc.itmoocandroid.AppTest;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.activity.StudyActivity;
 import com.valmezo.itmooc.itmoocandroid.course.task.activity.TaskSummaryActivity;
+import com.valmezo.itmooc.itmoocandroid.student.StudentTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,7 @@ public class TaskSummaryTest extends AppTest {
 
     @Test
     public void showsTheTaskCountsAndContinuesAnUnfinishedSection() throws Exception {
-        Activity summary = open(1L);
+        Activity summary = StudentTest.shortcut(StudentTest.home(0), "1");
         waitFor(() -> summary.findViewById(R.id.test_loading).getVisibility() == View.GONE);
         RecyclerView chapters = summary.findViewById(R.id.main_container);
         View chapter = row(chapters, "第1章 计算机网络概述");
