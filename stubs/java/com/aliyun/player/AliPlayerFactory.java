@@ -25,7 +25,7 @@ import com.aliyun.player.source.VidAuth;
 public class AliPlayerFactory {
 
     /** Length of every stand-in video, in ms. */
-    public static final long STAND_IN_DURATION_MS = 60000L;
+    public static final long STAND_IN_DURATION_MS = 900000L;
 
     /** Interval of the position reports while playing, in ms. */
     public static final long TICK_MS = 1000L;
