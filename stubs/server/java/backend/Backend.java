@@ -66,6 +66,7 @@ public class Backend {
         MineApi.register(this);
         LiveApi.register(this);
         StudyApi.register(this);
+        StudentApi.register(this);
     }
 
     public static void main(String[] args) throws Exception {
