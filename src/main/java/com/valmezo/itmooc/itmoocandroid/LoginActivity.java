@@ -360,6 +360,7 @@ public class LoginActivity extends AppCompatActivity {
         switch (this.loginType) {
             case 0:
                 username = this.nameInput.getText().toString().trim();
+                this.schoolId = "";
                 if (username.isEmpty()) {
                     Toast toast = Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

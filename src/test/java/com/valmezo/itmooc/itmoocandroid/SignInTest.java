@@ -109,6 +109,13 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入用工号", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+        // the user-name way carries no school of the number tabs
+        login.findViewById(R.id.user_btn).performClick();
+        type(login, R.id.et_username, "student2");
+        type(login, R.id.et_password, "student123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(next(login) instanceof StudentCourseListActivity);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class CourseSettingsTest extends AppTest {
         Activity settings = settings(0);
         View surface = settings.findViewById(R.id.jieshao_play);
         waitFor(() -> surface.getTag() != null);
-        assertTrue(text(settings, R.id.jianjie_Detail).contains("计算机网络的基本原理与实践"));
+        assertEquals("计算机网络的基本原理与实践。", text(settings, R.id.jianjie_Detail));
         assertEquals("分层模型、TCP/IP、路由与交换", text(settings, R.id.gailan_Detail));
         assertEquals("每周3.0小时", text(settings, R.id.study_time));
         assertEquals("操作系统基础", text(settings, R.id.study_befor));
@@ -105,20 +105,20 @@ public class CourseSettingsTest extends AppTest {
         assertEquals("随机出题", text(settings, R.id.exam_way));
         assertEquals("单选题10个,每题2分", text(settings, R.id.exam_type1));
         assertEquals("简答题2个,每题10分", text(settings, R.id.exam_type5));
-        // the outline's chapters with their sections; a chapter out of the exam range is hidden
+        // the outline's chapters with their sections; a section out of the exam range is hidden
         RecyclerView range = settings.findViewById(R.id.exam_range);
         layout(settings);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < range.getChildCount(); i++) {
             View chapter = range.getChildAt(i);
-            String title = text(chapter, R.id.tv_exam_message_title);
-            shown.append(chapter.getVisibility() == View.VISIBLE ? title : "(" + title + ")").append(";");
+            shown.append(text(chapter, R.id.tv_exam_message_title)).append(";");
             RecyclerView sections = chapter.findViewById(R.id.rv_exam_message_container);
             for (int j = 0; j < sections.getChildCount(); j++) {
-                shown.append(text(sections.getChildAt(j), R.id.tv_exam_message_title)).append(";");
+                String title = text(sections.getChildAt(j), R.id.tv_exam_message_title);
+                shown.append(sections.getChildAt(j).getVisibility() == View.VISIBLE ? title : "(" + title + ")").append(";");
             }
         }
-        assertTrue(shown.toString(), shown.toString().startsWith("(第1章 计算机网络概述);第1节 计算机网络的组成与分类;第2节 网络体系结构;"));
+        assertTrue(shown.toString(), shown.toString().startsWith("第1章 计算机网络概述;第1节 计算机网络的组成与分类;(第2节 网络体系结构);"));
         assertTrue(shown.toString(), shown.toString().endsWith("章 物理层;第1节 数据通信基础;"));
 
         tab(settings, 2);

@@ -186,6 +186,12 @@ public class LiveRoomTest extends LiveSteps {
         // the panel gives way to the chat again
         await(() -> room.findViewById(R.id.live_exercise).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, room.findViewById(R.id.chat_input).getVisibility());
+        // the exercise again, left blank: 提交 with nothing chosen and zero send nothing
+        exercise(room, 22, 3);
+        room.findViewById(R.id.submit_btn).performClick();
+        assertEquals("已提交", text(room, R.id.submit_btn));
+        await(() -> room.findViewById(R.id.live_exercise).getVisibility() == View.GONE);
+        assertEquals(1, backend.store.where("liveAnswers", "elementId", 22).size());
     }
 
     @Test

@@ -155,7 +155,15 @@ public class ProfileTest extends LiveSteps {
     @Test
     public void editedProfileIsSavedAndShownOnTheProfile() throws Exception {
         Activity me = profile();
-        ((View) me.findViewById(R.id.myself_pic).getParent()).performClick();
+        View header = (View) me.findViewById(R.id.myself_pic).getParent();
+        header.performClick();
+        // 取消 returns no result, and the row opens the edit screen again
+        ShadowActivity.IntentForResult cancelled = shadowOf(me).peekNextStartedActivityForResult();
+        Activity first = next(me);
+        tap(first, "取消");
+        assertTrue(first.isFinishing());
+        shadowOf(me).receiveResult(cancelled.intent, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+        header.performClick();
         ShadowActivity.IntentForResult editing = shadowOf(me).peekNextStartedActivityForResult();
         Activity edit = next(me);
         // the user name and the real name are locked

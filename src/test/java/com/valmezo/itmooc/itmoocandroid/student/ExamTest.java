@@ -125,6 +125,32 @@ public class ExamTest extends StudentTest {
         waiting.findViewById(R.id.tv_exam_message_begin).performClick();
         waitFor(() -> "考试已完成，请耐心等待讲师阅卷".equals(latestToast()));
         assertNull(shadowOf(waiting).getNextStartedActivity());
+
+        // once that sheet is marked, a new paper is drawn from the exam range
+        backend.store.find("examSheets", "resultId", 3).addProperty("status", 1);
+        Activity exam = beginExam(shortcut(home, "3"));
+        List<JsonObject> drawn = paper(answering(), "examQuestions");
+        assertFalse(drawn.isEmpty());
+        assertEquals(drawn.size(), ((AdapterViewFlipper) exam.findViewById(R.id.question_flipper)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSheetLeftUnfinishedIsResumedAndHandedIn() throws Exception {
+        backend.store.find("courseSettings", "courseId", 1).addProperty("examOpenDate", System.currentTimeMillis());
+        backend.store.find("studentCourses", "id", 3).addProperty("unlockExam", 1);
+        Activity exam = beginExam(shortcut(home("student2", 0), "3"));
+        AdapterViewFlipper flipper = exam.findViewById(R.id.question_flipper);
+        JsonObject sheet = backend.store.find("examSheets", "resultId", 4);
+        List<JsonObject> questions = paper(sheet, "examQuestions");
+        assertEquals(3, flipper.getAdapter().getCount());
+        for (int i = 0; i < questions.size(); i++) {
+            ((ViewGroup) exam.findViewById(R.id.btn_list)).getChildAt(i).performClick();
+            answer(flipper, questions.get(i), true);
+        }
+        exam.findViewById(R.id.tv_exam_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_exam_submit).performClick();
+        waitFor(() -> sheet.get("status").getAsInt() == 1);
+        assertEquals(8, sheet.get("score").getAsInt());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class StudentHomeTest extends StudentTest {
         View closed = section(first, 1);
         assertEquals("第2节 网络体系结构", text(closed, R.id.outline_name));
         assertEquals(View.VISIBLE, closed.findViewById(R.id.outline_opened).getVisibility());
+        assertEquals("不开放学习", text(closed, R.id.outline_opened));
         closed.findViewById(R.id.outline_name).performClick();
         assertEquals("未开放学习~~", latestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -109,9 +110,23 @@ public class StudentHomeTest extends StudentTest {
         assertEquals(2L, started(home, StudyActivity.class).getLongExtra("outlineId", 0));
         home.getWindow().getDecorView().findViewWithTag("5").performClick();
         assertEquals(6L, started(home, StudyActivity.class).getLongExtra("outlineId", 0));
+        // the unit a section opens on is the one studied: the home and the list show it on return
+        open.findViewById(R.id.outline_name).performClick();
+        Activity study = next(home);
+        waitFor(() -> taken.get("lastUnitId").getAsLong() == 4);
+        returnTo(home, study);
+        waitFor(() -> text(home, R.id.indexLastUnitName).equals("网络的基本概念"));
+        home.getWindow().getDecorView().findViewWithTag("5").performClick();
+        assertEquals(4L, started(home, StudyActivity.class).getLongExtra("outlineId", 0));
 
         ((StudentCourseIndexActivity) home).backPage(null);
         assertTrue(home.isFinishing());
+        returnTo(courseList, home);
+        RecyclerView courses = courseList.findViewById(R.id.course_list);
+        waitFor(() -> {
+            layout(courses);
+            return text(courses.getChildAt(0), R.id.lastUnitName).equals("上次学习：网络的基本概念");
+        });
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
@@ -18,6 +19,7 @@ import com.valmezo.itmooc.itmoocandroid.AppTest;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.index.activity.StudentCourseIndexActivity;
 
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,11 +28,20 @@ import java.util.List;
 /** Helpers of the student's tests: the course home reached from the course list, rows, answers. */
 public abstract class StudentTest extends AppTest {
 
+    /** The course list the last home was opened from. */
+    static Activity courseList;
+
     /** Signs the student in and taps the course's row (0: course 1, 1: course 2) in the list: its home. */
     public static Activity home(int row) throws Exception {
-        Activity list = signIn("student", "student123");
+        return home("student", row);
+    }
+
+    /** Signs the student with this user name in and taps the course's row in the list: its home. */
+    static Activity home(String userName, int row) throws Exception {
+        Activity list = signIn(userName, "student123");
+        courseList = list;
         RecyclerView courses = list.findViewById(R.id.course_list);
-        waitFor(() -> courses.getAdapter().getItemCount() == 2);
+        waitFor(() -> courses.getAdapter().getItemCount() > row);
         layout(courses);
         courses.getChildAt(row).findViewById(R.id.course_main).performClick();
         assertFalse(list.isFinishing());
@@ -44,6 +55,17 @@ public abstract class StudentTest extends AppTest {
     public static Activity shortcut(Activity home, String tag) throws Exception {
         home.getWindow().getDecorView().findViewWithTag(tag).performClick();
         return next(home);
+    }
+
+    /** Leaves the screen for the one below it, which the system stops and brings back. */
+    public static void returnTo(Activity below, Activity from) {
+        from.finish();
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(below);
+        system.callActivityOnStop(below);
+        system.callActivityOnRestart(below);
+        system.callActivityOnStart(below);
+        system.callActivityOnResume(below);
     }
 
     static void layout(View view) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.valmezo.itmooc.itmoocandroid.course.task.activity.TaskSummaryActivity
 import com.valmezo.itmooc.itmoocandroid.student.StudentTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The homework summary, opened as the course home opens it: with "courseId" (a long). */
@@ -46,6 +48,7 @@ public class TaskSummaryTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h4000dp")
     public void showsTheTaskCountsAndContinuesAnUnfinishedSection() throws Exception {
         Activity summary = StudentTest.shortcut(StudentTest.home(0), "1");
         waitFor(() -> summary.findViewById(R.id.test_loading).getVisibility() == View.GONE);
@@ -74,7 +77,16 @@ public class TaskSummaryTest extends AppTest {
         waitFor(() -> pages.getAdapter() != null);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(0, pages.getCurrentItem());
-        study.finish();
+        // a task answered there counts when the summary comes back
+        ListView tasks = StudyTest.page(study);
+        StudyTest.choose(StudyTest.row(tasks, 4), 1);
+        StudyTest.submit(tasks, 4);
+        RecyclerView.Adapter<?> before = chapters.getAdapter();
+        StudentTest.returnTo(summary, study);
+        waitFor(() -> chapters.getAdapter() != before);
+        View reloaded = row(chapters, "第1章 计算机网络概述");
+        reloaded.findViewById(R.id.outline_name).performClick();
+        assertEquals("作业完成数/总数：2/6", text(row(reloaded.findViewById(R.id.section_container), "第1节 计算机网络的组成与分类"), R.id.task_name));
 
         chapters.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));

@@ -102,7 +102,7 @@ public class CourseListActivity extends AppCompatActivity {
         return "queryCourseList";
     }
 
-    private void initData() {
+    protected void initData() {
         String para = "userId=" + myApplication.getUserBean().getUserId();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder()

@@ -42,6 +42,12 @@ public class StudentCourseListActivity extends CourseListActivity {
         return "queryStuCourseList";
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initData();
+    }
+
     /**
      * A row opens the student's home of its course.
      */

@@ -189,10 +189,11 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
                             // this.
                             unitList.setViewPager(viewPager, unitNameList, StudyActivity.this, fragments);
                             if (j > 0) {//如果不是第一个，跳转到指定位置
-                                // The page listener is attached only after this jump, so moving to
-                                // the starting unit does not call updateStudyUnit.
                                 viewPager.setCurrentItem(j);
                             }
+                            // The page listener is attached after this jump, so the starting unit
+                            // is reported here.
+                            updateStudyUnit(j);
                             // Needs unitNameList, so it runs only when units exist. Until then
                             // units_toggle has no click listener.
                             initUnitList();

@@ -667,6 +667,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                         tvSingleChoiceTitle = findViewById(R.id.tv_single_choice_title);
                         tvSingleChoiceTitle.setText(question);
                         rgSingleChoiceAnswer = findViewById(R.id.rg_single_choice_answer);
+                        rgSingleChoiceAnswer.clearCheck();
                         rgSingleChoiceAnswer.removeAllViews();
                         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,60);
                         layoutParams.setMargins(0, 0, 0, 20);
@@ -713,6 +714,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                         tvJudgementTitle = findViewById(R.id.tv_judgement_title);
                         tvJudgementTitle.setText(question);
                         rgJudgementAnswer = findViewById(R.id.rg_judgement_answer);
+                        rgJudgementAnswer.clearCheck();
                         rgJudgementAnswer.removeAllViews();
                         RadioGroup.LayoutParams jLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,60);
                         jLayoutParams.setMargins(0, 0, 0, 20);

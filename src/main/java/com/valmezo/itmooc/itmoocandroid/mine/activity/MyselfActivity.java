@@ -58,8 +58,7 @@ public class MyselfActivity extends AppCompatActivity {
     private TextView sex_biaomi;//性别未知隐藏的图标
     private TextView myself_introduce;//个人简介
     /**
-     * Blocks a second launch of the edit screen. Cleared only when that screen returns 1006 or
-     * 1004; any other result leaves it set, and later taps do nothing.
+     * Blocks a second launch of the edit screen until that screen returns.
      */
     private boolean isJump = false;
     private MyApplication myApplication;
@@ -297,8 +296,9 @@ public class MyselfActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two result codes apply the edits. A missing "sex" extra defaults to 0, which
         // shows as unknown.
-        if (requestCode == 1024 && (resultCode == 1006 || resultCode == 1004)) {
+        if (requestCode == 1024)
             isJump = false;
+        if (requestCode == 1024 && (resultCode == 1006 || resultCode == 1004)) {
             String ico = data.getStringExtra("userIco");
             String nickName = data.getStringExtra("name");
             String description = data.getStringExtra("description");

@@ -104,6 +104,13 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        //返回时刷新上次学习
+        courseIndex();
+    }
+
     public void findview(){
         //全部视图
         scrollViews=(ScrollView) findViewById(R.id.scroll_views);

@@ -117,6 +117,12 @@ public class TaskSummaryActivity extends AppCompatActivity implements CancelAdap
         getOutlineData();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getOutlineData();
+    }
+
     //获取大纲数据
     public void getOutlineData(){
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
