@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,7 +193,8 @@ public class ProfileTest extends LiveSteps {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> !backend.store.table("uploads").isEmpty());
+        // the screen keeps the uploaded avatar's path once the reply is in
+        waitFor(() -> !((String) ReflectionHelpers.getField(edit, "imgUri")).isEmpty());
         tap(edit, "保存");
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/image/avatar/1.jpg", app().getUserBean().getUserIco());

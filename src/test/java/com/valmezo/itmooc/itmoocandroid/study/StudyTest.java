@@ -205,7 +205,9 @@ public class StudyTest extends AppTest {
         View live = row(list, 9);
         assertEquals("未开播", text(live, R.id.status));
         assertEquals(View.VISIBLE, live.findViewById(R.id.ll_count_down_time).getVisibility());
-        waitFor(() -> text(row(list, 9), R.id.count_down_time).endsWith("秒"));
+        // the countdown's first tick: the time left in days, hours, minutes and seconds, zero parts left out
+        waitFor(() -> !text(row(list, 9), R.id.count_down_time).isEmpty());
+        assertTrue(text(row(list, 9), R.id.count_down_time).matches("(\\d+天)?(\\d+时)?(\\d+分)?(\\d+秒)?"));
         assertEquals(View.GONE, live.findViewById(R.id.live_btn).getVisibility());
 
         pager(study).setCurrentItem(1);
