@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Student course home page: one request in onCreate fills the course summary and chapter outline,
+ * Student course home page: one request in onCreate (again on return) fills the course summary and chapter outline,
  * and jumpPage routes the shortcut buttons.
  */
 public class StudentCourseIndexActivity extends AppCompatActivity {
@@ -137,7 +137,7 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
         //请求结果处理
         final Handler handler = new Handler(){
             // Runs on the thread that created this Handler, the main thread because courseIndex is
-            // called from onCreate, while onResponse runs on an OkHttp worker thread.
+            // called from onCreate and onRestart, while onResponse runs on an OkHttp worker thread.
             @Override
             public void handleMessage(Message msg) {
                 // what 0 is the only message sent, and it carries the raw response body as a
