@@ -294,10 +294,10 @@ public class MyselfActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only these two result codes apply the edits. A missing "sex" extra defaults to 0, which
-        // shows as unknown.
         if (requestCode == 1024)
             isJump = false;
+        // Only these two result codes apply the edits. A missing "sex" extra defaults to 0, which
+        // shows as unknown.
         if (requestCode == 1024 && (resultCode == 1006 || resultCode == 1004)) {
             String ico = data.getStringExtra("userIco");
             String nickName = data.getStringExtra("name");

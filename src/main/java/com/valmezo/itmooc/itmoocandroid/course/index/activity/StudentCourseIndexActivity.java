@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Student course home page: one request in onCreate (again on return) fills the course summary and chapter outline,
- * and jumpPage routes the shortcut buttons.
+ * Student course home page: one request in onCreate (again on return) fills the course summary
+ * and chapter outline, and jumpPage routes the shortcut buttons.
  */
 public class StudentCourseIndexActivity extends AppCompatActivity {
 
