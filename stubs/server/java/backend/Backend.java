@@ -48,6 +48,7 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> seededRoutes;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     public volatile Store store;
     LiveServer live;
@@ -67,6 +68,7 @@ public class Backend {
         LiveApi.register(this);
         StudyApi.register(this);
         StudentApi.register(this);
+        seededRoutes = new HashMap<>(routes);
     }
 
     public static void main(String[] args) throws Exception {
@@ -93,9 +95,11 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
-    /** Back to the seed data; sessions are kept. */
+    /** Back to the seed data and the registered routes; sessions are kept. */
     public void reset() {
         store = Store.seeded();
+        routes.clear();
+        routes.putAll(seededRoutes);
         live.closeAll();
     }
 
