@@ -201,6 +201,7 @@ public class CourseHomeTest extends AppTest {
         // by title or by category
         type(files, R.id.file_search, "实验");
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, list.getCount());
         assertEquals("实验指导书", title(list, 0));
         type(files, R.id.file_search, "教学");
         assertEquals(1, list.getAdapter().getCount());
@@ -222,6 +223,24 @@ public class CourseHomeTest extends AppTest {
 
         files.findViewById(R.id.page_back).performClick();
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorStatusKeepsTheFile() throws Exception {
+        Activity home = home(0);
+        tap(home, "2");
+        Activity files = next(home);
+        ListView list = fileList(files);
+        File saved = new File(Environment.getExternalStorageDirectory(), "实验指导书.docx");
+        Files.write(saved.toPath(), "旧文件".getBytes(StandardCharsets.UTF_8));
+        backend.route("/android/course/downloadFile", req -> {
+            throw new IllegalStateException("会话已过期");
+        });
+        list.getAdapter().getView(1, null, list).findViewById(R.id.download_btn).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("旧文件", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -219,7 +219,7 @@ public class CourseFileActivity extends AppCompatActivity {
 
                 CourseFileAdapter courseFileAdapter = (CourseFileAdapter)listView.getAdapter();
                 // Redraws from thisFileList, which was refilled above.
-                courseFileAdapter.notifyDataSetInvalidated();
+                courseFileAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -337,7 +337,7 @@ public class CourseFileActivity extends AppCompatActivity {
                     toast.show();
                     progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                 });
-                Log.d("下载失败",err);
+                Log.d("下载失败",String.valueOf(err));
             }
 
             @Override
@@ -348,6 +348,15 @@ public class CourseFileActivity extends AppCompatActivity {
                     response.close();
                     final IOException invalidName = new IOException("文件名无效");
                     mHandler.post(() -> onDownloadListener.onDownloadFailed(invalidName));
+                    return;
+                }
+
+                // An error status (e.g. an expired session) carries no file: the existing file is
+                // kept and failure is reported.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    final IOException failed = new IOException("下载失败");
+                    mHandler.post(() -> onDownloadListener.onDownloadFailed(failed));
                     return;
                 }
 
