@@ -242,8 +242,11 @@ public class OutlineEditTest extends AppTest {
 
     @Test
     public void refusalsShowTheirMessages() throws Exception {
-        openOutline(99);
+        Activity missing = openOutline(99);
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+        // no outline loaded: a new chapter has no place to go
+        missing.findViewById(R.id.new_chapter).performClick();
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
         Activity outline = openOutline(1);
         View page = settings(outline, 3);
         backend.store.table("outlines").remove(stored(3));

@@ -209,6 +209,7 @@ public class QuestionBankTest extends AppTest {
         bank.findViewById(R.id.num_set_btn).performClick();
         assertEquals("5", ((EditText) inDialog(null)).getText().toString());
         confirm("", "出题数量不能为空");
+        confirm("六", "输入格式不正确");
         confirm("4", "出题数量至少为5个!");
         confirm("7", "出题数量不能大于非简答题题目总数");
         confirm("6", "设置成功");

@@ -273,6 +273,7 @@ public class UnitEditTest extends AppTest {
         type(page, R.id.video_title_search, search);
         ListView videos = page.findViewById(R.id.video_listView);
         assertEquals(1, videos.getAdapter().getCount());
+        assertEquals(1, videos.getCount());
         shadowOf(videos).populateItems();
         shadowOf(videos).performItemClick(0);
     }
@@ -293,6 +294,32 @@ public class UnitEditTest extends AppTest {
         JsonObject video = json(last(9));
         assertEquals("vid-net-03", video.get("videoId").getAsString());
         assertEquals("/image/video_net3.png", video.get("coverUrl").getAsString());
+    }
+
+    @Test
+    public void searchingAnEmptyVideoLibraryFindsNothing() throws Exception {
+        backend.route("/android/course/videoList", req -> "{\"result\":\"1\",\"message\":\"[]\"}");
+        Activity unit = openUnit(9);
+        waitFor(() -> field(unit, "videoBeanList") != null);
+        View page = newPage(unit, "3");
+        type(page, R.id.video_title_search, "协议");
+        save(page, "请选择视频");
+    }
+
+    @Test
+    public void noPhotoIsTakenWithoutTheCameraPermission() throws Exception {
+        Activity unit = openUnit(9);
+        View page = newPage(unit, "2");
+        page.findViewById(R.id.img_photo_btn).performClick();
+        while (shadowOf(unit).getNextStartedActivityForResult() != null) {
+            // the permission requests
+        }
+        // the user allows storage but denies the camera
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        unit.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(null, shadowOf(unit).peekNextStartedActivityForResult());
     }
 
     /** The view with the id in an option row of the edit page. */
@@ -487,6 +514,7 @@ public class UnitEditTest extends AppTest {
         type(page, R.id.que_title_input, "直播中提到的协议是？");
         option(page, 0, R.id.choice_radio).performClick();
         save(page, "操作成功");
+        assertEquals(0, last(4).get("duration").getAsLong());
         assertEquals(2, exercises(list, 8).getAdapter().getCount());
     }
 

@@ -66,7 +66,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String resultString = msg.obj.toString();
+            String resultString = String.valueOf(msg.obj);
             JSONObject resultObject;
             String dataResult,dataMsg;
             switch (msg.what){
@@ -252,7 +252,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                 errMessage.what = 0;
                 errMessage.obj = err;
                 messageHanlder.sendMessage(errMessage);
-                Log.d("获取大纲请求失败",err);
+                Log.d("获取大纲请求失败",String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -273,6 +273,13 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
         // The tag on the clicked button's parent row holds the OutlineBean to add under. A null
         // tag means a new top-level chapter whose fatherId is the course id.
         thisOutline = (OutlineBean) li.getTag();
+        // Without a loaded outline no order can be computed for the new item.
+        if (outlineBeanList == null) {
+            Toast t = Toast.makeText(OutlineEditActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
+            t.setGravity(Gravity.CENTER,0,0);
+            t.show();
+            return;
+        }
         //弹出编辑框
         CircleDialog.Builder newDialog = new CircleDialog.Builder();
         newDialog.setInputEmoji(false);
@@ -385,7 +392,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.d("新建/编辑大纲失败", error.getMessage());
+                Log.d("新建/编辑大纲失败", String.valueOf(error.getMessage()));
                 Toast toast = Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
@@ -522,7 +529,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                         errMessage.what = 0;
                         errMessage.obj = err;
                         messageHanlder.sendMessage(errMessage);
-                        Log.d("开启测验失败",err);
+                        Log.d("开启测验失败",String.valueOf(err));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -568,7 +575,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                         errMessage.what = 0;
                         errMessage.obj = err;
                         messageHanlder.sendMessage(errMessage);
-                        Log.d("开放学习失败",err);
+                        Log.d("开放学习失败",String.valueOf(err));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -615,7 +622,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                         errMessage.what = 0;
                         errMessage.obj = err;
                         messageHanlder.sendMessage(errMessage);
-                        Log.d("删除失败",err);
+                        Log.d("删除失败",String.valueOf(err));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {

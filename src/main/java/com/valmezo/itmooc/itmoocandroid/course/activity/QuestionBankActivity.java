@@ -986,7 +986,15 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                     t.show();
                     return false;
                 }
-                int difficulty = Integer.valueOf(text);
+                int difficulty;
+                try {
+                    difficulty = Integer.valueOf(text);
+                } catch (NumberFormatException e) {
+                    Toast t = Toast.makeText(QuestionBankActivity.this, "输入格式不正确", Toast.LENGTH_SHORT);
+                    t.setGravity(Gravity.CENTER,0,0);
+                    t.show();
+                    return false;
+                }
                 // Accepted range. With 3 non-text questions only 3 passes, since less is rejected
                 // here and more is rejected below. With 8 questions, 5 to 8 pass.
                 if (notTextSum < 5 && difficulty < notTextSum) {

@@ -195,7 +195,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 errMessage.what=0;
                 errMessage.obj=err;
                 messageHanlder.sendMessage(errMessage);
-                Log.d("获取单元请求失败",err);
+                Log.d("获取单元请求失败",String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -247,7 +247,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             }
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                Log.d("失败", throwable.getMessage());
+                Log.d("失败", String.valueOf(throwable.getMessage()));
                 Toast toast = Toast.makeText(getApplicationContext(),"上传失败!",Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
@@ -897,6 +897,8 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             });
         }else{
             taskTime.setVisibility(View.GONE);
+            // A seek bar kept from an earlier task page must not give this task a time.
+            timeSeekBar = null;
         }
 
         return popView;
@@ -948,15 +950,18 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             perr += ":"+permissions[i];
         }
         Log.d(perr+"权限","0");
-        // Only the first permission's result decides. Request code 1 continues to the gallery and
-        // 2 to the camera.
+        // The first permission's result decides. Request code 1 continues to the gallery and 2 to
+        // the camera, which also needs the camera permission itself.
         if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
             switch(requestCode){
                 case 1:
                     choosePhoto();
                     break;
                 case 2:
-                    takePhoto();
+                    if(ContextCompat.checkSelfPermission(UnitEditActivity.this,
+                            Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED){
+                        takePhoto();
+                    }
                     break;
                 default:break;
             }
@@ -1078,7 +1083,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                Log.d("失败", throwable.getMessage());
+                Log.d("失败", String.valueOf(throwable.getMessage()));
                 Toast toast = Toast.makeText(getApplicationContext(), "上传失败!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -1806,14 +1811,18 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void afterTextChanged(Editable editable) {
+                ListView videoListview = (ListView) editWindow.getContentView().findViewById(R.id.video_listView);
+                // 视频列表为空或尚未加载时没有适配器，不做筛选
+                if (videoListview.getAdapter() == null) {
+                    return;
+                }
                 // thisVideoList is filtered in place while videoBeanList keeps the full server
                 // list. search always scans videoBeanList, so clearing this list loses nothing.
                 // The adapter holds thisVideoList itself, so only a notify call is needed.
                 thisVideoList.clear();
                 thisVideoList.addAll(search(editable.toString()));
-                ListView videoListview = (ListView) editWindow.getContentView().findViewById(R.id.video_listView);
                 VideoChooseAdapter videoChooseAdapter = (VideoChooseAdapter)videoListview.getAdapter();
-                videoChooseAdapter.notifyDataSetInvalidated();
+                videoChooseAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -1867,7 +1876,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // This runs before the switch for every message.
-            String resultString = message.obj.toString();
+            String resultString = String.valueOf(message.obj);
             Log.d("request result", resultString);
             JSONObject object;
             String dataResult;

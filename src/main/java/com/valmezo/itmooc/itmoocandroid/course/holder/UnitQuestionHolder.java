@@ -110,7 +110,7 @@ public class UnitQuestionHolder extends RecyclerView.ViewHolder {
                     break;
                 case 1://多选题
                     editPattern.setText("多选题");
-                    editTitle.setText(question);
+                    titleInput.setText(question);
                     //设置多选按钮组
                     LinearLayout typeBox = new LinearLayout(mContext);
                     typeBox.setLayoutParams(rgParams);
@@ -133,7 +133,7 @@ public class UnitQuestionHolder extends RecyclerView.ViewHolder {
                     break;
                 case 2://判断题
                     editPattern.setText("判断题");
-                    editTitle.setText(question);
+                    titleInput.setText(question);
                     //设置判断按钮组
                     RadioGroup judgeRg = new RadioGroup(mContext);
                     judgeRg.setLayoutParams(rgParams);
