@@ -32,7 +32,9 @@ public class CourseSettingActivity extends AppCompatActivity {
     private CourseBean courseBean;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments take their arguments through constructors and are built anew below, so the
+        // system is not asked to restore (re-instantiate) them after rotation or process death.
+        super.onCreate(null);
         setContentView(R.layout.activity_course_settings_index);
         Intent intent = getIntent();
         // A missing extra gives 0, and each fragment below receives that value.

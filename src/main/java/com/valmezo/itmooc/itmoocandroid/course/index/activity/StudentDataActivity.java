@@ -43,7 +43,9 @@ public class StudentDataActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments take their arguments through constructors and are built anew below, so the
+        // system is not asked to restore (re-instantiate) them after rotation or process death.
+        super.onCreate(null);
         setContentView(R.layout.activity_studentdata);
         // 获取传递参数“courseId”
         courseId = this.getIntent().getLongExtra("courseId", 0);

@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -190,6 +191,11 @@ public class CourseDataFragment extends Fragment {
 
 
                         //根据直播状态统计数量，status:0是未预约，1是未开始，2是进行中，3是已结束
+                        // Counted anew for each response, so a later load does not add to an earlier one.
+                        statusnum0 = 0;
+                        statusnum1 = 0;
+                        statusnum2 = 0;
+                        statusnum3 = 0;
                         int statusArr[] = new int[allLiveList.length()];
                         int num = allLiveList.length();
                         for(int i=0; i<num; i++){
@@ -213,10 +219,12 @@ public class CourseDataFragment extends Fragment {
                         }
 
                         //计算饼图的百分比
-                        appPercent = statusnum0 != 0 ?Float.valueOf(String.format("%.1f",Float.valueOf((statusnum0*100))/num)) : 0;
-                        ongoingPercent = statusnum2 != 0 ? Float.valueOf(String.format("%.1f",Float.valueOf((statusnum2*100))/num)) : 0;
-                        endPercent = statusnum3 != 0 ? Float.valueOf(String.format("%.1f",Float.valueOf((statusnum3*100))/num)) : 0;
-                        startPercent = statusnum1 != 0 ? Float.valueOf(String.format("%.1f",Float.valueOf((statusnum1*100))/num)) : 0;
+                        // Formatted with a point as the decimal separator, which Float.valueOf reads
+                        // back whatever the device's locale.
+                        appPercent = statusnum0 != 0 ?Float.valueOf(String.format(Locale.US, "%.1f",Float.valueOf((statusnum0*100))/num)) : 0;
+                        ongoingPercent = statusnum2 != 0 ? Float.valueOf(String.format(Locale.US, "%.1f",Float.valueOf((statusnum2*100))/num)) : 0;
+                        endPercent = statusnum3 != 0 ? Float.valueOf(String.format(Locale.US, "%.1f",Float.valueOf((statusnum3*100))/num)) : 0;
+                        startPercent = statusnum1 != 0 ? Float.valueOf(String.format(Locale.US, "%.1f",Float.valueOf((statusnum1*100))/num)) : 0;
                         //设置各直播状态占比文字
                         appointmentNum.setText(appPercent+"%");
                         ongoingNum.setText(ongoingPercent+"%");
@@ -266,7 +274,7 @@ public class CourseDataFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.v("请求失败",e.getMessage());
+                Log.v("请求失败",String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -228,12 +228,17 @@ public class CourseSettingFragment extends Fragment {
      * 播放视频
      */
     public void playCourseVideo() {
+        // Until the course response has put a video URL on the surface's tag there is nothing to
+        // play, and the tap leaves the screen as it is.
+        if (play.getTag() == null) {
+            return;
+        }
         // Swap the cover image and start button for the video surface before the player is
         // created.
         introduce_videopic.setVisibility(View.GONE);
         introduce_img_start.setVisibility(View.GONE);
         play.setVisibility(View.VISIBLE);
-        // The tag holds a value only after the course response has arrived. trim drops surrounding
+        // The tag holds a value here, set by the course response. trim drops surrounding
         // whitespace.
         videoId = mView.findViewById(R.id.jieshao_play).getTag().toString().trim();
         // A new player is created on every call to this method.
@@ -297,7 +302,9 @@ public class CourseSettingFragment extends Fragment {
         introduce_play_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aliyunVodPlayer.pause();
+                if (aliyunVodPlayer != null) {
+                    aliyunVodPlayer.pause();
+                }
                 introduce_play_stop.setVisibility(View.GONE);
                 introduce_play_start.setVisibility(View.VISIBLE);
                 introduce_img_start.setVisibility(View.VISIBLE);
@@ -307,7 +314,12 @@ public class CourseSettingFragment extends Fragment {
         introduce_play_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aliyunVodPlayer.start();
+                // A player released with its surface is replaced by a new one, as on the first tap.
+                if (aliyunVodPlayer != null) {
+                    aliyunVodPlayer.start();
+                } else {
+                    playCourseVideo();
+                }
                 introduce_play_stop.setVisibility(View.VISIBLE);
                 introduce_img_start.setVisibility(View.GONE);
                 introduce_play_start.setVisibility(View.GONE);
@@ -320,7 +332,12 @@ public class CourseSettingFragment extends Fragment {
         introduce_img_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aliyunVodPlayer.start();
+                // A player released with its surface is replaced by a new one, as on the first tap.
+                if (aliyunVodPlayer != null) {
+                    aliyunVodPlayer.start();
+                } else {
+                    playCourseVideo();
+                }
                 introduce_play_stop.setVisibility(View.VISIBLE);
                 introduce_img_start.setVisibility(View.GONE);
                 introduce_play_start.setVisibility(View.GONE);
@@ -409,8 +426,8 @@ public class CourseSettingFragment extends Fragment {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // Stop and release the player once its surface is gone. The field still refers to
-                // the released instance.
+                // Stop and release the player once its surface is gone. The field is cleared, so
+                // the resume controls build a new player instead of calling the released one.
                 if (aliyunVodPlayer != null) {
                     //停止播放
                     aliyunVodPlayer.stop();
@@ -418,6 +435,7 @@ public class CourseSettingFragment extends Fragment {
                     aliyunVodPlayer.release();
                     //置空播放器
                     aliyunVodPlayer.setDisplay(null);
+                    aliyunVodPlayer = null;
                 }
             }
         });

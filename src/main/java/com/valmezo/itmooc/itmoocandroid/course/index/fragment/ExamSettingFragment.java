@@ -165,28 +165,37 @@ public class ExamSettingFragment extends Fragment {
                 }else{
                     exam_type.setVisibility(View.VISIBLE);
                 }
-                // Each type is "count,score", e.g. "10,2" gives "单选题10个,每题2分". A null value leaves
-                // the layout text. A value without a comma makes s[1] throw
-                // ArrayIndexOutOfBoundsException, which the JSONException catch does not take.
+                // Each type is "count,score", e.g. "10,2" gives "单选题10个,每题2分". A null value, or
+                // one without both parts (e.g. empty or without a comma), leaves the layout text.
                 if(courseSettingBean.getSingle()!=null) {
                     String s[] = courseSettingBean.getSingle().split(",");
-                    exam_type1.setText("单选题" + s[0] + "个," + "每题" + s[1] + "分");
+                    if (s.length > 1) {
+                        exam_type1.setText("单选题" + s[0] + "个," + "每题" + s[1] + "分");
+                    }
                 }
                 if(courseSettingBean.getMultiterm()!=null) {
                     String s[] = courseSettingBean.getMultiterm().split(",");
-                    exam_type2.setText("多选题" + s[0] + "个," + "每题" + s[1] + "分");
+                    if (s.length > 1) {
+                        exam_type2.setText("多选题" + s[0] + "个," + "每题" + s[1] + "分");
+                    }
                 }
                 if(courseSettingBean.getJudge()!=null) {
                     String s[] = courseSettingBean.getJudge().split(",");
-                    exam_type3.setText("判断题" + s[0] + "个," + "每题" + s[1] + "分");
+                    if (s.length > 1) {
+                        exam_type3.setText("判断题" + s[0] + "个," + "每题" + s[1] + "分");
+                    }
                 }
                 if(courseSettingBean.getFillBlank()!=null) {
                     String s[] = courseSettingBean.getFillBlank().split(",");
-                    exam_type4.setText("填空题" + s[0] + "个," + "每题" + s[1] + "分");
+                    if (s.length > 1) {
+                        exam_type4.setText("填空题" + s[0] + "个," + "每题" + s[1] + "分");
+                    }
                 }
                 if(courseSettingBean.getEssayQuestion()!=null) {
                     String s[] = courseSettingBean.getEssayQuestion().split(",");
-                    exam_type5.setText("简答题" + s[0] + "个," + "每题" + s[1] + "分");
+                    if (s.length > 1) {
+                        exam_type5.setText("简答题" + s[0] + "个," + "每题" + s[1] + "分");
+                    }
                 }
             } catch (JSONException e) {
                 // Only JSON errors are caught here. A missing key stops filling the remaining

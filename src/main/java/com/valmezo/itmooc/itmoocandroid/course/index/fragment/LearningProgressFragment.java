@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -80,6 +81,8 @@ public class LearningProgressFragment extends Fragment {
         sessionId = myApplication.getSessionId();
 
         studyMrakRecyclerView = (RecyclerView) view.findViewById(R.id.list_studyProgress);
+        // A new view's list gets its own layout manager and adapter from the first progress response.
+        learningProgressAdapter = null;
         // Start unfiltered, so the first progress load covers all classes before the class list
         // arrives.
         classId = 0;
@@ -100,6 +103,10 @@ public class LearningProgressFragment extends Fragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Log.v("msg", String.valueOf(msg));
+                // The screen was left before the class list arrived: nothing is shown any more.
+                if (!isAdded()) {
+                    return;
+                }
 
                 final NiceSpinner spinner = (NiceSpinner) view.findViewById(R.id.spinner_classname);
                 spinner.setTextColor(getResources().getColor(R.color.colorGreen));
@@ -162,7 +169,7 @@ public class LearningProgressFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", err);
+                Log.d("queryClassByCourse请求失败", String.valueOf(err));
             }
 
             @Override
@@ -171,8 +178,15 @@ public class LearningProgressFragment extends Fragment {
                 // instead of being used here.
                 String result = response.body().string();
                 Gson gson = new Gson();
-                List<ClassBean> classBeanList = gson.fromJson(result, new TypeToken<List<ClassBean>>() {
-                }.getType());
+                List<ClassBean> classBeanList;
+                try {
+                    classBeanList = gson.fromJson(result, new TypeToken<List<ClassBean>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // An error page (e.g. of an expired session) is no class list: a failed request.
+                    Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
+                    return;
+                }
 
                 Message message = new Message();
                 message.obj = classBeanList;
@@ -199,8 +213,8 @@ public class LearningProgressFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The first response builds the adapter. Later responses swap the list into the
-                // existing adapter.
+                // The first response for this view builds the adapter. Later responses swap the
+                // list into the existing adapter.
                 if (learningProgressAdapter == null) {
                     // 初始化RecyclerView
                     initRv();
@@ -233,7 +247,7 @@ public class LearningProgressFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.v("请求失败", e.getMessage());
+                Log.v("请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -242,8 +256,14 @@ public class LearningProgressFragment extends Fragment {
                 Gson gson = new Gson();
                 // Stored in the field on the worker thread. The empty message below only tells the
                 // handler to read it.
-                studyMarkBeanList = gson.fromJson(result, new TypeToken<List<LearningProgressBean>>() {
-                }.getType());
+                try {
+                    studyMarkBeanList = gson.fromJson(result, new TypeToken<List<LearningProgressBean>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // An error page (e.g. of an expired session) is no progress list: a failed request.
+                    Log.v("请求失败", String.valueOf(e.getMessage()));
+                    return;
+                }
                 Message message = new Message();
                 markHandler.sendMessage(message);
             }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -96,6 +97,8 @@ public class StudentMrakFragment extends Fragment {
         good = view.findViewById(R.id.exam_good);
 
         studentMrakRecyclerView = (RecyclerView) view.findViewById(R.id.rv_studentmark_content);
+        // A new view's list gets its own layout manager and adapter from the first marks response.
+        studentMarkAdapter = null;
 
         // The rings start at 0 with their colors. initIconData later overwrites only the value.
         initIconColor();
@@ -109,8 +112,8 @@ public class StudentMrakFragment extends Fragment {
     private void initRv() {
 
         studentMrakRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // The adapter is built once, from the first marks response. Later loads swap its list
-        // instead.
+        // The adapter is built once for each view, from its first marks response. Later loads swap
+        // its list instead.
         studentMarkAdapter = new StudentMarkAdapter(studentMarkBeanList);
         studentMrakRecyclerView.setAdapter(studentMarkAdapter);
     }
@@ -152,6 +155,10 @@ public class StudentMrakFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // The screen was left before the class list arrived: nothing is shown any more.
+                if (!isAdded()) {
+                    return;
+                }
 
                 NiceSpinner spinner = (NiceSpinner) view.findViewById(R.id.spinner_classname);
                 spinner.setTextColor(getResources().getColor(R.color.colorGreen));
@@ -205,15 +212,22 @@ public class StudentMrakFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", err);
+                Log.d("queryClassByCourse请求失败", String.valueOf(err));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                List<ClassBean> classBeanList = gson.fromJson(result, new TypeToken<List<ClassBean>>() {
-                }.getType());
+                List<ClassBean> classBeanList;
+                try {
+                    classBeanList = gson.fromJson(result, new TypeToken<List<ClassBean>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // An error page (e.g. of an expired session) is no class list: a failed request.
+                    Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
+                    return;
+                }
                 Message message = new Message();
                 message.obj = classBeanList;
                 // Hands the parsed list to the UI thread.
@@ -262,7 +276,7 @@ public class StudentMrakFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryStuCourse请求失败", err);
+                Log.d("queryStuCourse请求失败", String.valueOf(err));
             }
 
             @Override
@@ -271,8 +285,14 @@ public class StudentMrakFragment extends Fragment {
                 Gson gson = new Gson();
                 // Written on the OkHttp worker thread and read by markHandler after the message
                 // arrives. Each response replaces the whole list.
-                studentMarkBeanList = gson.fromJson(result, new TypeToken<List<StudentMarkBean>>() {
-                }.getType());
+                try {
+                    studentMarkBeanList = gson.fromJson(result, new TypeToken<List<StudentMarkBean>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // An error page (e.g. of an expired session) is no list of marks: a failed request.
+                    Log.d("queryStuCourse请求失败", String.valueOf(e.getMessage()));
+                    return;
+                }
                 Message message = new Message();
                 // The message is empty because the data travels in the studentMarkBeanList field,
                 // not in msg.obj.
@@ -314,7 +334,7 @@ public class StudentMrakFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryCourseSchedule请求失败", err);
+                Log.d("queryCourseSchedule请求失败", String.valueOf(err));
             }
 
             @Override
@@ -322,8 +342,14 @@ public class StudentMrakFragment extends Fragment {
                 String result = response.body().string();
                 Gson gson = new Gson();
                 // Stored in the field that initIconData reads.
-                scheduleBean = gson.fromJson(result, new TypeToken<ScheduleBean>() {
-                }.getType());
+                try {
+                    scheduleBean = gson.fromJson(result, new TypeToken<ScheduleBean>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    // An error page (e.g. of an expired session) is no schedule: a failed request.
+                    Log.d("queryCourseSchedule请求失败", String.valueOf(e.getMessage()));
+                    return;
+                }
                 Message message = new Message();
                 iconDataHandler.sendMessage(message);
             }
