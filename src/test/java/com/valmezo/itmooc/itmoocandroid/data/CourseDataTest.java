@@ -31,12 +31,19 @@ import com.valmezo.itmooc.itmoocandroid.course.index.fragment.LearningProgressFr
 import com.valmezo.itmooc.itmoocandroid.course.index.fragment.StudentMrakFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CourseDataTest extends AppTest {
 
@@ -44,6 +51,26 @@ public class CourseDataTest extends AppTest {
     private static Activity openCourseData(long courseId) throws Exception {
         Activity list = signIn("teacher", "teacher123");
         return start(new Intent(list, StudentDataActivity.class).putExtra("courseId", courseId));
+    }
+
+    /** Signs the teacher in and opens the course data from the home of the course's row, as a user does. */
+    private static ActivityController<StudentDataActivity> courseDataFromHome(int row) throws Exception {
+        Activity list = signIn("teacher", "teacher123");
+        RecyclerView courses = list.findViewById(R.id.course_list);
+        waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 2);
+        courses.measure(0, 0);
+        courses.layout(0, 0, 1080, 1920);
+        courses.getChildAt(row).findViewById(R.id.course_main).performClick();
+        Activity home = next(list);
+        waitFor(() -> !text(home, R.id.courseName).isEmpty());
+        home.getWindow().getDecorView().findViewWithTag("3").performClick();
+        return Robolectric.buildActivity(StudentDataActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** Lets the main looper run for the millis (replies that nothing on the screen waits for). */
+    private static void idleFor(long millis) throws InterruptedException {
+        long until = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
+        waitFor(() -> System.nanoTime() > until);
     }
 
     private static String text(View root, int id) {
@@ -237,5 +264,90 @@ public class CourseDataTest extends AppTest {
         assertEquals(0, ((ProgressBar) data.findViewById(R.id.progress_bar)).getProgress());
         View progress = page(data, LearningProgressFragment.class);
         assertEquals(List.of("李华 20190001 0% 0% 未解锁"), rows(progress.findViewById(R.id.list_studyProgress), 1));
+    }
+
+    /** Rotation or a restore after process death builds the three tabs anew, and they load again. */
+    @Test
+    public void recreatedCourseDataLoadsItsTabsAgain() throws Exception {
+        ActivityController<StudentDataActivity> controller = courseDataFromHome(0);
+        tab(controller.get(), 2);
+        page(controller.get(), StudentMrakFragment.class);
+        controller.recreate();
+        Activity data = controller.get();
+        View marks = page(data, StudentMrakFragment.class);
+        assertEquals(2, rows(marks.findViewById(R.id.rv_studentmark_content), 2).size());
+        tab(data, 0);
+        PieChart pie = data.findViewById(R.id.pieChart);
+        waitFor(() -> pie.getData() != null);
+        assertEquals("20.0% 20.0% 20.0% 40.0%", text(data, R.id.appointment_num) + " " + text(data, R.id.start_num)
+                + " " + text(data, R.id.ongoing_num) + " " + text(data, R.id.end_num));
+        controller.pause().stop().destroy();
+    }
+
+    /** A locale that writes a decimal comma gives the same shares. */
+    @Test
+    public void liveSharesUnderADecimalCommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            Activity data = openCourseData(1);
+            PieChart pie = data.findViewById(R.id.pieChart);
+            waitFor(() -> pie.getData() != null);
+            assertEquals("20.0% 20.0% 20.0% 40.0%", text(data, R.id.appointment_num) + " " + text(data, R.id.start_num)
+                    + " " + text(data, R.id.ongoing_num) + " " + text(data, R.id.end_num));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Error pages (e.g. of an expired session) for the lists leave them empty, and nothing fails on any thread. */
+    @Test
+    public void errorPagesLeaveTheListsEmpty() throws Exception {
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            AtomicInteger served = new AtomicInteger();
+            for (String path : new String[]{"/android/course/queryClassByCourse", "/android/course/queryStuCourse",
+                    "/android/course/queryCourseSchedule", "/android/course/queryProgressOfStudy"}) {
+                backend.route(path, req -> {
+                    served.incrementAndGet();
+                    return "<html>error</html>";
+                });
+            }
+            Activity data = openCourseData(1);
+            tab(data, 2);
+            View marks = page(data, StudentMrakFragment.class);
+            // the class list twice, the progress, the marks and the schedule
+            waitFor(() -> served.get() == 5);
+            idleFor(500);
+            assertEquals(List.of(), failures);
+            assertNull(((RecyclerView) marks.findViewById(R.id.rv_studentmark_content)).getAdapter());
+            assertEquals("0%", text(marks, R.id.exam_pass));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** Leaving the course data before its class lists arrive. */
+    @Test
+    public void leavingBeforeTheClassListsArrive() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger served = new AtomicInteger();
+        backend.route("/android/course/queryClassByCourse", req -> {
+            left.await(10, TimeUnit.SECONDS);
+            served.incrementAndGet();
+            return "[]";
+        });
+        ActivityController<StudentDataActivity> controller = courseDataFromHome(0);
+        Activity data = controller.get();
+        tab(data, 2);
+        page(data, StudentMrakFragment.class);
+        data.findViewById(R.id.page_back).performClick();
+        controller.pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> served.get() == 2);
+        idleFor(500);
+        assertTrue(data.isDestroyed());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.valmezo.itmooc.itmoocandroid.home.CourseHomeTest.text;
 
 import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,9 @@ import com.valmezo.itmooc.itmoocandroid.course.index.activity.CourseSettingActiv
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
 
 public class CourseSettingsTest extends AppTest {
 
@@ -155,5 +160,77 @@ public class CourseSettingsTest extends AppTest {
         waitFor(() -> teachers.getAdapter() != null);
         layout(settings);
         assertEquals("王明 主讲讲师  ", row(teachers, 0));
+    }
+
+    /** Rotation or a restore after process death builds the four tabs anew, and they load again. */
+    @Test
+    public void recreatedSettingsLoadTheirTabsAgain() throws Exception {
+        settings(0);
+        controller.recreate();
+        Activity settings = controller.get();
+        layout(settings);
+        waitFor(() -> settings.findViewById(R.id.jieshao_play).getTag() != null);
+        assertEquals("计算机网络的基本原理与实践。", text(settings, R.id.jianjie_Detail));
+        tab(settings, 1);
+        waitFor(() -> !text(settings, R.id.test_setting).isEmpty());
+        assertEquals("最多3次,冷却时间10分钟", text(settings, R.id.test_setting));
+        tab(settings, 3);
+        RecyclerView teachers = settings.findViewById(R.id.teacher_team);
+        waitFor(() -> teachers.getAdapter() != null);
+        controller.pause().stop().destroy();
+    }
+
+    /** The start image tapped while the course is not there (here its reply is an error page) leaves the cover. */
+    @Test
+    public void introStartBeforeTheCourseKeepsTheCover() throws Exception {
+        backend.route("/android/course/getCourseAndVideo", req -> "<html>error</html>");
+        Activity settings = settings(0);
+        settings.findViewById(R.id.introduce_img_start).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.introduce_img_start).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.introduce_videopic).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** A type without a "count,score" pair is left blank, and the types after it are still shown. */
+    @Test
+    public void aQuestionTypeWithoutItsScoreIsLeftBlank() throws Exception {
+        backend.store.find("courseSettings", "courseId", 1).addProperty("multiterm", "");
+        backend.store.find("courseSettings", "courseId", 1).addProperty("judge", "10");
+        Activity settings = settings(0);
+        tab(settings, 1);
+        waitFor(() -> !text(settings, R.id.exam_type5).isEmpty());
+        assertEquals("单选题10个,每题2分", text(settings, R.id.exam_type1));
+        assertEquals("", text(settings, R.id.exam_type2) + text(settings, R.id.exam_type3));
+        assertEquals("简答题2个,每题10分", text(settings, R.id.exam_type5));
+        controller.pause().stop().destroy();
+    }
+
+    /** The intro video's surface goes with the window (another app in front); back on the screen it plays again. */
+    @Test
+    public void introVideoPlaysAgainAfterItsSurfaceWasGone() throws Exception {
+        Activity settings = settings(0);
+        SurfaceView surface = settings.findViewById(R.id.jieshao_play);
+        waitFor(() -> surface.getTag() != null);
+        settings.findViewById(R.id.introduce_img_start).performClick();
+        waitFor(() -> {
+            advance(1000);
+            return !text(settings, R.id.introduce_play_time).equals("00:00");
+        });
+        controller.pause().stop();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        controller.restart().resume();
+        String left = text(settings, R.id.introduce_play_time);
+        surface.performClick();
+        settings.findViewById(R.id.introduce_play_stop).performClick();
+        settings.findViewById(R.id.introduce_play_start).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.introduce_play_stop).getVisibility());
+        waitFor(() -> {
+            advance(1000);
+            return !text(settings, R.id.introduce_play_time).equals(left);
+        });
+        controller.pause().stop().destroy();
     }
 }
