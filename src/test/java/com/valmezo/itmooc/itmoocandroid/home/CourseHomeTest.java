@@ -241,6 +241,10 @@ public class CourseHomeTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(gone, R.id.courseName));
+        // with no course state read, opening the exam and ending the course do nothing
+        gone.findViewById(R.id.openExam).performClick();
+        gone.findViewById(R.id.openCourse).performClick();
+        assertEquals(open, ShadowDialog.getLatestDialog());
         tap(gone, "2");
         Activity files = next(gone);
         waitFor(() -> files.findViewById(R.id.data_loading).getVisibility() == View.GONE);

@@ -211,7 +211,8 @@ public class CourseIndexActivity extends AppCompatActivity {
     // 开启考试
     public void OpenExamsConfirm(View view){
 
-        int open = (int)view.getTag();
+        // No tag means the course did not load: like an open exam, the click then does nothing.
+        int open = view.getTag() == null ? 0 : (int)view.getTag();
 
         // When the exam is already open, the click does nothing and no dialog is shown.
         if (open == 0){
@@ -318,7 +319,8 @@ public class CourseIndexActivity extends AppCompatActivity {
     // 关闭课程
     public void closeCourseConfirm(View view){
 
-        int open = (int)view.getTag();
+        // No tag means the course did not load: like an ended course, the click then does nothing.
+        int open = view.getTag() == null ? 2 : (int)view.getTag();
 
         // When the course has already ended, the click does nothing.
         if (open == 2){
