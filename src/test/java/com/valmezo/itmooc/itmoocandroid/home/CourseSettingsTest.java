@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonObject;
 import com.valmezo.itmooc.itmoocandroid.AppTest;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.course.index.activity.CourseSettingActivity;
@@ -155,5 +156,41 @@ public class CourseSettingsTest extends AppTest {
         waitFor(() -> teachers.getAdapter() != null);
         layout(settings);
         assertEquals("王明 主讲讲师  ", row(teachers, 0));
+    }
+
+    @Test
+    public void longTeamsShowTheirPairsAgainAfterScrollingBack() throws Exception {
+        // twelve more lecturers and assistants: seven rows in each list
+        for (int k = 1; k <= 24; k++) {
+            JsonObject user = backend.store.find("users", "userId", 71).deepCopy();
+            user.addProperty("userId", 900 + k);
+            user.addProperty("trueName", (k % 2 == 1 ? "讲师" : "助教") + (k + 1) / 2);
+            backend.store.table("users").add(user);
+            JsonObject member = new JsonObject();
+            member.addProperty("courseId", 1);
+            member.addProperty("userId", 900 + k);
+            member.addProperty("role", k % 2 == 1 ? "teacher" : "assistant");
+            backend.store.table("teachingTeams").add(member);
+        }
+        Activity settings = settings(0);
+        tab(settings, 3);
+        RecyclerView teachers = settings.findViewById(R.id.teacher_team);
+        RecyclerView assistants = settings.findViewById(R.id.assistant_team);
+        waitFor(() -> teachers.getAdapter() != null && assistants.getAdapter() != null);
+        layout(settings);
+        for (RecyclerView list : new RecyclerView[]{teachers, assistants}) {
+            // two rows on screen: down to the end and back up again
+            int height = 2 * list.getChildAt(0).getHeight();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, height);
+            list.scrollBy(0, 100 * height);
+            list.scrollBy(0, -100 * height);
+        }
+        assertEquals("王明 主讲讲师 李强 参与讲师", row(teachers, 0));
+        assertEquals("讲师1 参与讲师 讲师2 参与讲师", row(teachers, 1));
+        assertEquals("赵敏 助教 周婷 助教", row(assistants, 0));
+        assertEquals("助教1 助教 助教2 助教", row(assistants, 1));
+        controller.pause().stop().destroy();
     }
 }

@@ -59,11 +59,10 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
 
-        // Rows after the first start one past num, the second-column index from the most recent
-        // bind, so the result depends on bind order. For [A,B,C], binding row 0 sets num to 1 and
-        // row 1 then starts at index 2.
+        // Row r starts at index 2r, whatever rows were bound before: for [A,B,C], row 0 shows A
+        // and B and row 1 shows C.
         if(position > 0){
-            position = num+1;
+            position = position*2;
         }
         TeamSettingContentViewHolder modelTeamsettingContentViewHolder = (TeamSettingContentViewHolder) viewHolder;
 
@@ -95,7 +94,7 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         //进行赋值(第二列)
         if (assistantTeacherBeanList.size() > (position + 1)) {
-            // Recorded so the next row bound begins after this entry.
+            // Recorded as the second-column index bound last.
             num = position+1;
             UserBean assistantTeacherBean2 = assistantTeacherBeanList.get((position + 1));
             String url2 = "";

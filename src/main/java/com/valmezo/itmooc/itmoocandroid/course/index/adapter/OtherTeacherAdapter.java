@@ -28,8 +28,7 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<OtherTeacherBean> otherTeacherBeanList;
     private MyApplication myApplication;
     /**
-     * List index of the right-slot teacher bound most recently. Rows after the first read their
-     * left teacher from it.
+     * List index of the right-slot teacher bound most recently.
      */
     private int num = 0;
 
@@ -57,10 +56,9 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // For rows after the first, the left teacher is the entry after the last right-slot index
-        // bound. This assumes rows bind in order.
+        // Row r starts at index 2r, so rows may bind in any order (scrolling back, a refresh).
         if(position > 0){
-            position = num + 1;
+            position = position * 2;
         }
         final TeamSettingContentViewHolder teamSettingContentViewHolder = (TeamSettingContentViewHolder) holder;
         final OtherTeacherBean otherTeacherBean = otherTeacherBeanList.get(position);
