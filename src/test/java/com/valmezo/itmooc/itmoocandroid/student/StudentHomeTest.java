@@ -143,4 +143,14 @@ public class StudentHomeTest extends StudentTest {
             assertEquals(2L, intent.getLongExtra("courseId", 0));
         }
     }
+
+    @Test
+    public void aStudentWhoHasNotStudiedYetSeesTheHome() throws Exception {
+        // a server that has no last chapter or unit for the student sends nulls
+        backend.route("/android/course/courseIndex", req -> "{\"lastChapterId\":null,\"lastUnitId\":null,\"lastUnitName\":null,"
+                + "\"course\":" + backend.store.find("courses", "courseId", 2) + ",\"chapters\":[]}");
+        Activity home = home(1);
+        waitFor(() -> text(home, R.id.courseName).equals("Linux 系统管理"));
+        assertEquals("无", text(home, R.id.indexLastUnitName));
+    }
 }

@@ -144,17 +144,17 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
                 // String.
                 if(msg.what==0){
                     // Expects an object with lastChapterId, lastUnitId, "course", "chapters" and
-                    // "lastUnitName". The (int) cast needs lastChapterId parsed as an Integer. A
-                    // missing key throws JSONException, which is only printed, so the page stays
-                    // unfilled.
+                    // "lastUnitName". A null lastChapterId or lastUnitId (a student who has not
+                    // studied yet) reads as 0. A missing "course" or "chapters" throws
+                    // JSONException, which is only printed, so the page stays unfilled.
                     try {
                         //解析课程首页的json返回值
                         JSONObject jsCourseIndex = new JSONObject(String.valueOf(msg.obj));
                         //获取“lastChapterId”、“lastUnitId”、“course”、“chapters”参数的结果
-                        int lastChapterId = (int) jsCourseIndex.get("lastChapterId");
+                        int lastChapterId = jsCourseIndex.optInt("lastChapterId");
                         // Kept in a field for the continue-learning button (tag "5"); it stays 0
                         // until this response is handled.
-                        lastUnitId = jsCourseIndex.getLong("lastUnitId");
+                        lastUnitId = jsCourseIndex.optLong("lastUnitId");
 
                         Gson gson = new Gson();
                         //获取内容容器的top位置
@@ -194,9 +194,8 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
                         closeDate.setText(DateUtil.stampToTime(courseBean.getStartDate())+"——"+DateUtil.stampToTime(courseBean.getEndDate()));
 
                         //显示上次学到的名称
-                        if(TextUtils.isEmpty(jsCourseIndex.get("lastUnitName").toString())){
-                            // An empty lastUnitName shows the placeholder "无". A JSON null becomes
-                            // the text "null", which is not empty and is shown as is.
+                        if(jsCourseIndex.isNull("lastUnitName") || TextUtils.isEmpty(jsCourseIndex.get("lastUnitName").toString())){
+                            // An empty or null lastUnitName shows the placeholder "无".
                             indexLastUnitName.setText("无");
                         }else{
                             indexLastUnitName.setText(jsCourseIndex.get("lastUnitName").toString());

@@ -137,8 +137,8 @@ public class StudentCourseIndexAdapter extends RecyclerView.Adapter<RecyclerView
             // 设置子章节
             sectionDivider.setVisibility(View.GONE);
             LinearLayout.LayoutParams lineHeight =(LinearLayout.LayoutParams) chapterDivider.getLayoutParams();
-            // Halves the current height of the chapter divider.
-            lineHeight.height = lineHeight.height/2;
+            // Half the layout's 8dp divider, set outright so a rebind keeps the same height.
+            lineHeight.height = (int) (4 * context.getResources().getDisplayMetrics().density);
             chapterDivider.setLayoutParams(lineHeight);
             outlineEdits.setVisibility(View.GONE);
             List<OutlineBean> sectionBeanList =  outlineBean.getChapterSubs();
@@ -156,9 +156,9 @@ public class StudentCourseIndexAdapter extends RecyclerView.Adapter<RecyclerView
             chapterDivider.setVisibility(View.GONE);
             //左侧空白增宽
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftEmpty.getLayoutParams();
-            // Sections indent 1.5 times wider, e.g. 20 becomes 30. Fractions are dropped by the
-            // int cast.
-            params.width = (int) (params.width*1.5);
+            // Sections indent 1.5 times the layout's 16dp, set outright so a rebind keeps the same
+            // indent. Fractions are dropped by the int cast.
+            params.width = (int) (24 * context.getResources().getDisplayMetrics().density);
             leftEmpty.setLayoutParams(params);
             toggleBtn.setVisibility(View.GONE);
             outlineName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
