@@ -26,8 +26,16 @@ import com.valmezo.itmooc.itmoocandroid.course.index.activity.ExamListActivity;
 import com.valmezo.itmooc.itmoocandroid.course.index.activity.MarkExamActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ExamMarkTest extends AppTest {
 
@@ -255,5 +263,115 @@ public class ExamMarkTest extends AppTest {
         assertEquals("该次考试没有非简答题", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.load_more).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.unload_more).getVisibility());
+    }
+
+    /** The answer sheets of course 1 from the course home's shortcut, built as the system builds them. */
+    private static ActivityController<ExamListActivity> examListFromHome() throws Exception {
+        Activity courses = signIn("teacher", "teacher123");
+        RecyclerView rv = courses.findViewById(R.id.course_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        layout(rv);
+        rv.getChildAt(0).findViewById(R.id.course_main).performClick();
+        Activity home = next(courses);
+        home.getWindow().getDecorView().findViewWithTag("4").performClick();
+        return Robolectric.buildActivity(ExamListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void theListRebuiltBehindAnOpenSheetTakesItsResult() throws Exception {
+        ActivityController<ExamListActivity> controller = examListFromHome();
+        SlidingTabLayout tabs = controller.get().findViewById(R.id.tablayout_examlist);
+        waitFor(() -> tabs.getTabCount() == 2);
+        layout(controller.get().getWindow().getDecorView());
+        Activity sheet = openUnmarked(controller.get(), 1);
+        // the system drops the list behind the sheet and builds it again; the sheet's result comes
+        // before the counts do
+        CountDownLatch returned = new CountDownLatch(1);
+        backend.route("/android/course/queryExamCount", req -> {
+            returned.await(5, TimeUnit.SECONDS);
+            return "{\"total\":4,\"unMark\":2}";
+        });
+        controller.recreate();
+        Activity list = controller.get();
+        shadowOf(list).receiveResult(sheet.getIntent(), Activity.RESULT_CANCELED, null);
+        returned.countDown();
+        waitFor(() -> ((SlidingTabLayout) list.findViewById(R.id.tablayout_examlist)).getTabCount() == 2);
+        assertEquals("未阅  (2)", tab(list, 1));
+        layout(list.getWindow().getDecorView());
+        assertEquals("张伟", text(rows(list, R.id.exammark_content, 2).getChildAt(1), R.id.tv_exammark_name));
+    }
+
+    /** Runs the body and returns what went uncaught on any thread meanwhile (OkHttp's callbacks). */
+    private static List<Throwable> uncaught(ThrowingRunnable body) throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            body.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    /** Answers the path with an error page and waits until it was asked and the reply handled. */
+    private static AtomicBoolean errorPage(String path) {
+        AtomicBoolean asked = new AtomicBoolean();
+        backend.route(path, req -> {
+            asked.set(true);
+            return "<html>error</html>";
+        });
+        return asked;
+    }
+
+    private static void settle(AtomicBoolean asked) throws Exception {
+        waitFor(asked::get);
+        Thread.sleep(300);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aListWhoseCountsDoNotArriveShowsNoTabs() throws Exception {
+        assertEquals(List.of(), uncaught(() -> {
+            AtomicBoolean asked = errorPage("/android/course/queryExamCount");
+            Activity list = examListFromHome().get();
+            settle(asked);
+            assertEquals(0, ((SlidingTabLayout) list.findViewById(R.id.tablayout_examlist)).getTabCount());
+        }));
+    }
+
+    @Test
+    public void aSheetWhoseAnswersDoNotArriveStaysAsItIs() throws Exception {
+        assertEquals(List.of(), uncaught(() -> {
+            AtomicBoolean asked = errorPage("/android/course/queryExamAnswerList");
+            Activity sheet = openUnmarked(examList(), 1);
+            settle(asked);
+            sheet.findViewById(R.id.load_more).performClick();
+            assertEquals(View.VISIBLE, sheet.findViewById(R.id.load_more).getVisibility());
+            assertEquals(View.GONE, sheet.findViewById(R.id.unload_more).getVisibility());
+        }));
+    }
+
+    @Test
+    public void errorPagesOfTheServerAreShownAsRefusals() throws Exception {
+        Activity sheet = openUnmarked(examList(), 1);
+        RecyclerView rv = questions(sheet, 6);
+        errorPage("/android/course/markExam");
+        errorPage("/android/course/markExamFinish");
+        ShadowToast.reset();
+        grade(rv.getChildAt(4), "10");
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("0", text(rv.getChildAt(4), R.id.tv_score));
+
+        sheet.findViewById(R.id.tv_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_comment_submit).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("讲师暂未填写评语", text(sheet, R.id.tv_exam_comment));
+        advance(2000);
+        assertFalse(sheet.isFinishing());
     }
 }

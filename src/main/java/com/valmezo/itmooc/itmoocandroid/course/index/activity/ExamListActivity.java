@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -49,7 +50,9 @@ public class ExamListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // null: the tab fragments take their course in the constructor and are built anew when
+        // the counts arrive, so the system must not restore (re-instantiate) them.
+        super.onCreate(null);
         setContentView(R.layout.activity_examlist);
         // 获取传递过来的参数
         courseId = getIntent().getLongExtra("courseId", 0);
@@ -123,7 +126,16 @@ public class ExamListActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                ExamCountBean examCountBean = gson.fromJson(result, new TypeToken<ExamCountBean>() {}.getType());
+                ExamCountBean examCountBean = null;
+                try {
+                    examCountBean = gson.fromJson(result, new TypeToken<ExamCountBean>() {}.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // An empty or non-JSON reply (an error page) ends as a failed request does.
+                if (examCountBean == null) {
+                    return;
+                }
                 Message message = new Message();
                 message.obj = examCountBean;
                 examCountHandler.sendMessage(message);
@@ -135,8 +147,9 @@ public class ExamListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 666 triggers a refresh, and other codes are ignored. resultCode and
-        // data are not inspected.
-        if (requestCode == 666) {
+        // data are not inspected. Before the counts arrive there are no tabs to refresh: they are
+        // built from fresh data when the counts come.
+        if (requestCode == 666 && examMarkFragment != null) {
             //刷新Fragment
             examMarkFragment.refreshData();
             examTotalFragment.refreshData();
@@ -174,7 +187,16 @@ public class ExamListActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
                     Gson gson = new Gson();
-                    ExamCountBean examCountBean = gson.fromJson(result, new TypeToken<ExamCountBean>() {}.getType());
+                    ExamCountBean examCountBean = null;
+                    try {
+                        examCountBean = gson.fromJson(result, new TypeToken<ExamCountBean>() {}.getType());
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // An empty or non-JSON reply (an error page) ends as a failed request does.
+                    if (examCountBean == null) {
+                        return;
+                    }
                     Message message = new Message();
                     message.obj = examCountBean;
                     examCountHandler.sendMessage(message);

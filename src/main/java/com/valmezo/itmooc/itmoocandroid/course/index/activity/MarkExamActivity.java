@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -168,7 +169,15 @@ public class MarkExamActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                examAnswerMarkBean = gson.fromJson(result, new TypeToken<ExamAnswerMarkBean>() {}.getType());
+                try {
+                    examAnswerMarkBean = gson.fromJson(result, new TypeToken<ExamAnswerMarkBean>() {}.getType());
+                } catch (JsonSyntaxException e) {
+                    examAnswerMarkBean = null;
+                }
+                // An empty or non-JSON reply (an error page) ends as a failed request does.
+                if (examAnswerMarkBean == null) {
+                    return;
+                }
                 //获得列表
                 examAnswerBeanList = examAnswerMarkBean.getExamAnswerBeanList();
                 // The message carries no payload; the data travels through the fields assigned
@@ -185,8 +194,11 @@ public class MarkExamActivity extends AppCompatActivity {
      */
     public void loadMore(View view) {
         // Public with a single View parameter, the signature an XML onClick handler needs.
-        // examAnswerBeanList must already be loaded. Type 4 answers are never toggled here or in
-        // unloadMore; only the other answers are shown and counted.
+        // Does nothing until examAnswerBeanList is loaded. Type 4 answers are never toggled here or
+        // in unloadMore; only the other answers are shown and counted.
+        if (examAnswerBeanList == null) {
+            return;
+        }
         int counter = 0;
         for (ExamAnswerBean examAnswerBean : examAnswerBeanList) {
             if (examAnswerBean.getType() != 4) {
@@ -356,9 +368,14 @@ public class MarkExamActivity extends AppCompatActivity {
                         String result = response.body().string();
                         Log.d("markExamFinish请求结果", result);
                         Gson gson = new Gson();
-                        ajaxRetrunVo = gson.fromJson(result, new TypeToken<AjaxRetrunVo>() {}.getType());
+                        try {
+                            ajaxRetrunVo = gson.fromJson(result, new TypeToken<AjaxRetrunVo>() {}.getType());
+                        } catch (JsonSyntaxException e) {
+                            ajaxRetrunVo = null;
+                        }
                         Message message = new Message();
-                        message.obj = ajaxRetrunVo;
+                        // An empty or non-JSON reply (an error page) is a refusal without a message.
+                        message.obj = ajaxRetrunVo == null ? new AjaxRetrunVo() : ajaxRetrunVo;
                         scoreHandler.sendMessage(message);
                     }
                 });

@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -128,6 +129,10 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 linearLayout.setVisibility(View.GONE);
                 ViewGroup.LayoutParams params=new LinearLayout.LayoutParams(0,0);
                 linearLayout.setLayoutParams(params);
+            } else {
+                //复用的布局可能隐藏过其他题目，恢复显示与原尺寸
+                examMarkSingleChoiceViewHolder.getmLlRoot().setVisibility(View.VISIBLE);
+                examMarkSingleChoiceViewHolder.getmLlRoot().setLayoutParams(shownParams());
             }
 
             examMarkSingleChoiceViewHolder.getmTvSingleChoiceTitle().setText(examAnswerBesn.getTitle());
@@ -182,6 +187,10 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 linearLayout.setVisibility(View.GONE);
                 ViewGroup.LayoutParams params=new LinearLayout.LayoutParams(0,0);
                 linearLayout.setLayoutParams(params);
+            } else {
+                //复用的布局可能隐藏过其他题目，恢复显示与原尺寸
+                examMarkManyChoiceViewHolder.getmLlRoot().setVisibility(View.VISIBLE);
+                examMarkManyChoiceViewHolder.getmLlRoot().setLayoutParams(shownParams());
             }
             examMarkManyChoiceViewHolder.getmTvManyChoiceTitle().setText(examAnswerBesn.getTitle());
             examMarkManyChoiceViewHolder.getmTvManyChoiceNum().setText((position+1)+". ");
@@ -228,6 +237,10 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 linearLayout.setVisibility(View.GONE);
                 ViewGroup.LayoutParams params=new LinearLayout.LayoutParams(0,0);
                 linearLayout.setLayoutParams(params);
+            } else {
+                //复用的布局可能隐藏过其他题目，恢复显示与原尺寸
+                examMarkJudgementViewHolder.getmLlRoot().setVisibility(View.VISIBLE);
+                examMarkJudgementViewHolder.getmLlRoot().setLayoutParams(shownParams());
             }
             examMarkJudgementViewHolder.getmTvJudgementTitle().setText(examAnswerBesn.getTitle());
             examMarkJudgementViewHolder.getmTvJudgementNum().setText((position+1)+". ");
@@ -282,6 +295,10 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 linearLayout.setVisibility(View.GONE);
                 ViewGroup.LayoutParams params=new LinearLayout.LayoutParams(0,0);
                 linearLayout.setLayoutParams(params);
+            } else {
+                //复用的布局可能隐藏过其他题目，恢复显示与原尺寸
+                examMarkFillViewHolder.getmLlRoot().setVisibility(View.VISIBLE);
+                examMarkFillViewHolder.getmLlRoot().setLayoutParams(shownParams());
             }
 
             examMarkFillViewHolder.getmTvFillTitle().setText(examAnswerBesn.getTitle());
@@ -467,9 +484,15 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             dialog.dismiss();
                             String result=response.body().string();
                             Gson gson=new Gson();
-                            ajaxRetrunVo=gson.fromJson(result,new TypeToken<AjaxRetrunVo>() {}.getType());
+                            try {
+                                ajaxRetrunVo=gson.fromJson(result,new TypeToken<AjaxRetrunVo>() {}.getType());
+                            } catch (JsonSyntaxException e) {
+                                ajaxRetrunVo=null;
+                            }
                             Message message=new Message();
-                            message.obj=ajaxRetrunVo;
+                            // An empty or non-JSON reply (an error page) is a refusal without a
+                            // message.
+                            message.obj=ajaxRetrunVo==null ? new AjaxRetrunVo() : ajaxRetrunVo;
                             scoreHandler.sendMessage(message);
                         }
                     });
@@ -482,6 +505,15 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemCount() {
         // A null list is treated as empty.
         return examAnswerBeanList == null ? 0 : examAnswerBeanList.size();
+    }
+
+    /**
+     * The size a question row has in its layout: full width, its content's height, 1dp above.
+     */
+    private RecyclerView.LayoutParams shownParams(){
+        RecyclerView.LayoutParams params=new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.topMargin=(int)(context.getResources().getDisplayMetrics().density+0.5f);
+        return params;
     }
 
     /**
