@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,10 @@ import com.valmezo.itmooc.itmoocandroid.course.test.activity.TestSummaryActivity
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
+
+import backend.Backend;
 
 public class QuizTest extends StudentTest {
 
@@ -104,8 +108,15 @@ public class QuizTest extends StudentTest {
         assertEquals("传输层", ((EditText) ((ViewGroup) blanks.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals("application", ((EditText) ((ViewGroup) blanks.getChildAt(1)).getChildAt(1)).getText().toString());
 
+        // a second tap before the reply sends nothing more
+        quiz.findViewById(R.id.tv_exam_submit).performClick();
         quiz.findViewById(R.id.tv_exam_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals("6分", text(result.findViewById(android.R.id.content), R.id.test_total_score));
         assertEquals("提交成功", latestToast());
@@ -157,6 +168,28 @@ public class QuizTest extends StudentTest {
         awaitToast("测验次数已用完");
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(backend.store.table("testPapers").isEmpty());
+        // once their toasts have gone, the refusals leave no thread in a looper
+        advance(3500);
+        waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("TestSummaryAdapter")));
+    }
+
+    @Test
+    public void eachQuizTappedBeforeTheFirstReplyOpensItsOwnSection() throws Exception {
+        backend.store.find("outlines", "id", 3).addProperty("testOpenDate", 1568592000000L);
+        backend.route("/android/course/getTestPaper", req -> {
+            Thread.sleep(300);
+            return Backend.ok("");
+        });
+        Activity summary = shortcut(home(0), "2");
+        View chapter = quizChapter(summary, 0);
+        section(chapter, 0).findViewById(R.id.outline_edit).performClick();
+        section(chapter, 1).findViewById(R.id.outline_edit).performClick();
+        // the replies come 0.3 s apart, in the order of the taps
+        waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        assertEquals(2, shadowOf(summary).getNextStartedActivity().getIntExtra("outlineId", 0));
+        waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        assertEquals(3, shadowOf(summary).getNextStartedActivity().getIntExtra("outlineId", 0));
     }
 
     @Test

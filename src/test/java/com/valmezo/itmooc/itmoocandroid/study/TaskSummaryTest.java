@@ -105,5 +105,8 @@ public class TaskSummaryTest extends AppTest {
         Activity summary = open(99L);
         waitFor(() -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.test_loading).getVisibility());
+        // return-to-top with no list loaded does nothing
+        summary.findViewById(R.id.task_top).performClick();
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.test_loading).getVisibility());
     }
 }

@@ -62,7 +62,7 @@ public class TaskSummaryActivity extends AppCompatActivity implements CancelAdap
     final Handler messageHanlder = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String resultString = msg.obj.toString();
+            String resultString = String.valueOf(msg.obj);
             switch (msg.what) {
                 // 连接失败
                 case 0:
@@ -151,7 +151,7 @@ public class TaskSummaryActivity extends AppCompatActivity implements CancelAdap
                 errMessage.obj = err;
                 messageHanlder.sendMessage(errMessage);
                 // 服务器请求失败
-                Log.d("获取作业请求失败", err);
+                Log.d("获取作业请求失败", String.valueOf(err));
             }
 
             @Override
@@ -178,9 +178,14 @@ public class TaskSummaryActivity extends AppCompatActivity implements CancelAdap
     }
 
     /**
-     * Relies on mManager, which exists only once the outline has loaded successfully.
+     * Relies on mManager, which exists only once the outline has loaded successfully; before
+     * that the tap does nothing.
      */
     public void returnTop(View view) {
+        // 列表尚未加载
+        if (mManager == null) {
+            return;
+        }
         //采用Android 提供的 SmoothScroller
         TopSmoothScroller mScroller = new TopSmoothScroller(this);
         mScroller.setTargetPosition(0);

@@ -113,13 +113,16 @@ public class TaskSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else if (type == 1){
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftEmpty.getLayoutParams();
-            // Doubles the indent given in the layout, so sections sit further in than chapters.
-            params.width = params.width * 2;
+            // Twice the layout's 12dp indent, so sections sit further in than chapters. Set
+            // outright, so a rebind of the same holder gives the same indent.
+            float density = context.getResources().getDisplayMetrics().density;
+            params.width = 2 * (int) (12 * density + 0.5f);
             leftEmpty.setLayoutParams(params);
 
             LinearLayout.LayoutParams paramsHeight = (LinearLayout.LayoutParams) outlineName.getLayoutParams();
-            // Two thirds of the layout height, truncated. For example, 50 becomes 33.
-            paramsHeight.height = (int) (paramsHeight.height/1.5);
+            // Two thirds of the layout's 48dp height, truncated (at 1x, 48 becomes 32). Also set
+            // outright, so a rebind does not shrink it again.
+            paramsHeight.height = (int) ((int) (48 * density + 0.5f)/1.5);
             outlineName.setLayoutParams(paramsHeight);
 
             outlineName.setText("第"+(i+1)+"节 "+outlineBean.getName());

@@ -176,7 +176,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d( "beginExam请求失败", err);
+                Log.d( "beginExam请求失败", String.valueOf(err));
             }
 
             @Override
@@ -312,9 +312,10 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         submitExam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cleared only when a response arrives. A failed request, or taps made before the
-                // reply, still let the answers be sent again.
+                // Cleared on the first tap, so taps made before the reply send nothing. A failed
+                // request sets it back and lets the answers be sent again.
                 if(!isSubmitExam) return;
+                isSubmitExam =false;
                 String submitAnswer = "";
                 for(int i = 0 ;i<questionBeanList.size();i++)
                 {
@@ -443,7 +444,8 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        Log.d( "sumitTestAnswer请求失败", err);
+                        isSubmitExam =true;
+                        Log.d( "sumitTestAnswer请求失败", String.valueOf(err));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -452,8 +454,8 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                         Message message = new Message();
                         message.obj = result;
                         submitExamHandler.sendMessage(message);
-                        // Set from OkHttp's background thread, after the handler message has been
-                        // queued.
+                        // Already cleared by the tap; set again from OkHttp's background thread,
+                        // after the handler message has been queued.
                         isSubmitExam =false;
                     }
                 });
@@ -548,7 +550,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        Log.d( "giveUpExam请求失败", err);
+                        Log.d( "giveUpExam请求失败", String.valueOf(err));
                     }
 
                     @Override

@@ -97,7 +97,7 @@ public class TestSummaryActivity extends AppCompatActivity implements CancelAdap
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String resultString = msg.obj.toString();
+            String resultString = String.valueOf(msg.obj);
             switch (msg.what) {
                 case 0:
                     // 提示信息
@@ -174,7 +174,7 @@ public class TestSummaryActivity extends AppCompatActivity implements CancelAdap
                 errMessage.obj = err;
                 messageHanlder.sendMessage(errMessage);
                 // 输出失败信息
-                Log.d("获取测验请求失败", err);
+                Log.d("获取测验请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -212,7 +212,7 @@ public class TestSummaryActivity extends AppCompatActivity implements CancelAdap
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
                 // 输出失败信息
-                Log.d("获取课程对象请求失败", err);
+                Log.d("获取课程对象请求失败", String.valueOf(err));
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.valmezo.itmooc.itmoocandroid.course.test.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
@@ -155,6 +156,8 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The tag goes Long to String to int, e.g. 42L to "42" to 42. The id must fit in
                 // an int, or Integer.valueOf throws.
                 sectionSubId = Integer.valueOf(String.valueOf(v.getTag()));
+                // The field is overwritten by the next tap, so the reply opens the outline kept here.
+                final int outlineId = sectionSubId;
                 final OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 OkHttpClient okHttpClient = builder.build();
 
@@ -176,7 +179,7 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        Log.d("beginExam\u8bf7\u6c42\u5931\u8d25", err);
+                        Log.d("beginExam\u8bf7\u6c42\u5931\u8d25", String.valueOf(err));
                     }
 
                     @Override
@@ -194,11 +197,19 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             //系统错误
                             if (res == 0) {
                                 // A Toast needs a Looper on the calling thread. loop() keeps this
-                                // callback thread running it until the looper quits.
+                                // callback thread running it until the looper quits, 3.5 s on (a
+                                // long toast's time), when this short toast has gone.
                                 Looper.prepare();
                                 toast = Toast.makeText(context, resObj.get("message").toString(), Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
+                                final Looper looper = Looper.myLooper();
+                                new Handler(looper).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        looper.quit();
+                                    }
+                                }, 3500);
                                 Looper.loop();
                             }
                             //请求成功，跳转到考试页面
@@ -206,7 +217,7 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Any non-zero result opens the questions screen with the clicked
                                 // outline id and the course id.
                                 Intent it = new Intent();
-                                it.putExtra("outlineId", sectionSubId);
+                                it.putExtra("outlineId", outlineId);
                                 it.putExtra("courseId", courseId);
                                 it.setClass(context, TestQuestionsActivity.class);
                                 context.startActivity(it);
@@ -284,10 +295,10 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (type == 1) {
             Log.v("getTestOpenDate", String.valueOf(outlineBean.getTestOpenDate()));
             testScore.setVisibility(View.VISIBLE);
-            // The cast requires leftEmpty's parent to be a RelativeLayout. The indent is doubled,
-            // e.g. 20 to 40.
+            // The cast requires leftEmpty's parent to be a RelativeLayout. The indent is twice the
+            // layout's 12dp, set outright so a rebind of the same holder gives the same indent.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) leftEmpty.getLayoutParams();
-            params.width *= 2;
+            params.width = 2 * (int) (12 * context.getResources().getDisplayMetrics().density + 0.5f);
             leftEmpty.setLayoutParams(params);
             // The numbering restarts in each nested list, so each chapter's first section is 1.
             outlineName.setText("\u7b2c" + (position + 1) + "\u8282 " + outlineBean.getName());
