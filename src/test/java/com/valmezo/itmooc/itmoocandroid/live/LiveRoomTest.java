@@ -18,13 +18,18 @@ import com.google.gson.JsonObject;
 import com.valmezo.itmooc.itmoocandroid.LoginActivity;
 import com.valmezo.itmooc.itmoocandroid.R;
 import com.valmezo.itmooc.itmoocandroid.live.activity.LiveListActivity;
+import com.valmezo.itmooc.itmoocandroid.live.activity.LiveRoomActivity;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class LiveRoomTest extends LiveSteps {
 
@@ -37,6 +42,14 @@ public class LiveRoomTest extends LiveSteps {
         // its chat is open
         await(() -> admin("/admin/live/room?serverId=1").contains("\"online\":1"));
         return room;
+    }
+
+    /** The on-air room entered from the live list's first row, with its lifecycle at hand. */
+    private static ActivityController<LiveRoomActivity> roomController(String user, String password) throws Exception {
+        Activity live = liveList(user, password);
+        liveRows(live, R.id.livetotal_content, 3).getChildAt(0).performClick();
+        await(() -> shadowOf(live).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(live).getNextStartedActivity()).setup();
     }
 
     /** Another device in the room: a chat connection of the user as a new viewer. */
@@ -73,17 +86,90 @@ public class LiveRoomTest extends LiveSteps {
         assertEquals("OSI 参考模型", text(room, R.id.liveRoom_unit));
         assertEquals("第一教学楼 301", text(room, R.id.liveRoom_chapter));
         await(() -> room.findViewById(R.id.pb_progressbar).getVisibility() == View.GONE);
+        // the prepared stream plays at once
         View play = room.findViewById(R.id.btn_play_video);
-        play.performClick();
         assertEquals(R.mipmap.smallpause, shadowOf(play.getBackground()).getCreatedFromResId());
         play.performClick();
         assertEquals(R.mipmap.smallplay, shadowOf(play.getBackground()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.mipmap.smallpause, shadowOf(play.getBackground()).getCreatedFromResId());
         room.findViewById(R.id.btn_full_video).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
         assertEquals(View.GONE, room.findViewById(R.id.chat_input).getVisibility());
         room.findViewById(R.id.btn_full_video).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
         assertEquals(View.VISIBLE, room.findViewById(R.id.chat_input).getVisibility());
+    }
+
+    @Test
+    public void playWaitsForTheStream() throws Exception {
+        backend.route("/browse/getServerObject", req -> {
+            throw new IllegalStateException("直播未开始或已结束");
+        });
+        Activity room = room("teacher", "teacher123");
+        View play = room.findViewById(R.id.btn_play_video);
+        play.performClick();
+        assertEquals(R.mipmap.smallplay, shadowOf(play.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRoomWhoseChatFailedStillCloses() throws Exception {
+        backend.route("/android/live/getLiveViewer", req -> {
+            throw new IllegalStateException("直播未开始或已结束");
+        });
+        ActivityController<LiveRoomActivity> controller = roomController("teacher", "teacher123");
+        Activity room = controller.get();
+        await(() -> text(room, R.id.liveRoom_chapter).length() > 0);
+        room.findViewById(R.id.btn_video_back).performClick();
+        assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLineSentBeforeTheChatOpensGoesOnceItIs() throws Exception {
+        // the viewer request answers only after the line is sent
+        CountDownLatch sent = new CountDownLatch(1);
+        backend.route("/android/live/getLiveViewer", req -> {
+            sent.await(30, TimeUnit.SECONDS);
+            JsonObject viewer = new JsonObject();
+            viewer.addProperty("viewerId", backend.store.nextId("liveViewers", "viewerId"));
+            viewer.addProperty("serverId", 1);
+            viewer.addProperty("userId", req.userId());
+            viewer.addProperty("kicked", 0);
+            backend.store.table("liveViewers").add(viewer);
+            return "{\"result\":\"1\",\"message\":\"\",\"viewerId\":" + viewer.get("viewerId") + "}";
+        });
+        Activity live = liveList("teacher", "teacher123");
+        liveRows(live, R.id.livetotal_content, 3).getChildAt(0).performClick();
+        Activity room = nextWhenStarted(live);
+        say(room, "同学们好");
+        sent.countDown();
+        await(() -> {
+            advance(1000);
+            return chatLines(room) == 1;
+        });
+    }
+
+    @Test
+    public void aChatReopenedSlowlyIsOpenedOnce() throws Exception {
+        ActivityController<LiveRoomActivity> controller = roomController("teacher", "teacher123");
+        Activity room = controller.get();
+        await(() -> admin("/admin/live/room?serverId=1").contains("\"online\":1"));
+        // the app goes to the background, which closes the chat, and comes back
+        controller.pause().stop();
+        await(() -> admin("/admin/live/room?serverId=1").contains("\"online\":0"));
+        controller.restart().resume();
+        // the retries come faster than the chat opens
+        advance(1000);
+        advance(1000);
+        advance(1000);
+        say(room, "回来了");
+        await(() -> {
+            advance(1000);
+            return chatLines(room) == 1;
+        });
+        // one connection: the account was not taken for signed in elsewhere
+        assertTrue(backend.store.where("liveViewers", "userId", 1).stream().noneMatch(v -> v.get("kicked").getAsInt() == 1));
     }
 
     @Test
@@ -173,6 +259,18 @@ public class LiveRoomTest extends LiveSteps {
         submitAndAwaitResult(room);
         assertEquals("回答正确", text(room, R.id.tv_answer_result));
         assertEquals("正确答案：三或3\n80", text(room, R.id.tv_right_answer));
+    }
+
+    @Test
+    public void aNewExerciseRestartsTheCountdown() throws Exception {
+        Activity room = room("student", "student123");
+        exercise(room, 22, 60);
+        await(() -> text(room, R.id.count_down_time).equals("59"));
+        long pushed = System.nanoTime();
+        admin("/admin/live/exercise?serverId=1&elementId=23&answerUseTime=60");
+        // a second a second, as the first exercise's countdown no longer runs
+        await(() -> Integer.parseInt(text(room, R.id.count_down_time)) <= 57);
+        assertTrue(System.nanoTime() - pushed >= TimeUnit.MILLISECONDS.toNanos(2500));
     }
 
     @Test

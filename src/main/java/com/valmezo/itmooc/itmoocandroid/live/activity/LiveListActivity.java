@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Live course list with two tabs, all lives and the user's own. The tab titles carry counts, so
- * the tabs are attached only after the count request answers.
+ * the tabs are attached only after the count request answers (or fails: then without counts).
  */
 public class LiveListActivity extends AppCompatActivity {
 
@@ -67,7 +67,9 @@ public class LiveListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are built anew after the count request (they have no no-argument
+        // constructor), so the system is not given the saved state to restore them from.
+        super.onCreate(null);
         setContentView(R.layout.live_list);
         myApplication=(MyApplication)getApplication();
         csrfToken=myApplication.getCsrfToken();
@@ -104,25 +106,28 @@ public class LiveListActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                JSONObject res = null;
+                // A reply (or failure) that comes after the screen has gone attaches nothing.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                JSONObject res = new JSONObject();
                 try {
-                    // msg.obj is the server's "message" value, turned back into JSON text. It must
-                    // contain totalLive and myLive.
+                    // msg.obj is the server's "message" value, turned back into JSON text. It
+                    // contains totalLive and myLive unless the request failed or was refused.
                     res = new JSONObject(String.valueOf(msg.obj));
-                    //全部直播课
-                    liveTotalFragment = new LiveTotalFragment(userId);
-                    // If the request fails or any JSON step throws, this never runs and no tabs
-                    // are set.
-                    fragments.add(liveTotalFragment);
-                    //我的直播课
-                    liveMarkFragment = new LiveMarkFragment(userId);
-                    fragments.add(liveMarkFragment);
-                    // Title order must match the fragments list: all lives first, then the user's
-                    // own.
-                    slidingTabLayout.setViewPager(viewPager, new String[]{"全部  ("+res.get("totalLive")+")", liveNumName+"  ("+res.get("myLive")+")"}, fragmentActivity, fragments);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                //全部直播课
+                liveTotalFragment = new LiveTotalFragment(userId);
+                fragments.add(liveTotalFragment);
+                //我的直播课
+                liveMarkFragment = new LiveMarkFragment(userId);
+                fragments.add(liveMarkFragment);
+                // Title order must match the fragments list: all lives first, then the user's
+                // own. Without the counts the tabs carry their names alone, and the lists still
+                // load.
+                slidingTabLayout.setViewPager(viewPager, res.has("totalLive") ? new String[]{"全部  ("+res.opt("totalLive")+")", liveNumName+"  ("+res.opt("myLive")+")"} : new String[]{"全部", liveNumName}, fragmentActivity, fragments);
             }
         };
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -142,7 +147,9 @@ public class LiveListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", err);
+                Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                // The tabs come without their counts.
+                liveCountHandler.sendMessage(new Message());
             }
 
             @Override
@@ -157,6 +164,8 @@ public class LiveListActivity extends AppCompatActivity {
                     liveCountHandler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Not a JSON reply: the tabs come without their counts.
+                    liveCountHandler.sendMessage(new Message());
                 }
             }
         });

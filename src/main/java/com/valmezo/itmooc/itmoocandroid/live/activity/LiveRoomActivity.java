@@ -130,6 +130,7 @@ public class LiveRoomActivity extends AppCompatActivity {
     private JSONObject content;
     private String explain;
     private int answerUseTime;
+    private Timer exerciseTimer;
     //题库
     private List<CheckBox> checkBoxList = new ArrayList<>();
     /**
@@ -373,7 +374,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                     // is logged out 3s after the toast, from the Timer thread.
                     if(Integer.valueOf(String.valueOf(object.get("result"))) == 1){
                         // Toast needs a Looper on the calling thread. This OkHttp worker thread
-                        // gets one here and then stays inside Looper.loop().
+                        // gets one here and stays inside Looper.loop() until it quits.
                         Looper.prepare();
                         toast = Toast.makeText(LiveRoomActivity.this, "您的账号已经在其他地方登录！", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER,0,0);
@@ -386,6 +387,8 @@ public class LiveRoomActivity extends AppCompatActivity {
                                 emptyMessage();
                             }
                         }, 3000);
+                        // The loop quits once the toast has come and gone, giving the OkHttp thread back.
+                        new Handler().postDelayed(() -> Looper.myLooper().quit(), 4000);
                         Looper.loop();
                     }
                 } catch (JSONException e) {
@@ -473,9 +476,10 @@ public class LiveRoomActivity extends AppCompatActivity {
             toast = Toast.makeText(LiveRoomActivity.this,"不能发送空白信息！",Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER,0,0);
             toast.show();
-        }else if(!clients.isOpen()){
+        }else if(clients == null || !clients.isOpen()){
             // isUser = false marks the text in chatEditTexts as waiting to be sent. mReconnectTask
-            // sends it once the socket is open again. The input box is not cleared on this path.
+            // sends it once the socket is open again (or first opens, when the viewer request has
+            // not answered yet). The input box is not cleared on this path.
             isUser = false;
             chatWebsocket();
         }else{
@@ -816,15 +820,20 @@ public class LiveRoomActivity extends AppCompatActivity {
 
     //倒计时
     public void countDownTimes(){
+        // The countdown of an earlier exercise is stopped, so only one timer counts down.
+        if (exerciseTimer != null) {
+            exerciseTimer.cancel();
+        }
         Timer timer=new Timer();
+        exerciseTimer = timer;
         @SuppressLint("HandlerLeak") Handler handler = new Handler() {
             @SuppressLint("SetTextI18n")
             public void handleMessage(Message msg) {
                 if (msg.what==1) {
-                    // Characters 1, 2, 4 and 5 of the split array fill the four digit boxes, and
-                    // index 3 is skipped. The boxes depend on DateUtil.formatTime returning text
-                    // of that fixed shape.
-                    String[] downTime = DateUtil.formatTime(answerUseTime).split("");
+                    // Characters 1, 2, 4 and 5 of the text fill the four digit boxes, and index 3
+                    // (the colon) is skipped. The boxes depend on DateUtil.formatTime returning
+                    // text of that fixed shape.
+                    char[] downTime = DateUtil.formatTime(answerUseTime).toCharArray();
                     countDownTime.setText(String.valueOf(answerUseTime));
                     countDown1.setText(String.valueOf(downTime[1]));
                     countDown2.setText(String.valueOf(downTime[2]));
@@ -1111,7 +1120,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 // Closing the socket here triggers onClose, which calls checkWSocket.
                 finish();
                 release();
-                if(clients.isOpen()){
+                if(clients != null && clients.isOpen()){
                     clients.close();
                 }
             }
@@ -1196,7 +1205,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                         mMediaPlayer.pause();
                         ISPLAYING = false;
                         btn_play_video.setBackground(getResources().getDrawable(R.mipmap.smallplay));
-                    } else {//停止播放
+                    } else if (mMediaPlayer != null) {//停止播放
                         btn_play_video.setBackground(getResources().getDrawable(R.mipmap.smallpause));
                         mMediaPlayer.start();
                         ISPLAYING = true;
@@ -1216,7 +1225,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                     } else {
                         finish();
                         release();
-                        if(clients.isOpen()){
+                        if(clients != null && clients.isOpen()){
                             clients.close();
                         }
                     }
@@ -1257,7 +1266,14 @@ public class LiveRoomActivity extends AppCompatActivity {
 
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
+            // start-on-prepared is off (initPlayer), so the prepared stream is started here.
             pb_progressbar.setVisibility(View.GONE);
+            btn_play_video.setBackgroundResource(R.mipmap.smallpause);
+            if (mMediaPlayer != null) {
+                ISPLAYING = true;
+                mMediaPlayer.start();
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(100), 3000);
+            }
         }
     }
 
@@ -1324,7 +1340,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         // to another activity of this app keeps them. isActive = false lets onResume refresh
         // state.
         if(!isForeground(LiveRoomActivity.this)){
-            if(clients.isOpen()){
+            if(clients != null && clients.isOpen()){
                 Log.v("后台断开websocket","后台断开websocket");
                 clients.close();
             }
@@ -1352,7 +1368,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             if(myApplication.getUserBean() == null){
                 emptyMessage();
             }else{
-                if(!clients.isOpen()){
+                if(clients == null || !clients.isOpen()){
                     chatWebsocket();
                     Log.d("前台websokcet断开重连","前台websokcet断开重连");
                 }else{
@@ -1373,8 +1389,12 @@ public class LiveRoomActivity extends AppCompatActivity {
     //websocket 重连机制
     private Runnable mReconnectTask = new Runnable() {
         public void run() {
-            if (!clients.isOpen()) {
-                websocketConnect();
+            if (clients == null || !clients.isOpen()) {
+                // A new client is made only once the previous one has closed: one still connecting
+                // is left to finish, and none is made before the viewer request has answered.
+                if (clients != null && clients.isClosed()) {
+                    websocketConnect();
+                }
                 chatHandler.postDelayed(this, 1000);
             }else{
                 if(!isUser && chatEditTexts != ""){
@@ -1399,7 +1419,10 @@ public class LiveRoomActivity extends AppCompatActivity {
     //websocket出现中断
     private void chatWebsocket(){
         // This is called from the main thread (sendChat, onResume), so the retry task runs on the
-        // main looper.
+        // main looper. A retry task already waiting is replaced, so only one runs.
+        if (chatHandler != null) {
+            chatHandler.removeCallbacks(mReconnectTask);
+        }
         chatHandler = new Handler();
         chatHandler.postDelayed(mReconnectTask, 1000);
     }
@@ -1409,8 +1432,12 @@ public class LiveRoomActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         release();
-        if(clients.isOpen()){
+        if(clients != null && clients.isOpen()){
             clients.close();
+        }
+        // A retry task still waiting would open the chat again for the closed room.
+        if (chatHandler != null) {
+            chatHandler.removeCallbacks(mReconnectTask);
         }
     }
 

@@ -137,6 +137,15 @@ public class LiveMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // A recycled row, or each row when its page goes, stops its countdown.
+        CountDownTimer countDownTimer = ((LiveMarkContentViewHolder) holder).getCountDownTimer();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         // A null list counts as empty.
         return liveMarkBeanList == null ? 0 : liveMarkBeanList.size();
@@ -202,6 +211,8 @@ public class LiveMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 liveMarkContentViewHolder.getLiveHot().setVisibility(View.VISIBLE);
             }
         };
+        // Kept on the holder, so a rebind or recycle of the row cancels it.
+        liveMarkContentViewHolder.setCountDownTimer(countDownTimer);
         countDownTimer.start();
     }
 }

@@ -99,6 +99,13 @@ public class LiveTotalFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Taking the adapter away recycles the rows, which stops their countdowns.
+        liveTotalRecyclerView.setAdapter(null);
+    }
+
     private void initRv() {
         liveTotalRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         liveClicks = new View.OnClickListener() {
@@ -241,6 +248,8 @@ public class LiveTotalFragment extends Fragment {
                         toast = Toast.makeText(context, "直播未开始，请耐心等待！", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
+                        // The loop quits once the toast has come and gone, giving the OkHttp thread back.
+                        new Handler().postDelayed(() -> Looper.myLooper().quit(), 4000);
                         Looper.loop();
                     } else {
                         // LiveRoomActivity receives elementId, unitName, serverIp and serverId,
