@@ -274,6 +274,22 @@ public class LiveRoomTest extends LiveSteps {
     }
 
     @Test
+    public void leavingDuringAnExerciseSendsNothingLater() throws Exception {
+        ActivityController<LiveRoomActivity> controller = roomController("student", "student123");
+        Activity room = controller.get();
+        await(() -> admin("/admin/live/room?serverId=1").contains("\"online\":1"));
+        exercise(room, 22, 3);
+        RadioGroup options = room.findViewById(R.id.rg_single_choice_answer);
+        options.check(options.getChildAt(2).getId());
+        room.findViewById(R.id.btn_video_back).performClick();
+        controller.pause().stop().destroy();
+        // past the countdown's end
+        Thread.sleep(3500);
+        advance(1000);
+        assertEquals(0, backend.store.where("liveAnswers", "elementId", 22).size());
+    }
+
+    @Test
     public void anUnsubmittedAnswerIsSentAtZero() throws Exception {
         Activity room = room("student", "student123");
         exercise(room, 22, 3);

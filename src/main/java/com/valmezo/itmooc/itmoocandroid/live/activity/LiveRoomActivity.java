@@ -1439,6 +1439,10 @@ public class LiveRoomActivity extends AppCompatActivity {
         if (chatHandler != null) {
             chatHandler.removeCallbacks(mReconnectTask);
         }
+        // A countdown still running would send its answer through the closed chat.
+        if (exerciseTimer != null) {
+            exerciseTimer.cancel();
+        }
     }
 
 }
