@@ -31,7 +31,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.common.util.EmojiExcludeFilter;
-import com.valmezo.itmooc.itmoocandroid.common.util.TrustAllCerts;
 import com.valmezo.itmooc.itmoocandroid.common.util.WMD5Util;
 import com.valmezo.itmooc.itmoocandroid.course.activity.CourseListActivity;
 import com.valmezo.itmooc.itmoocandroid.course.activity.StudentCourseListActivity;
@@ -176,8 +175,6 @@ public class LoginActivity extends AppCompatActivity {
     public void getSchoolList(){
 
             OkHttpClient.Builder builderSchool = new OkHttpClient.Builder();
-            builderSchool.sslSocketFactory(TrustAllCerts.createSSLSocketFactory());
-            builderSchool.hostnameVerifier(new TrustAllCerts.TrustAllHostnameVerifier());
             OkHttpClient okHttpClientSchool = builderSchool.build();
             MediaType URLENCODED = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
             RequestBody requestBodySchool = RequestBody.create(URLENCODED, "");
@@ -424,10 +421,7 @@ public class LoginActivity extends AppCompatActivity {
                 + "&schoolId=" + this.schoolId + "&p=" + this.p;
         RequestBody requestBody = RequestBody.create(FORM, requestBodyString);
         // 创建 OkHttpClient client
-        // 忽略证书访问
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.sslSocketFactory(TrustAllCerts.createSSLSocketFactory());
-        builder.hostnameVerifier(new TrustAllCerts.TrustAllHostnameVerifier());
         OkHttpClient okHttpClient = builder.build();
         //创建 Request 正常访问
         Request request = new Request.Builder()
