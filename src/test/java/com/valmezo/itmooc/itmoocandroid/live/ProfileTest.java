@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,8 +30,11 @@ import com.valmezo.itmooc.itmoocandroid.live.activity.LiveListActivity;
 import com.valmezo.itmooc.itmoocandroid.mine.activity.AboutUsActivity;
 import com.valmezo.itmooc.itmoocandroid.mine.activity.LegalNoticesActivity;
 import com.valmezo.itmooc.itmoocandroid.mine.activity.MyselfActivity;
+import com.valmezo.itmooc.itmoocandroid.mine.activity.MyselfMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ProfileTest extends LiveSteps {
 
@@ -208,20 +213,146 @@ public class ProfileTest extends LiveSteps {
         assertEquals(R.mipmap.icon_women, shadowOf(me.findViewById(R.id.myself_sex).getBackground()).getCreatedFromResId());
     }
 
+    /** Picks the picture from the album and answers the crop screen, with a picture or without one. */
+    private static void pickAvatar(Activity edit, boolean cropped) throws Exception {
+        edit.findViewById(R.id.change_pic).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(new File(app().getFilesDir(), "picked.jpg"))));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        if (cropped) {
+            picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        }
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void avatarIsNotTakenWithoutTheCameraOrAPicture() throws Exception {
+        Activity me = profile();
+        ((View) me.findViewById(R.id.myself_pic).getParent()).performClick();
+        Activity edit = next(me);
+        // storage allowed but the camera refused: the camera does not open
+        edit.findViewById(R.id.change_pic).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        assertEquals(6, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(6, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        for (Intent started = shadowOf(edit).getNextStartedActivity(); started != null; started = shadowOf(edit).getNextStartedActivity()) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction()));
+        }
+        // the crop screen left no picture: nothing is uploaded
+        pickAvatar(edit, false);
+        assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(((String) ReflectionHelpers.getField(edit, "imgUri")).isEmpty());
+    }
+
+    @Test
+    public void profileWorksWhenTheAppHoldsNoUser() throws Exception {
+        Activity courses = signIn("teacher", "teacher123");
+        // as when the system brings the app back on these screens: the application holds no user
+        app().setUserBean(null);
+        Activity me = tab(courses, R.id.my_bottom_pic);
+        ((View) me.findViewById(R.id.myself_pic).getParent()).performClick();
+        ShadowActivity.IntentForResult editing = shadowOf(me).peekNextStartedActivityForResult();
+        Activity edit = next(me);
+        // no user to upload the avatar for, and back leaves the blank screen
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        pickAvatar(edit, true);
+        assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        shadowOf(me).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // a pull brings the user, and the courses tab opens the list of the user's type
+        layout(me);
+        pull(me.findViewById(R.id.refresh_layout));
+        waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("王老师", text(me, R.id.myself_name));
+        assertTrue(tab(me, R.id.course_bottom_pic) instanceof CourseListActivity);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheProfileScreensAreLeftAreKept() throws Exception {
+        Activity courses = signIn("teacher", "teacher123");
+        ((View) courses.findViewById(R.id.my_bottom_pic).getParent()).performClick();
+        ActivityController<MyselfActivity> meScreen =
+                Robolectric.buildActivity(MyselfActivity.class, shadowOf(courses).getNextStartedActivity()).setup();
+        Activity me = meScreen.get();
+        // saved, then back before the reply: the reply still reaches the app
+        ((View) me.findViewById(R.id.myself_pic).getParent()).performClick();
+        ActivityController<MyselfMessageActivity> editScreen =
+                Robolectric.buildActivity(MyselfMessageActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+        Activity edit = editScreen.get();
+        type(edit, R.id.change_nickName, "王明老师");
+        tap(edit, "保存");
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editScreen.pause().stop().destroy();
+        waitFor(() -> "王明老师".equals(app().getUserBean().getNickName()));
+        // pulled, then another tab before the reply
+        layout(me);
+        pull(me.findViewById(R.id.refresh_layout));
+        tab(me, R.id.course_bottom_pic);
+        meScreen.pause().stop().destroy();
+        waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Drags the list up (a drag, then the fling it gives) until the footer says the text. */
     private static void dragUntil(Activity screen, RecyclerView list, String footer) {
         for (int drags = 0; !text(screen, R.id.text_bottom).equals(footer); drags++) {
             assertTrue("the footer never said " + footer, drags < 10);
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-            for (int i = 1; i <= 10; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 200, 300 - i * 25, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 200, 50, 0));
-            advance(2000);
-            layout(screen, 600);
+            drag(screen, list);
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.text_bottom).getVisibility());
+    }
+
+    private static void drag(Activity screen, RecyclerView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 200, 300 - i * 25, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 200, 50, 0));
+        advance(2000);
+        layout(screen, 600);
+    }
+
+    @Test
+    public void videoPageThatDidNotComeIsAskedForAgain() throws Exception {
+        Activity me = profile();
+        me.findViewById(R.id.video_database).performClick();
+        Activity videos = next(me);
+        RecyclerView list = videos.findViewById(R.id.video_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        layout(videos, 600);
+        // the next page fails (a reply that is no JSON, then a refusal): the footer goes
+        View footer = videos.findViewById(R.id.text_bottom);
+        AtomicInteger asked = new AtomicInteger();
+        backend.route("/android/mine/videoPageList", req -> {
+            asked.incrementAndGet();
+            return "<html>error</html>";
+        });
+        waitFor(() -> {
+            drag(videos, list);
+            return asked.get() > 0;
+        });
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        backend.route("/android/mine/videoPageList", req -> {
+            asked.incrementAndGet();
+            throw new IllegalStateException("busy");
+        });
+        int once = asked.get();
+        waitFor(() -> {
+            drag(videos, list);
+            return asked.get() > once;
+        });
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        // once the server answers, the next drag brings the second page
+        backend.reset();
+        waitFor(() -> {
+            drag(videos, list);
+            return list.getAdapter().getItemCount() == 17;
+        });
     }
 
     @Test

@@ -117,7 +117,10 @@ public class MyselfActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     UserBean user = gson.fromJson(message, UserBean.class);
                     myApplication.setUserBean(user);
-                    setMessage(user);
+                    userBean = user;
+                    // A reply that arrives after the screen was left shows nothing on it.
+                    if (!isFinishing() && !isDestroyed())
+                        setMessage(user);
                     // Stores the raw JSON under "usermsg", the same key emptyMessage blanks on
                     // logout.
                     SharedPreferences sp = getSharedPreferences("moocsp", MODE_PRIVATE);
@@ -303,9 +306,9 @@ public class MyselfActivity extends AppCompatActivity {
             String nickName = data.getStringExtra("name");
             String description = data.getStringExtra("description");
             int sex = data.getIntExtra("sex", 0);
-            // Edits the object read in onCreate. After a pull refresh the application holds a
-            // different UserBean that these edits do not reach, and they are not written to
-            // SharedPreferences.
+            // Edits the application's user, which the edit screen has just returned (and, after a
+            // save there, replaced). The edits are not written to SharedPreferences.
+            userBean = myApplication.getUserBean();
             userBean.setUserIco(ico);
             userBean.setNickName(nickName);
             userBean.setDescription(description);

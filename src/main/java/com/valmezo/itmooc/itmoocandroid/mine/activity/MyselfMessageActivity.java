@@ -291,6 +291,11 @@ public class MyselfMessageActivity extends AppCompatActivity {
                     my_pic.setImageURI(pictureUri);
                 }
                 Bitmap saveImg = UriUtils.decodeUriAsBitmap(this, pictureUri);
+                // No picture to read (no URI, or a file that does not decode): nothing is uploaded.
+                if (saveImg == null) {
+                    Toast.makeText(this,"头像上传失败",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // JPEG quality 30 keeps the posted form small. Base64.DEFAULT inserts a line break
                 // every 76 output characters.
@@ -419,11 +424,13 @@ public class MyselfMessageActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked; for code 6 that is the storage permission.
+        // The first result is checked; for code 6 that is the storage permission, and the camera
+        // (the second) must be granted as well before the camera opens.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 6: //拍照权限申请返回
-                    pickImageFromCamera();
+                    if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                        pickImageFromCamera();
                     break;
                 case 7: //相册选择权限申请返回
                     pickImageFromAlbum();
@@ -437,7 +444,12 @@ public class MyselfMessageActivity extends AppCompatActivity {
           上传头像
       */
     public void uploadAppImg(String imgBase){
-        // The user id goes in the form body along with the Base64 image.
+        // The user id goes in the form body along with the Base64 image; with no user there is
+        // none to send, and nothing is uploaded.
+        if (userBean == null) {
+            Toast.makeText(this,"头像上传失败",Toast.LENGTH_SHORT).show();
+            return;
+        }
         long userId = userBean.getUserId();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = builder.build();
@@ -499,7 +511,10 @@ public class MyselfMessageActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             UserBean user = gson.fromJson(message, UserBean.class);
                             myApplication.setUserBean(user);//保存用户信息
-                            showMessage(user);
+                            userBean = user;
+                            // A reply that arrives after the screen was left shows nothing on it.
+                            if (!isFinishing() && !isDestroyed())
+                                showMessage(user);
                             SharedPreferences sp = getSharedPreferences("moocsp", Context.MODE_PRIVATE);//保存用户信息到本地
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("usermsg", message);
@@ -560,9 +575,14 @@ public class MyselfMessageActivity extends AppCompatActivity {
      */
     public void left() {
         // Returns result code 1004 with the user held by MyApplication, which reflects the last
-        // successful save rather than unsaved edits on screen.
+        // successful save rather than unsaved edits on screen. With no user held there (none
+        // shown and none saved here) the screen closes without a result.
         Intent intent = new Intent(this, MyselfActivity.class);
         UserBean u = myApplication.getUserBean();
+        if (u == null) {
+            finish();
+            return;
+        }
         intent.putExtra("name", u.getNickName());
         intent.putExtra("userIco", u.getUserIco());
         intent.putExtra("sex", u.getSex());

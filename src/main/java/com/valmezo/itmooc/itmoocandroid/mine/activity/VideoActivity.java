@@ -200,6 +200,7 @@ public class VideoActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 //请求失败了
                 Log.v("请求失败",e.toString());
+                msgHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -217,6 +218,7 @@ public class VideoActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.v("响应异常",e.toString());
+                    msgHandler.sendEmptyMessage(2);
                 }
             }
         });
@@ -235,8 +237,8 @@ public class VideoActivity extends AppCompatActivity {
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, the main
-     * thread, so handleMessage may touch views; what 0 carries a video page and what 1 carries the
-     * category reply.
+     * thread, so handleMessage may touch views; what 0 carries a video page, what 1 carries the
+     * category reply and what 2 says a page did not come.
      */
     private Handler msgHandler = new Handler(){
         @Override
@@ -259,8 +261,9 @@ public class VideoActivity extends AppCompatActivity {
                             }else {
                                 totlePage = count / size;
                             }
-                            // Cleared only when a reply parses into a non-null list, which is what
-                            // lets the scroll listener ask for another page.
+                            // Cleared when a reply parses into a non-null list (or by what 2 when
+                            // the page did not come), which is what lets the scroll listener ask
+                            // for another page.
                             isLoading = false;
                             videos.addAll(videoBeans);
                             // Page 1 means a new list or a new search, so the adapter is rebuilt
@@ -280,6 +283,7 @@ public class VideoActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendEmptyMessage(2);
                     }
                     break;
                 case 1:
@@ -290,6 +294,13 @@ public class VideoActivity extends AppCompatActivity {
                         Log.v("视屏分类：",message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    break;
+                case 2://下一页加载失败：页码退回，底部提示收起，滑到底可再次加载
+                    if (isLoading) {
+                        isLoading = false;
+                        page --;
+                        text_bottom.setVisibility(View.GONE);
                     }
                     break;
                 default:
@@ -605,6 +616,9 @@ public class VideoActivity extends AppCompatActivity {
             aliyunVodPlayer.stop();
             aliyunVodPlayer.release();
             aliyunVodPlayer.setDisplay(null);
+            // Released: the surface callback, called when the hidden overlay's surface goes,
+            // finds no player to stop again.
+            aliyunVodPlayer = null;
             isPlaying = false;
             mExitTime = System.currentTimeMillis();
             return true;
