@@ -269,7 +269,20 @@ public class ProfileTest extends LiveSteps {
         pull(me.findViewById(R.id.refresh_layout));
         waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("王老师", text(me, R.id.myself_name));
-        assertTrue(tab(me, R.id.course_bottom_pic) instanceof CourseListActivity);
+        Activity list = tab(me, R.id.course_bottom_pic);
+        assertTrue(list instanceof CourseListActivity);
+        // once more with no user: a save on the edit screen reaches the profile
+        app().setUserBean(null);
+        me = tab(list, R.id.my_bottom_pic);
+        ((View) me.findViewById(R.id.myself_pic).getParent()).performClick();
+        editing = shadowOf(me).peekNextStartedActivityForResult();
+        edit = next(me);
+        type(edit, R.id.change_nickName, "王明老师");
+        tap(edit, "保存");
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(edit, "返回");
+        shadowOf(me).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("王明老师", text(me, R.id.myself_name));
     }
 
     @Test
@@ -279,21 +292,26 @@ public class ProfileTest extends LiveSteps {
         ActivityController<MyselfActivity> meScreen =
                 Robolectric.buildActivity(MyselfActivity.class, shadowOf(courses).getNextStartedActivity()).setup();
         Activity me = meScreen.get();
-        // saved, then back before the reply: the reply still reaches the app
+        // saved, then back before the reply: the reply still reaches the app (the stand-in answers
+        // one request at a time, so holding it keeps the reply back until the screen is gone)
         ((View) me.findViewById(R.id.myself_pic).getParent()).performClick();
         ActivityController<MyselfMessageActivity> editScreen =
                 Robolectric.buildActivity(MyselfMessageActivity.class, shadowOf(me).getNextStartedActivity()).setup();
         Activity edit = editScreen.get();
-        type(edit, R.id.change_nickName, "王明老师");
-        tap(edit, "保存");
-        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        editScreen.pause().stop().destroy();
+        synchronized (backend) {
+            type(edit, R.id.change_nickName, "王明老师");
+            tap(edit, "保存");
+            edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            editScreen.pause().stop().destroy();
+        }
         waitFor(() -> "王明老师".equals(app().getUserBean().getNickName()));
         // pulled, then another tab before the reply
-        layout(me);
-        pull(me.findViewById(R.id.refresh_layout));
-        tab(me, R.id.course_bottom_pic);
-        meScreen.pause().stop().destroy();
+        synchronized (backend) {
+            layout(me);
+            pull(me.findViewById(R.id.refresh_layout));
+            tab(me, R.id.course_bottom_pic);
+            meScreen.pause().stop().destroy();
+        }
         waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
