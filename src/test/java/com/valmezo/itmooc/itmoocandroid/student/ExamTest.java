@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import com.valmezo.itmooc.itmoocandroid.course.activity.ExamActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -132,6 +135,72 @@ public class ExamTest extends StudentTest {
         List<JsonObject> drawn = paper(answering(), "examQuestions");
         assertFalse(drawn.isEmpty());
         assertEquals(drawn.size(), ((AdapterViewFlipper) exam.findViewById(R.id.question_flipper)).getAdapter().getCount());
+    }
+
+    @Test
+    public void examInformationAnsweredByAnErrorPageOrAnEmptyBodyIsAFailure() throws Exception {
+        examReady(2);
+        Activity home = home(1);
+        String[] replies = {"<html>error</html>", ""};
+        for (int i = 0; i < replies.length; i++) {
+            String reply = replies[i];
+            int failures = i + 1;
+            backend.route("/android/course/checkExam", req -> reply);
+            Activity info = shortcut(home, "3");
+            waitFor(() -> info.findViewById(R.id.tv_exam_message_begin).getVisibility() == View.VISIBLE);
+            ShadowToast.reset();
+            info.findViewById(R.id.tv_exam_message_begin).performClick();
+            waitFor(() -> "进入考试失败".equals(latestToast()));
+            assertNull(shadowOf(info).getNextStartedActivity());
+
+            // the information itself: taken as a failed request, logged, the screen stays as laid out
+            backend.route("/android/course/examMessage", req -> reply);
+            Activity blank = shortcut(home, "3");
+            waitFor(() -> ShadowLog.getLogsForTag("examMessage请求失败").size() == failures);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, blank.findViewById(R.id.tv_exam_message_begin).getVisibility());
+            assertEquals(View.GONE, blank.findViewById(R.id.tv_exam_message_unclick).getVisibility());
+            backend.reset();
+            examReady(2);
+        }
+    }
+
+    @Test
+    public void aPaperOrAHandInAnsweredByAnErrorPageOrAnEmptyBodyIsAFailure() throws Exception {
+        examReady(2);
+        Activity home = home(1);
+        String[] replies = {"<html>error</html>", ""};
+        for (int i = 0; i < replies.length; i++) {
+            String reply = replies[i];
+            int failures = i + 1;
+            backend.route("/android/course/beginExam", req -> reply);
+            Activity info = shortcut(home, "3");
+            waitFor(() -> info.findViewById(R.id.tv_exam_message_begin).getVisibility() == View.VISIBLE);
+            info.findViewById(R.id.tv_exam_message_begin).performClick();
+            waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+            Activity exam = next(info);
+            // taken as a failed request: logged, the paper stays loading
+            waitFor(() -> ShadowLog.getLogsForTag("beginExam请求失败").size() == failures);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, exam.findViewById(R.id.tv_exam_loading).getVisibility());
+            assertEquals(View.GONE, exam.findViewById(R.id.question_flipper).getVisibility());
+            backend.reset();
+            examReady(2);
+        }
+
+        // a hand-in answered so is refused: the sheet stays open and can be handed in again
+        Activity exam = beginExam(shortcut(home, "3"));
+        JsonObject sheet = answering();
+        for (String reply : replies) {
+            backend.route("/android/course/submitExam", req -> reply);
+            ShadowToast.reset();
+            exam.findViewById(R.id.tv_exam_submit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_exam_submit).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() == 1);
+            advance(1000);
+            assertFalse(exam.isFinishing());
+            assertEquals(-1, sheet.get("status").getAsInt());
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.valmezo.itmooc.itmoocandroid.course.task.activity.TaskSummaryActivity
 import com.valmezo.itmooc.itmoocandroid.course.test.activity.TestSummaryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class StudentHomeTest extends StudentTest {
 
@@ -49,6 +51,23 @@ public class StudentHomeTest extends StudentTest {
         assertEquals("作业得分 : 1", text(section, R.id.tv_score_task));
         chapter.findViewById(R.id.ll_score_title_toggle).performClick();
         assertEquals(View.GONE, sections.getVisibility());
+    }
+
+    @Test
+    public void scoresAnsweredByAnErrorPageOrAnEmptyBodyAreLeftBlank() throws Exception {
+        Activity home = home(0);
+        String[] replies = {"<html>error</html>", ""};
+        for (int i = 0; i < replies.length; i++) {
+            String reply = replies[i];
+            int failures = i + 1;
+            backend.route("/android/course/courseScore", req -> reply);
+            Activity scores = shortcut(home, "4");
+            // taken as a failed request: logged, and the screen stays as laid out
+            waitFor(() -> ShadowLog.getLogsForTag("courseScore请求失败").size() == failures);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", text(scores, R.id.tv_finish_score));
+            assertNull(((RecyclerView) scores.findViewById(R.id.rv_score_container)).getAdapter());
+        }
     }
 
     /** The screen the app started last from the activity: its class, without starting it. */

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -183,7 +184,18 @@ public class ExamActivity extends AppCompatActivity {
                 String result = response.body().string();//获取相应请求体的内容
 
                 Gson gson = new Gson();
-                ExamQuestionBean examQuestionBean = gson.fromJson(result, new TypeToken<ExamQuestionBean>() {}.getType());
+                ExamQuestionBean examQuestionBean = null;
+                try {
+                    examQuestionBean = gson.fromJson(result, new TypeToken<ExamQuestionBean>() {}.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // An error page or an empty body gives no paper. It is only logged, as a failed
+                // request is.
+                if (examQuestionBean == null) {
+                    Log.d("beginExam请求失败", result);
+                    return;
+                }
                 // questionBeanList is assigned on the OkHttp thread and only read on the UI thread
                 // after the message below is handled.
                 questionBeanList = examQuestionBean.getExamQuestionList();
@@ -469,9 +481,15 @@ public class ExamActivity extends AppCompatActivity {
                 String result = response.body().string();//获取相应请求体的内容
 
                 Gson gson = new Gson();
-                AjaxRetrunVo ajaxRetrunVo = gson.fromJson(result, new TypeToken<AjaxRetrunVo>() {}.getType());
+                AjaxRetrunVo ajaxRetrunVo = null;
+                try {
+                    ajaxRetrunVo = gson.fromJson(result, new TypeToken<AjaxRetrunVo>() {}.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 Message message = new Message();
-                message.obj = ajaxRetrunVo;
+                // An error page or an empty body is taken as a refusal (result "0").
+                message.obj = ajaxRetrunVo != null ? ajaxRetrunVo : new AjaxRetrunVo();
                 submitExamHandler.sendMessage(message);
 
             }
@@ -582,9 +600,15 @@ public class ExamActivity extends AppCompatActivity {
                         String result = response.body().string();//获取相应请求体的内容
 
                         Gson gson = new Gson();
-                        AjaxRetrunVo ajaxRetrunVo = gson.fromJson(result, new TypeToken<AjaxRetrunVo>() {}.getType());
+                        AjaxRetrunVo ajaxRetrunVo = null;
+                        try {
+                            ajaxRetrunVo = gson.fromJson(result, new TypeToken<AjaxRetrunVo>() {}.getType());
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         Message message = new Message();
-                        message.obj = ajaxRetrunVo;
+                        // An error page or an empty body is taken as a refusal (result "0").
+                        message.obj = ajaxRetrunVo != null ? ajaxRetrunVo : new AjaxRetrunVo();
                         giveUpHandler.sendMessage(message);
 
                     }

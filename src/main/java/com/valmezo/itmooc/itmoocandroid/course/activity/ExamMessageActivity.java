@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -157,8 +158,19 @@ public class ExamMessageActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                ExamMessageBean examMessageBean = gson.fromJson(result,
-                        new TypeToken<ExamMessageBean>(){}.getType());
+                ExamMessageBean examMessageBean = null;
+                try {
+                    examMessageBean = gson.fromJson(result,
+                            new TypeToken<ExamMessageBean>(){}.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // An error page or an empty body gives no bean. It is only logged, as a failed
+                // request is.
+                if (examMessageBean == null) {
+                    Log.d("examMessage请求失败", result);
+                    return;
+                }
 
                 Message message = new Message();
                 message.obj = examMessageBean;
@@ -228,11 +240,17 @@ public class ExamMessageActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
                         Gson gson = new Gson();
-                        AjaxRetrunVo ajaxRetrunVo = gson.fromJson(result,
-                                new TypeToken<AjaxRetrunVo>(){}.getType());
+                        AjaxRetrunVo ajaxRetrunVo = null;
+                        try {
+                            ajaxRetrunVo = gson.fromJson(result,
+                                    new TypeToken<AjaxRetrunVo>(){}.getType());
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
 
                         Message message = new Message();
-                        message.obj = ajaxRetrunVo;
+                        // An error page or an empty body is taken as a failed check (result "0").
+                        message.obj = ajaxRetrunVo != null ? ajaxRetrunVo : new AjaxRetrunVo();
                         examHandler.sendMessage(message);
 
                     }

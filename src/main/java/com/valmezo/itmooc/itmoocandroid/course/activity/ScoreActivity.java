@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -136,8 +137,19 @@ public class ScoreActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                ScoreBean scoreBean = gson.fromJson(result,
-                        new TypeToken<ScoreBean>(){}.getType());
+                ScoreBean scoreBean = null;
+                try {
+                    scoreBean = gson.fromJson(result,
+                            new TypeToken<ScoreBean>(){}.getType());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // An error page or an empty body gives no bean. It is only logged, as a failed
+                // request is.
+                if (scoreBean == null) {
+                    Log.d("courseScore请求失败", result);
+                    return;
+                }
 
                 Message message = new Message();
                 message.obj = scoreBean;
