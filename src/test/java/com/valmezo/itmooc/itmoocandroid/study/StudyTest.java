@@ -3,11 +3,13 @@ package com.valmezo.itmooc.itmoocandroid.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,8 @@ import com.valmezo.itmooc.itmoocandroid.live.activity.LiveRoomActivity;
 import com.valmezo.itmooc.itmoocandroid.student.StudentTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +133,29 @@ public class StudyTest extends AppTest {
         courses.measure(0, 0);
         courses.layout(0, 0, 1080, 1920);
         assertEquals("上次学习：网络的分类", text(courses.getChildAt(0), R.id.lastUnitName));
+    }
+
+    /** The intent the home of course 1 starts the study pages with to continue the unit ("5"). */
+    static Intent continuing(long lastUnitId) throws Exception {
+        backend.store.find("studentCourses", "id", 1).addProperty("lastUnitId", lastUnitId);
+        Activity home = StudentTest.home(0);
+        home.getWindow().getDecorView().findViewWithTag("5").performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void comesBackWithItsUnitsAfterTheProcessIsKilled() throws Exception {
+        Intent intent = continuing(5L);
+        ActivityController<StudyActivity> shown = Robolectric.buildActivity(StudyActivity.class, intent).setup();
+        waitFor(() -> pager(shown.get()).getAdapter() != null);
+        page(shown.get());
+        // the system keeps the screen's state, ends the process, and later starts the screen from it
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        StudyActivity study = Robolectric.buildActivity(StudyActivity.class, intent).setup(saved).get();
+        waitFor(() -> pager(study).getAdapter() != null);
+        assertEquals(1, pager(study).getCurrentItem());
+        assertEquals("已结束", text(row(page(study), 15), R.id.status));
     }
 
     @Test
@@ -230,6 +257,40 @@ public class StudyTest extends AppTest {
         StudyActivity linux = (StudyActivity) start(new Intent(app(), StudyActivity.class).putExtra("outlineId", 12L));
         waitFor(() -> pager(linux).getAdapter() != null);
         assertEquals("未预约", text(row(page(linux), 21), R.id.start_time).substring(5));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aLiveRowScrolledInShowsOnlyItsOwnState() throws Exception {
+        // the unit opens with the live in preview and, further down, ends with one that has ended
+        backend.store.find("elements", "id", 9).addProperty("orderBy", -1);
+        backend.store.find("elements", "id", 15).addProperty("unitId", 4);
+        backend.store.find("elements", "id", 15).addProperty("orderBy", 9);
+        ListView list = page(openUnit(4L));
+        View preview = row(list, 9);
+        waitFor(() -> !text(preview, R.id.count_down_time).isEmpty());
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(200);
+            rows(list);
+        }
+        View ended = row(list, 15);
+        assertSame(preview, ended);
+        assertEquals("已结束", text(ended, R.id.status));
+        assertEquals(View.GONE, ended.findViewById(R.id.ll_count_down_time).getVisibility());
+        assertEquals(View.GONE, ended.findViewById(R.id.live_btn).getVisibility());
+    }
+
+    @Test
+    public void aLivesCountdownStopsWhenTheStudentLeaves() throws Exception {
+        ActivityController<StudyActivity> shown = Robolectric.buildActivity(StudyActivity.class, continuing(4L)).setup();
+        waitFor(() -> pager(shown.get()).getAdapter() != null);
+        TextView countDown = row(page(shown.get()), 9).findViewById(R.id.count_down_time);
+        waitFor(() -> !countDown.getText().toString().isEmpty());
+        click(shown.get(), R.id.page_back);
+        shown.pause().stop().destroy();
+        String left = countDown.getText().toString();
+        advance(3000);
+        assertEquals(left, countDown.getText().toString());
     }
 
     @Test

@@ -106,7 +106,9 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("进入页面", "单元学习");
-        super.onCreate(savedInstanceState);
+        // The unit pages are built anew once getUnitsData answers (StudyUnitFragment has no
+        // no-argument constructor), so the saved state is not passed on to restore them.
+        super.onCreate(null);
         setContentView(R.layout.activity_study);
         myApplication = (MyApplication) getApplication();
         // Defaults to 0 when the extra is missing, and then the first page is shown unless a unit
@@ -137,6 +139,15 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         backPage.setOnClickListener(v -> {
             finish();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player of the last video is only stopped when its page closes; it is released here.
+        if (aliyunVodPlayer != null) {
+            aliyunVodPlayer.release();
+        }
     }
 
     public void getUnitsData() {
@@ -453,8 +464,12 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
     }
 
     public void playVideo(String vid, String authInfo, long elementId) {
-        // Each call creates a new player and stores it in the field. The dismiss listener, surface
-        // callbacks, playChange and bindPlayerChange all act on the latest one.
+        // Each call creates a new player and stores it in the field, after releasing the one the
+        // last video used. The dismiss listener, surface callbacks, playChange and
+        // bindPlayerChange all act on the latest one.
+        if (aliyunVodPlayer != null) {
+            aliyunVodPlayer.release();
+        }
         aliyunVodPlayer = AliPlayerFactory.createAliPlayer(getApplicationContext());
         aliyunVodPlayer.setOnStateChangedListener(new IPlayer.OnStateChangedListener() {
             @Override

@@ -36,6 +36,7 @@ import com.valmezo.itmooc.itmoocandroid.course.bean.LiveBean;
 import com.valmezo.itmooc.itmoocandroid.course.bean.VideoBean;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -57,6 +58,8 @@ public class StudyAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private View.OnClickListener  liveClickListener;
     private String unitName;
+    // Every live row made, so that cancelCountDowns can stop their timers when the page goes.
+    private List<LiveHolder> liveHolders = new ArrayList<>();
 
     public StudyAdapter(Context mContext, List<ElementBean> elementBeanList, int screenWidth, View.OnClickListener liveClickListener, String unitName) {
         this.mContext = mContext;
@@ -189,6 +192,7 @@ public class StudyAdapter extends BaseAdapter {
                     liveHolder.count_down_time = convertView.findViewById(R.id.count_down_time);
 
                     convertView.setTag(liveHolder);
+                    liveHolders.add(liveHolder);
                     break;
             }
         } else {
@@ -461,9 +465,15 @@ public class StudyAdapter extends BaseAdapter {
                 // Indexed by live status 0..3, which selects the background of the status label.
                 int[] statusBgColors = {R.drawable.gray_bg, R.drawable.green_bg, R.drawable.orange_bg, R.drawable.gray_bg};
                 int status = live.getStatus();
-                // Hidden by default on every bind. Only the "live now" branch shows the button
-                // again, so a recycled row cannot keep a stale one.
+                // Hidden by default on every bind, and the countdown of the element the row showed
+                // before is stopped. Only the matching branch below shows each line again, so a
+                // recycled row cannot keep a stale one.
                 liveHolder.live_btn.setVisibility(View.GONE);
+                liveHolder.end_time.setVisibility(View.GONE);
+                liveHolder.ll_count_down_time.setVisibility(View.GONE);
+                if(liveHolder.countDownTimer != null) {
+                    liveHolder.countDownTimer.cancel();
+                }
 
                 if(status == 0) {
                     // An unbooked live session has no times, so the start, end and status lines
@@ -573,6 +583,17 @@ public class StudyAdapter extends BaseAdapter {
         };
         liveHolder.countDownTimer = countDownTimer;
         liveHolder.countDownTimer.start();
+    }
+
+    /**
+     * Stops the countdowns of all live rows. The page calls it when its views are destroyed.
+     */
+    public void cancelCountDowns() {
+        for (LiveHolder liveHolder : liveHolders) {
+            if(liveHolder.countDownTimer != null) {
+                liveHolder.countDownTimer.cancel();
+            }
+        }
     }
 
     /**

@@ -110,6 +110,18 @@ public class StudyUnitFragment extends Fragment {
     }
 
     /**
+     * The live countdowns of the page stop with its views. A new view loads the elements again in
+     * onCreateView, and with them the countdowns.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (eleListview.getAdapter() != null) {
+            ((StudyAdapter) eleListview.getAdapter()).cancelCountDowns();
+        }
+    }
+
+    /**
      * 获取该单元的学习元素
      */
     public void getUnitElements() {
