@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.Backend;
+
 public class ExamTest extends StudentTest {
 
     /** The teacher has opened the course's exam and the student has unlocked it. */
@@ -166,14 +168,16 @@ public class ExamTest extends StudentTest {
     }
 
     @Test
-    public void aPaperOrAHandInAnsweredByAnErrorPageOrAnEmptyBodyIsAFailure() throws Exception {
+    public void aPaperRefusedOrAnsweredByAnErrorPageOrAnEmptyBodyIsAFailureAndSoIsAHandIn() throws Exception {
         examReady(2);
         Activity home = home(1);
         String[] replies = {"<html>error</html>", ""};
-        for (int i = 0; i < replies.length; i++) {
-            String reply = replies[i];
+        Backend.Handler[] papers = {req -> replies[0], req -> replies[1], req -> {
+            throw new Backend.Refusal("考试暂无题目");
+        }};
+        for (int i = 0; i < papers.length; i++) {
             int failures = i + 1;
-            backend.route("/android/course/beginExam", req -> reply);
+            backend.route("/android/course/beginExam", papers[i]);
             Activity info = shortcut(home, "3");
             waitFor(() -> info.findViewById(R.id.tv_exam_message_begin).getVisibility() == View.VISIBLE);
             info.findViewById(R.id.tv_exam_message_begin).performClick();

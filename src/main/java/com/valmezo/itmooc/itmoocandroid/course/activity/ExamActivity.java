@@ -190,9 +190,9 @@ public class ExamActivity extends AppCompatActivity {
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
-                // An error page or an empty body gives no paper. It is only logged, as a failed
-                // request is.
-                if (examQuestionBean == null) {
+                // An error page or an empty body gives no paper, and a refusal a paper without
+                // questions. Either is only logged, as a failed request is.
+                if (examQuestionBean == null || examQuestionBean.getExamQuestionList().isEmpty()) {
                     Log.d("beginExam请求失败", result);
                     return;
                 }
