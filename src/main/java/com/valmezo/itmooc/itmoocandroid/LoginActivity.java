@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 switch (msg.what) {
                     case 0: {//请求失败
-                        String text = msg.obj.toString();
+                        String text = String.valueOf(msg.obj);
                         Toast toast0 = Toast.makeText(LoginActivity.this, text, Toast.LENGTH_LONG);
                         toast0.setGravity(Gravity.CENTER, 0, 0);
                         toast0.show();
@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     String err = e.getMessage();
-                    Log.d("schoolist请求失败", err);
+                    Log.d("schoolist请求失败", String.valueOf(err));
                 }
 
                 @Override
@@ -440,7 +440,7 @@ public class LoginActivity extends AppCompatActivity {
                 errMsg.arg1 = 1;
                 errMsg.obj = err;
                 msgHandler.sendMessage(errMsg);
-                Log.d("登录失败", err);
+                Log.d("登录失败", String.valueOf(err));
             }
 
             @Override

@@ -122,7 +122,7 @@ public class MainActivity  extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("token请求失败",e.getMessage());
+                Log.d("token请求失败",String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -200,7 +200,7 @@ public class MainActivity  extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("登录失败",err);
+                Log.d("登录失败",String.valueOf(err));
             }
 
             @Override

@@ -114,7 +114,7 @@ public class CourseListActivity extends AppCompatActivity {
         new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d(listPath() + "请求失败", e.getMessage());
+                Log.d(listPath() + "请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override

@@ -176,7 +176,7 @@ public class ExamActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
                 // 请求失败执行的方法
-                Log.d("beginExam请求失败",err);
+                Log.d("beginExam请求失败",String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -473,7 +473,7 @@ public class ExamActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
                 // 请求失败执行的方法
-                Log.d("submitExam请求失败",err);
+                Log.d("submitExam请求失败",String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -589,7 +589,7 @@ public class ExamActivity extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
                         // 请求失败执行的方法
-                        Log.d("giveUpExam请求失败",err);
+                        Log.d("giveUpExam请求失败",String.valueOf(err));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {

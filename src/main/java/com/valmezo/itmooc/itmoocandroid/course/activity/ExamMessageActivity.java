@@ -151,7 +151,7 @@ public class ExamMessageActivity extends AppCompatActivity {
                 // A failed request is only logged, and the screen keeps the state set by its
                 // layout.
                 String err = e.getMessage();
-                Log.d("examMessage请求失败", err);
+                Log.d("examMessage请求失败", String.valueOf(err));
             }
 
             @Override
@@ -233,7 +233,7 @@ public class ExamMessageActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        Log.d("checkExam请求失败", err);
+                        Log.d("checkExam请求失败", String.valueOf(err));
                     }
 
                     @Override

@@ -130,7 +130,7 @@ public class LabDocActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
                 // A failed request is only logged, so the text views keep their layout values.
-                Log.d("labDoc请求失败", err);
+                Log.d("labDoc请求失败", String.valueOf(err));
             }
 
             @Override

@@ -130,7 +130,7 @@ public class ScoreActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
                 // A failed request is only logged, and nothing is shown to the user.
-                Log.d("courseScore请求失败", err);
+                Log.d("courseScore请求失败", String.valueOf(err));
             }
 
             @Override

@@ -273,7 +273,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("getLiveViewer请求失败", err);
+                Log.d("getLiveViewer请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -307,7 +307,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("getServerObject请求失败", err);
+                Log.d("getServerObject请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -362,7 +362,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("checkWSocket请求失败", err);
+                Log.d("checkWSocket请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -438,7 +438,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("wxLiveMessage请求失败", err);
+                Log.d("wxLiveMessage请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -1020,7 +1020,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("wxLiveMessage请求失败", err);
+                Log.d("wxLiveMessage请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -1065,7 +1065,7 @@ public class LiveRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("wxLiveMessage请求失败", err);
+                Log.d("wxLiveMessage请求失败", String.valueOf(err));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -172,7 +172,7 @@ public class LiveMarkFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage(); // 得到错误消息
-                Log.d("queryStuCourse请求失败", err);
+                Log.d("queryStuCourse请求失败", String.valueOf(err));
             }
 
             @Override
@@ -217,7 +217,7 @@ public class LiveMarkFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage(); // 得到错误消息
-                Log.d("getServerMessage请求失败", err);
+                Log.d("getServerMessage请求失败", String.valueOf(err));
             }
 
             @Override

@@ -298,7 +298,7 @@ public class CourseIndexActivity extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         // A network failure is only logged; the user sees nothing and the dialog
                         // stays open.
-                        Log.v("请求失败", e.getMessage());
+                        Log.v("请求失败", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class CourseIndexActivity extends AppCompatActivity {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.v("请求失败", e.getMessage());
+                        Log.v("请求失败", String.valueOf(e.getMessage()));
                     }
 
                     @Override

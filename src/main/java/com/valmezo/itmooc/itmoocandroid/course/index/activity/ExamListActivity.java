@@ -119,7 +119,7 @@ public class ExamListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", err);
+                Log.d("queryClassByCourse请求失败", String.valueOf(err));
             }
 
             @Override
@@ -180,7 +180,7 @@ public class ExamListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     String err = e.getMessage();
-                    Log.d("queryClassByCourse请求失败", err);
+                    Log.d("queryClassByCourse请求失败", String.valueOf(err));
                 }
 
                 @Override

@@ -162,7 +162,7 @@ public class MarkExamActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", err);
+                Log.d("queryClassByCourse请求失败", String.valueOf(err));
             }
 
             @Override
@@ -360,7 +360,7 @@ public class MarkExamActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        Log.d("markExam请求失败", err);
+                        Log.d("markExam请求失败", String.valueOf(err));
                     }
 
                     @Override

@@ -237,7 +237,7 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // Failures are only logged and no message reaches the handler, so the views keep
                 // their layout defaults.
-                Log.v("courseIndex请求失败", e.getMessage());
+                Log.v("courseIndex请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -474,7 +474,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             String err=e.getMessage();
                             // A failed request is only logged. The dialog stays open and the shown
                             // score is unchanged.
-                            Log.d("markExam请求失败",err);
+                            Log.d("markExam请求失败",String.valueOf(err));
                         }
 
                         @Override

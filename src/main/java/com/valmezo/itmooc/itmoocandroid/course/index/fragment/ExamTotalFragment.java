@@ -144,7 +144,7 @@ public class ExamTotalFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 String err = e.getMessage(); // 得到错误消息
-                Log.d("queryExamList请求失败", err);
+                Log.d("queryExamList请求失败", String.valueOf(err));
             }
 
             @Override
