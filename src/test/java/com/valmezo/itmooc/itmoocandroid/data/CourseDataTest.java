@@ -40,7 +40,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -303,30 +302,24 @@ public class CourseDataTest extends AppTest {
     /** Error pages (e.g. of an expired session) for the lists leave them empty, and nothing fails on any thread. */
     @Test
     public void errorPagesLeaveTheListsEmpty() throws Exception {
-        List<Throwable> failures = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
-        try {
-            AtomicInteger served = new AtomicInteger();
-            for (String path : new String[]{"/android/course/queryClassByCourse", "/android/course/queryStuCourse",
-                    "/android/course/queryCourseSchedule", "/android/course/queryProgressOfStudy"}) {
-                backend.route(path, req -> {
-                    served.incrementAndGet();
-                    return "<html>error</html>";
-                });
-            }
+        AtomicInteger served = new AtomicInteger();
+        for (String path : new String[]{"/android/course/queryClassByCourse", "/android/course/queryStuCourse",
+                "/android/course/queryCourseSchedule", "/android/course/queryProgressOfStudy"}) {
+            backend.route(path, req -> {
+                served.incrementAndGet();
+                return "<html>error</html>";
+            });
+        }
+        assertEquals(List.of(), uncaught(() -> {
             Activity data = openCourseData(1);
             tab(data, 2);
             View marks = page(data, StudentMrakFragment.class);
             // the class list twice, the progress, the marks and the schedule
             waitFor(() -> served.get() == 5);
             idleFor(500);
-            assertEquals(List.of(), failures);
             assertNull(((RecyclerView) marks.findViewById(R.id.rv_studentmark_content)).getAdapter());
             assertEquals("0%", text(marks, R.id.exam_pass));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        }));
     }
 
     /** Leaving the course data before its class lists arrive. */

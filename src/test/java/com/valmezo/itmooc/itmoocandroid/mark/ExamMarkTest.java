@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -299,23 +298,6 @@ public class ExamMarkTest extends AppTest {
         assertEquals("未阅  (2)", tab(list, 1));
         layout(list.getWindow().getDecorView());
         assertEquals("张伟", text(rows(list, R.id.exammark_content, 2).getChildAt(1), R.id.tv_exammark_name));
-    }
-
-    /** Runs the body and returns what went uncaught on any thread meanwhile (OkHttp's callbacks). */
-    private static List<Throwable> uncaught(ThrowingRunnable body) throws Exception {
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            body.run();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        return thrown;
-    }
-
-    interface ThrowingRunnable {
-        void run() throws Exception;
     }
 
     /** Answers the path with an error page and waits until it was asked and the reply handled. */
