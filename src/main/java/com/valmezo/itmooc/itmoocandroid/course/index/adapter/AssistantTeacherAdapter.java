@@ -29,9 +29,6 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
     //上下文
     private Context context;
 
-    //记录上一行第二列的下标
-    private int num = 0;
-
     //助教列表
     private List<UserBean> assistantTeacherBeanList;
 
@@ -94,8 +91,6 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         //进行赋值(第二列)
         if (assistantTeacherBeanList.size() > (position + 1)) {
-            // Recorded as the second-column index bound last.
-            num = position+1;
             UserBean assistantTeacherBean2 = assistantTeacherBeanList.get((position + 1));
             String url2 = "";
             if (assistantTeacherBean2.getUserIco().equals("")) {

@@ -27,10 +27,6 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private List<OtherTeacherBean> otherTeacherBeanList;
     private MyApplication myApplication;
-    /**
-     * List index of the right-slot teacher bound most recently.
-     */
-    private int num = 0;
 
     public OtherTeacherAdapter(List<OtherTeacherBean> otherTeacherBeanList, Context context, MyApplication myApplication) {
         this.otherTeacherBeanList = otherTeacherBeanList;
@@ -84,7 +80,6 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         //从下一个开始取，如果超过个数证明只有一个
         if (otherTeacherBeanList.size() > position + 1) {
-            num = position + 1;
             OtherTeacherBean otherTeacherBean2 = otherTeacherBeanList.get(position + 1);
             String imgUrl2;
             if(otherTeacherBean2.getIoc().equals("")){
