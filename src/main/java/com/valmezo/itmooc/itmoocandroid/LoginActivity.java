@@ -79,9 +79,9 @@ public class LoginActivity extends AppCompatActivity {
                 switch (msg.what) {
                     case 0: {//请求失败
                         String text = String.valueOf(msg.obj);
-                        Toast toast0 = Toast.makeText(LoginActivity.this, text, Toast.LENGTH_LONG);
-                        toast0.setGravity(Gravity.CENTER, 0, 0);
-                        toast0.show();
+                        Toast toast = Toast.makeText(LoginActivity.this, text, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         if (msg.arg1 == 1) {
                             loginBtn.setEnabled(true);
                             loginBtn.setText("登录");
@@ -93,8 +93,8 @@ public class LoginActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         schoolList = gson.fromJson(schoolString,
                                 new TypeToken<List<SchoolVoBean>>() {}.getType());
-                        thisSchoolList.clear();
-                        thisSchoolList.addAll(schoolList);
+                        shownSchoolList.clear();
+                        shownSchoolList.addAll(schoolList);
                         break;
                     }
                     case 2: {//登录结果
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
     };
-    private List<SchoolVoBean> thisSchoolList;
+    private List<SchoolVoBean> shownSchoolList;
     private MyApplication myApplication;
     private long mExitTime;
     private boolean isExit;
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 
         this.myApplication = (MyApplication) this.getApplication();
 
-        this.thisSchoolList =  new ArrayList<SchoolVoBean>(){};
+        this.shownSchoolList =  new ArrayList<SchoolVoBean>(){};
 
         this.passInput = findViewById(R.id.et_password);
         this.nameInput = findViewById(R.id.et_username);
@@ -186,8 +186,8 @@ public class LoginActivity extends AppCompatActivity {
                     .addHeader("X-CSRF-TOKEN", csrfTokenSchool)
                     .url(myApplication.getAppRoot()  + "/teacher/returnSchoolList")
                     .build();
-            Call call3 = okHttpClientSchool.newCall(requestSchool);
-            call3.enqueue(new Callback() {
+            Call call = okHttpClientSchool.newCall(requestSchool);
+            call.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     String err = e.getMessage();
@@ -217,15 +217,15 @@ public class LoginActivity extends AppCompatActivity {
             EditText searchInput = (EditText) popView.findViewById(R.id.school_search);
             searchInput.setText(null);
             ListView schoolListview = (ListView) popView.findViewById(R.id.school_listView);
-            thisSchoolList.clear();
-            thisSchoolList.addAll(schoolList);
-            SchoolAdapter schoolAdapter = new SchoolAdapter(this, thisSchoolList);
+            shownSchoolList.clear();
+            shownSchoolList.addAll(schoolList);
+            SchoolAdapter schoolAdapter = new SchoolAdapter(this, shownSchoolList);
             schoolListview.setAdapter(schoolAdapter);
             schoolListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     schoolWindow.dismiss();
-                    SchoolVoBean school = thisSchoolList.get(position);
+                    SchoolVoBean school = shownSchoolList.get(position);
                     if (loginType == 1){
                         TextView textView = (TextView) findViewById(R.id.stu_school);
                         textView.setText(school.getSchoolName());
@@ -272,8 +272,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                thisSchoolList.clear();
-                thisSchoolList.addAll(search(s.toString()));
+                shownSchoolList.clear();
+                shownSchoolList.addAll(search(s.toString()));
                 ListView schoolListview = (ListView) popView.findViewById(R.id.school_listView);
                 SchoolAdapter schoolAdapter = (SchoolAdapter) schoolListview.getAdapter();
                 schoolAdapter.notifyDataSetInvalidated();
