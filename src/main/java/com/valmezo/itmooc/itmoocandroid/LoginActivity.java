@@ -190,8 +190,7 @@ public class LoginActivity extends AppCompatActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    String err = e.getMessage();
-                    Log.d("schoolist请求失败", String.valueOf(err));
+                    Log.d("schoolist请求失败", String.valueOf(e.getMessage()));
                 }
 
                 @Override
@@ -352,7 +351,6 @@ public class LoginActivity extends AppCompatActivity {
      * 登录
      */
     public void login(View view) {
-        String schoolId;
         this.password = this.passInput.getText().toString().trim();
         switch (this.loginType) {
             case 0:
@@ -373,8 +371,7 @@ public class LoginActivity extends AppCompatActivity {
                     toast.show();
                     return;
                 }
-                schoolId = this.stuSchoolId;
-                this.schoolId = schoolId;
+                this.schoolId = this.stuSchoolId;
                 break;
             case 2:
                 username = this.workIdInput.getText().toString().trim();
@@ -384,8 +381,7 @@ public class LoginActivity extends AppCompatActivity {
                     toast.show();
                     return;
                 }
-                schoolId = this.workSchoolId;
-                this.schoolId = schoolId;
+                this.schoolId = this.workSchoolId;
                 break;
         }
 

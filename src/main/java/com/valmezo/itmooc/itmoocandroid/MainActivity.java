@@ -199,8 +199,7 @@ public class MainActivity  extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("登录失败",String.valueOf(err));
+                Log.d("登录失败",String.valueOf(e.getMessage()));
             }
 
             @Override

@@ -42,8 +42,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_content,viewGroup,false);
-        VideoListViewHolder viewHolder = new VideoListViewHolder(mView);
-        return viewHolder;
+        return new VideoListViewHolder(mView);
     }
 
     @Override
@@ -81,8 +80,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public String longToString(long longTime){
         Date date=new Date(longTime);
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-        String time=format.format(date);
-        return time;
+        return format.format(date);
     }
 
     public String sizeString (long size){
