@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 
 public class PullRefreshLayout extends FrameLayout {
 
+    public static final int STYLE_RING = 3;
+
     /** Drag distance, in dp, that starts a refresh on release. */
     private static final int TRIGGER_DP = 64;
 

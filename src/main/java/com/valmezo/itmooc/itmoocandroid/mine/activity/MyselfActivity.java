@@ -246,7 +246,7 @@ public class MyselfActivity extends AppCompatActivity {
     //下拉刷新
     public void refresh() {
         //设置刷新的样式
-        refreshLayout.setRefreshStyle(3);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         // setRefreshing(false) runs right after the request is queued, so the spinner stops before
         // the reply arrives; the outcome appears only as a toast.
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {

@@ -113,7 +113,7 @@ public class MyselfMessageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23. The request is asynchronous, so the
                 // picker dialog opens without waiting for the answer.
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     showConfirmAppPermissions();
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
@@ -324,10 +324,10 @@ public class MyselfMessageActivity extends AppCompatActivity {
         // The request is made only when storage is not granted and no rationale is due, so after a
         // plain denial it is not repeated. Request code 1 gets no handling in
         // onRequestPermissionsResult.
-        if(ContextCompat.checkSelfPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE")!= PackageManager.PERMISSION_GRANTED &&
-                !ActivityCompat.shouldShowRequestPermissionRationale(this,"android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(this,new String[]{"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.CAMERA"},1);
+        if(ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED &&
+                !ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA},1);
         }
     }
 

@@ -27,6 +27,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
+import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.VidAuth;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -435,7 +436,7 @@ public class VideoActivity extends AppCompatActivity {
             public void onInfo(InfoBean infoBean) {
                 // Only info code 2 is handled; its extra value is treated as milliseconds and cut
                 // to whole seconds, so 65400 becomes 65 and shows as 01:05.
-                if (infoBean.getCode().getValue() == 2) {
+                if (infoBean.getCode() == InfoCode.CurrentPosition) {
                     Log.d("time", "" + infoBean.getExtraValue());
                     // The cast applies before the division, and integer division drops the
                     // fraction.
