@@ -28,7 +28,7 @@ public class ImageUtils {
      */
     public static int state = 0;
 
-    private static final int REQUEST_CODE_CROP = 5003;  //裁剪请求码
+    public static final int REQUEST_CODE_CROP = 5003;  //裁剪请求码
 
     private static Uri currentUri = null;  //当前处理的图片
 

@@ -282,7 +282,7 @@ public class MyselfMessageActivity extends AppCompatActivity {
                 break;
 
             // 裁剪完成，压缩后上传头像
-            case 5003: {
+            case ImageUtils.REQUEST_CODE_CROP: {
                 if (resultCode == RESULT_CANCELED) {
                     return;
                 }
