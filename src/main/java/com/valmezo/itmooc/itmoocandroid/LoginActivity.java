@@ -213,9 +213,9 @@ public class LoginActivity extends AppCompatActivity {
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             final View popView = View.inflate(this, R.layout.page_login_school, null);
             View parent = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            EditText searchInput = (EditText) popView.findViewById(R.id.school_search);
+            EditText searchInput = popView.findViewById(R.id.school_search);
             searchInput.setText(null);
-            ListView schoolListview = (ListView) popView.findViewById(R.id.school_listView);
+            ListView schoolListview = popView.findViewById(R.id.school_listView);
             shownSchoolList.clear();
             shownSchoolList.addAll(schoolList);
             SchoolAdapter schoolAdapter = new SchoolAdapter(this, shownSchoolList);
@@ -226,11 +226,11 @@ public class LoginActivity extends AppCompatActivity {
                     schoolWindow.dismiss();
                     SchoolVoBean school = shownSchoolList.get(position);
                     if (loginType == 1){
-                        TextView textView = (TextView) findViewById(R.id.stu_school);
+                        TextView textView = findViewById(R.id.stu_school);
                         textView.setText(school.getSchoolName());
                         stuSchoolId = String.valueOf(school.getSchoolId());
                     } else if (loginType == 2){
-                        TextView textView = (TextView) findViewById(R.id.work_school);
+                        TextView textView = findViewById(R.id.work_school);
                         textView.setText(school.getSchoolName());
                         workSchoolId = String.valueOf(school.getSchoolId());
                     }
@@ -258,7 +258,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void bindSchoolSearch(final View popView) {
-        EditText searchInput = (EditText) popView.findViewById(R.id.school_search);
+        EditText searchInput = popView.findViewById(R.id.school_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 shownSchoolList.clear();
                 shownSchoolList.addAll(search(s.toString()));
-                ListView schoolListview = (ListView) popView.findViewById(R.id.school_listView);
+                ListView schoolListview = popView.findViewById(R.id.school_listView);
                 SchoolAdapter schoolAdapter = (SchoolAdapter) schoolListview.getAdapter();
                 schoolAdapter.notifyDataSetInvalidated();
                 schoolAdapter.notifyDataSetChanged();
@@ -304,13 +304,13 @@ public class LoginActivity extends AppCompatActivity {
         String type = (String) v.getTag();
         loginType = Integer.parseInt(type);
 
-        LinearLayout UserBox = (LinearLayout) findViewById(R.id.user_box);
-        LinearLayout StuBox = (LinearLayout) findViewById(R.id.stu_box);
-        LinearLayout WorkBox = (LinearLayout) findViewById(R.id.work_box);
+        LinearLayout UserBox = findViewById(R.id.user_box);
+        LinearLayout StuBox = findViewById(R.id.stu_box);
+        LinearLayout WorkBox = findViewById(R.id.work_box);
 
-        Button userBtn = (Button) findViewById(R.id.user_btn);
-        Button stuBtn = (Button) findViewById(R.id.stu_btn);
-        Button workBtn = (Button) findViewById(R.id.work_btn);
+        Button userBtn = findViewById(R.id.user_btn);
+        Button stuBtn = findViewById(R.id.stu_btn);
+        Button workBtn = findViewById(R.id.work_btn);
 
         switch (loginType) {
             case 0://普通用户登录

@@ -67,7 +67,7 @@ public class MainActivity  extends AppCompatActivity {
 
         myApplication = (MyApplication) getApplication();
 
-        timeText = (TextView) findViewById(R.id.last_time);
+        timeText = findViewById(R.id.last_time);
 
         // Total 3 * 1000 = 3000 ms, with a tick every 1000 ms.
         CountDownTimer countDownTimer = new CountDownTimer(lastTime*1000 , 1000) { // 总时长 ,间隔时间

@@ -96,14 +96,14 @@ public class MyselfMessageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_myselfmessage);
         myApplication = (MyApplication) getApplication();
         userBean = myApplication.getUserBean();
-        my_pic = (ImageView)findViewById(R.id.my_pic);
-        change_userName = (EditText)findViewById(R.id.change_userName);
-        join_date = (TextView)findViewById(R.id.join_date);
-        change_nickName = (EditText) findViewById(R.id.change_nickName);
-        add_trueName = (EditText) findViewById(R.id.add_trueName);
-        select_sex = (TextView) findViewById(R.id.select_sex);
-        self_introduction = (EditText)findViewById(R.id.self_introduction);
-        change_pic = (LinearLayout)findViewById(R.id.change_pic);
+        my_pic = findViewById(R.id.my_pic);
+        change_userName = findViewById(R.id.change_userName);
+        join_date = findViewById(R.id.join_date);
+        change_nickName = findViewById(R.id.change_nickName);
+        add_trueName = findViewById(R.id.add_trueName);
+        select_sex = findViewById(R.id.select_sex);
+        self_introduction = findViewById(R.id.self_introduction);
+        change_pic = findViewById(R.id.change_pic);
         // With no user in MyApplication the fields stay blank and remain editable.
         if(userBean!=null) {
             showMessage(userBean);

@@ -114,14 +114,14 @@ public class VideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videolist);
         myApplication = (MyApplication) getApplication();
-        find_video_name = (EditText) findViewById(R.id.find_video_name);
-        videoListRecyclerView = (RecyclerView) findViewById(R.id.video_list);
+        find_video_name = findViewById(R.id.find_video_name);
+        videoListRecyclerView = findViewById(R.id.video_list);
         text_bottom = findViewById(R.id.text_bottom);
         text_top = findViewById(R.id.text_top);
 
         videos = new ArrayList<>();
 
-        player_view = (RelativeLayout) findViewById(R.id.player_view);
+        player_view = findViewById(R.id.player_view);
 
 
         getFindTitle();
@@ -367,13 +367,13 @@ public class VideoActivity extends AppCompatActivity {
         String videoId = view.getTag().toString().trim();
         Log.v("VideoId",videoId);
 
-        surfaceView = (SurfaceView) findViewById(R.id.video_player);
-        startImg = (ImageView) findViewById(R.id.play_start);
-        stopImg = (ImageView) findViewById(R.id.play_stop);
-        startImg_view = (ImageView) findViewById(R.id.img_start);
+        surfaceView = findViewById(R.id.video_player);
+        startImg = findViewById(R.id.play_start);
+        stopImg = findViewById(R.id.play_stop);
+        startImg_view = findViewById(R.id.img_start);
 
-        viewTime = (TextView) findViewById(R.id.play_time);
-        controller_view = (RelativeLayout) findViewById(R.id.controller_view);
+        viewTime = findViewById(R.id.play_time);
+        controller_view = findViewById(R.id.controller_view);
 
         //创建player对象
         aliyunVodPlayer = AliPlayerFactory.createAliPlayer(this);
