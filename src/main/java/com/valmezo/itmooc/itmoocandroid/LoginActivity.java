@@ -93,8 +93,8 @@ public class LoginActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         schoolList = gson.fromJson(schoolString,
                                 new TypeToken<List<SchoolVoBean>>() {}.getType());
-                        shownSchoolList.clear();
-                        shownSchoolList.addAll(schoolList);
+                        thisSchoolList.clear();
+                        thisSchoolList.addAll(schoolList);
                         break;
                     }
                     case 2: {//登录结果
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
     };
-    private List<SchoolVoBean> shownSchoolList;
+    private List<SchoolVoBean> thisSchoolList;
     private MyApplication myApplication;
     private long mExitTime;
     private boolean isExit;
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 
         this.myApplication = (MyApplication) this.getApplication();
 
-        this.shownSchoolList =  new ArrayList<SchoolVoBean>(){};
+        this.thisSchoolList =  new ArrayList<SchoolVoBean>(){};
 
         this.passInput = findViewById(R.id.et_password);
         this.nameInput = findViewById(R.id.et_username);
@@ -216,15 +216,15 @@ public class LoginActivity extends AppCompatActivity {
             EditText searchInput = popView.findViewById(R.id.school_search);
             searchInput.setText(null);
             ListView schoolListview = popView.findViewById(R.id.school_listView);
-            shownSchoolList.clear();
-            shownSchoolList.addAll(schoolList);
-            SchoolAdapter schoolAdapter = new SchoolAdapter(this, shownSchoolList);
+            thisSchoolList.clear();
+            thisSchoolList.addAll(schoolList);
+            SchoolAdapter schoolAdapter = new SchoolAdapter(this, thisSchoolList);
             schoolListview.setAdapter(schoolAdapter);
             schoolListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     schoolWindow.dismiss();
-                    SchoolVoBean school = shownSchoolList.get(position);
+                    SchoolVoBean school = thisSchoolList.get(position);
                     if (loginType == 1){
                         TextView textView = findViewById(R.id.stu_school);
                         textView.setText(school.getSchoolName());
@@ -271,8 +271,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                shownSchoolList.clear();
-                shownSchoolList.addAll(search(s.toString()));
+                thisSchoolList.clear();
+                thisSchoolList.addAll(search(s.toString()));
                 ListView schoolListview = popView.findViewById(R.id.school_listView);
                 SchoolAdapter schoolAdapter = (SchoolAdapter) schoolListview.getAdapter();
                 schoolAdapter.notifyDataSetInvalidated();
