@@ -398,7 +398,7 @@ public class LoginActivity extends AppCompatActivity {
             /*
               用户名+密码MD5后Base64编码
              */
-            this.p = android.util.Base64.encodeToString((username + pass).getBytes("UTF-8"), Base64.DEFAULT);
+            this.p = Base64.encodeToString((username + pass).getBytes("UTF-8"), Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();
