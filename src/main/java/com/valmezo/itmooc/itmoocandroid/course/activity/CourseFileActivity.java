@@ -114,7 +114,7 @@ public class CourseFileActivity extends AppCompatActivity {
         // The permission result is not checked; if writing is denied, opening the output stream
         // throws and the failure reaches onDownloadFailed.
         if(Build.VERSION.SDK_INT>21){
-            int permission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
             }

@@ -502,10 +502,10 @@ public class ExamActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 4 is KeyEvent.KEYCODE_BACK. It is consumed so the hardware back key asks for
+        // The hardware back key is consumed so that it asks for
         // confirmation instead of closing the exam. All other keys return false without calling
         // super.
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             giveUpExamConfirm();
             return true;
         }

@@ -395,8 +395,8 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         thisQuestion = null;
         View parentView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
         View popupView = View.inflate(this, R.layout.item_question_type, null);
-        // -1 is MATCH_PARENT, so the panel covers the whole screen.
-        newWindow = new PopupWindow(popupView, -1, -1);
+        // MATCH_PARENT both ways, so the panel covers the whole screen.
+        newWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         newWindow.setAnimationStyle(R.style.set_pop_anim);
         // Focusable lets the panel's inputs take the keyboard. Together with a background
         // drawable, outside touches dismiss it.
@@ -500,7 +500,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 addbtnBox.setVisibility(View.GONE);
                 break;
         }
-        editWindow = new PopupWindow(popupView, -1, -1);
+        editWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editWindow.setAnimationStyle(R.style.set_pop_anim);
         editWindow.setFocusable(true);
         editWindow.setOutsideTouchable(true);

@@ -266,8 +266,8 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;
         // The drawer is 226/360 of the screen width, e.g. 1080 * 226 / 360 = 678 px. Multiplying
-        // first keeps integer division from losing precision. A height of -1 is MATCH_PARENT.
-        unitWindow = new PopupWindow(popView, width * 226 / 360, -1);
+        // first keeps integer division from losing precision.
+        unitWindow = new PopupWindow(popView, width * 226 / 360, MATCH_PARENT);
         //加载动画
         unitWindow.setAnimationStyle(R.style.set_right_anim);
         unitWindow.setFocusable(true);
