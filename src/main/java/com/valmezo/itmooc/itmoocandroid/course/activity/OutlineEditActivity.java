@@ -304,7 +304,6 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
 
         newDialog.setInputEmoji(true);
         newDialog.setNegative("取消", null);
-        long newfatherId = fatherId;
         // Returning false keeps the dialog open on empty input. Returning true lets it close after
         // the request is sent.
         newDialog.setPositiveInput("确定", new OnInputClickListener() {
@@ -315,7 +314,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                     return false;
                 }else{
                     //新建大纲
-                    postOutline(0,text,newfatherId);
+                    postOutline(0,text,fatherId);
                     return true;
                 }
             }

@@ -415,8 +415,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         }
         // The clicked view's tag must be a String holding a type from 0 to 4. Both the type picker
         // buttons and the card's edit button reach this method.
-        String tagStr = (String)view.getTag();
-        pattern = Integer.valueOf(tagStr);
+        pattern = Integer.valueOf((String)view.getTag());
         View parentView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
         View popupView = View.inflate(QuestionBankActivity.this, R.layout.item_question_edit, null);
         TextView titleTxt = (TextView) popupView.findViewById(R.id.edit_title);
@@ -639,7 +638,6 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         params.add("answer", answer);
         params.add("options", options);
         // These are effectively final copies, so the response callback can read them.
-        String finalUrl = url;
         String finalOptions = options;
         String finalAnswer = answer;
         Button saveBtn = (Button)view;
@@ -650,7 +648,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Cookie", "JSESSIONID=" + myApplication.getSessionId());
         client.addHeader("X-CSRF-TOKEN", myApplication.getCsrfToken());
-        client.post(myApplication.getAppRoot() + finalUrl, params, new AsyncHttpResponseHandler(){
+        client.post(myApplication.getAppRoot() + url, params, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -775,8 +773,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 0:  //单选题
                 itemView = View.inflate(this, R.layout.item_q_single_choice, null);
                 RadioButton rv= itemView.findViewById(R.id.choice_radio);
-                String c = "选项" +  num + "：";
-                rv.setText(c);
+                rv.setText("选项" +  num + "：");
                 if (selected) {
                     rv.setChecked(true);
                 }
@@ -795,8 +792,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 1:  //多选题
                 itemView = View.inflate(this, R.layout.item_q_multiple_choice, null);
                 CheckBox cv= itemView.findViewById(R.id.choice_check);
-                String cb = "选项" +  num + "：";
-                cv.setText(cb);
+                cv.setText("选项" +  num + "：");
                 if (selected) {
                     cv.setChecked(true);
                 }
@@ -813,8 +809,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 2: //判断题
                 itemView = View.inflate(this, R.layout.item_q_judge_choice, null);
                 RadioButton rv2= itemView.findViewById(R.id.choice_radio);
-                String jd = "选项" +  num + "：";
-                rv2.setText(jd);
+                rv2.setText("选项" +  num + "：");
                 if (selected) {
                     rv2.setChecked(true);
                 }
@@ -850,8 +845,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 4: //简答题
                 itemView = View.inflate(this, R.layout.item_q_text_choice, null);
                 EditText tview = itemView.findViewById(R.id.text_input);
-                String str = HtmlUtil.getTextFromHtml(content);
-                tview.setText(str);
+                tview.setText(HtmlUtil.getTextFromHtml(content));
                 tview.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
                 break;
         }
@@ -1023,7 +1017,6 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 RequestParams params = new RequestParams();
                 params.put("outlineId", outlineId);
                 params.put("sum", sum);
-                int finalSum = sum;
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("Cookie", "JSESSIONID=" + myApplication.getSessionId());
                 client.addHeader("X-CSRF-TOKEN", myApplication.getCsrfToken());
@@ -1037,7 +1030,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                             String dataResult = resultObject.getString("result");
                             String dataMsg = resultObject.getString("message");
                             if (dataResult.equals("1")) {
-                                thisOutline.setQuestionSum(finalSum);
+                                thisOutline.setQuestionSum(sum);
                                 Toast t = Toast.makeText(QuestionBankActivity.this,
                                         "设置成功", Toast.LENGTH_LONG);
                                 t.setGravity(Gravity.CENTER,0,0);
