@@ -233,7 +233,6 @@ public class ExamActivity extends AppCompatActivity {
 
         Log.d("initBtnList长度",""+btnBox.getChildCount());
         for (int i=0;i<questionBeanList.size();i++){
-            questionBeanList.get(i).getType();
             Button button = new Button(this);
             button.setText(String.valueOf((i+1)));
             // The tag holds the zero-based question index that the click handler passes to
