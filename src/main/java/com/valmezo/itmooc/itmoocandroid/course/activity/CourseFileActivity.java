@@ -361,10 +361,10 @@ public class CourseFileActivity extends AppCompatActivity {
                 }
 
                 // 若已存在同名文件则先删除
-                isExistDir(filePath);
+                deleteIfExists(filePath);
 
                 InputStream is = null;
-                byte[] bys = new byte[2048];
+                byte[] buffer = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
@@ -375,8 +375,8 @@ public class CourseFileActivity extends AppCompatActivity {
                     fos = new FileOutputStream(file);
                     long sum = 0;
 
-                    while ((len = is.read(bys)) != -1) {
-                        fos.write(bys, 0, len);
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
                         sum += len;
 
                         // Percent of the reported length, e.g. 1024 of 4096 bytes gives 25.
@@ -407,8 +407,8 @@ public class CourseFileActivity extends AppCompatActivity {
     /**
      * 若目标文件已存在则删除，返回其绝对路径
      */
-    private String isExistDir(String saveDir) {
-        File file = new File(saveDir);
+    private String deleteIfExists(String filePath) {
+        File file = new File(filePath);
         if (file.exists()){
             file.delete();
         }
