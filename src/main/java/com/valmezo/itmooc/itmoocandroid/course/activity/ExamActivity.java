@@ -226,10 +226,10 @@ public class ExamActivity extends AppCompatActivity {
 
         // Button size and margins scale with the toggle button's height, using integer division.
         // For example, a height of 40 gives 33 px buttons with margins of 13, 10, 13 and 7.
-        int width = setBtn.getHeight();
-        int btnSize = width * 33/40;
+        int btnHeight = setBtn.getHeight();
+        int btnSize = btnHeight * 33/40;
         LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(btnSize,btnSize);
-        viewLp.setMargins(13*width/40,10*width/40,13*width/40,7*width/40);
+        viewLp.setMargins(13*btnHeight/40,10*btnHeight/40,13*btnHeight/40,7*btnHeight/40);
 
         Log.d("initBtnList长度",""+btnBox.getChildCount());
         for (int i=0;i<questionBeanList.size();i++){

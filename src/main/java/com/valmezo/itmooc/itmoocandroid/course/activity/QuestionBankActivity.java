@@ -437,8 +437,8 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             explainInput.setText("");
         }
         paperbox.removeAllViews();
-        String answer, sd;
-        answer = sd = "";
+        String answer, shortAnswer;
+        answer = shortAnswer = "";
         switch (pattern) {
             case 0: //单选题
                 if (thisQuestion == null) {
@@ -493,9 +493,9 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 break;
             case 4: //简答题
                 if (thisQuestion != null) {
-                    sd = thisQuestion.getAnswer();
+                    shortAnswer = thisQuestion.getAnswer();
                 }
-                paperbox.addView(newChoice(0, false, sd));
+                paperbox.addView(newChoice(0, false, shortAnswer));
                 addbtnBox.setVisibility(View.GONE);
                 break;
         }
@@ -603,29 +603,29 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 3: //填空题
                 List<String> answerList = new ArrayList<>();
                 for (int i = 0; i < paperbox.getChildCount(); i++) {
-                    List<String> allS = new ArrayList<>();
+                    List<String> alternatives = new ArrayList<>();
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
-                    EditText chkv = (EditText) itemView.findViewById(R.id.choice_input1);
-                    EditText chkv2 = (EditText) itemView.findViewById(R.id.choice_input2);
-                    EditText chkv3 = (EditText) itemView.findViewById(R.id.choice_input3);
-                    String ns = chkv.getText().toString().trim();
-                    String ns2 = chkv2.getText().toString().trim();
-                    String ns3 = chkv3.getText().toString().trim();
-                    if (!TextUtils.isEmpty(ns)) {
-                        allS.add(ns);
+                    EditText input1 = (EditText) itemView.findViewById(R.id.choice_input1);
+                    EditText input2 = (EditText) itemView.findViewById(R.id.choice_input2);
+                    EditText input3 = (EditText) itemView.findViewById(R.id.choice_input3);
+                    String text1 = input1.getText().toString().trim();
+                    String text2 = input2.getText().toString().trim();
+                    String text3 = input3.getText().toString().trim();
+                    if (!TextUtils.isEmpty(text1)) {
+                        alternatives.add(text1);
                     }
-                    if (!TextUtils.isEmpty(ns2)) {
-                        allS.add(ns2);
+                    if (!TextUtils.isEmpty(text2)) {
+                        alternatives.add(text2);
                     }
-                    if (!TextUtils.isEmpty(ns3)) {
-                        allS.add(ns3);
+                    if (!TextUtils.isEmpty(text3)) {
+                        alternatives.add(text3);
                     }
                     // Each blank keeps up to three accepted answers joined by "#or#", and empty
                     // inputs are dropped. Blanks are joined by "#answer#", and options hold the
                     // same text with "#options#" instead. Blanks "a", "b" and "c" give the answer
                     // "a#or#b#answer#c" and the options "a#or#b#options#c". A blank with all three
                     // inputs empty contributes an empty segment.
-                    answerList.add(TextUtils.join("#or#", allS));
+                    answerList.add(TextUtils.join("#or#", alternatives));
                 }
                 answer = TextUtils.join("#answer#", answerList);
                 options = answer.replace("#answer#", "#options#");
@@ -731,19 +731,19 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         for(int i = 0; i< questionbox.getChildCount(); i++) {
             RelativeLayout itemView =(RelativeLayout) questionbox.getChildAt(i);
             String num = (String) UnitEditActivity.parseN(i);
-            String tv=  "选项" +  num + "：";
+            String label=  "选项" +  num + "：";
             switch (pattern)  {
                 case 1:
                     CheckBox cv =(CheckBox)itemView.findViewById(R.id.choice_check);
-                    cv.setText(tv);
+                    cv.setText(label);
                     break;
                 case 3:
                     TextView tview =(TextView)itemView.findViewById(R.id.choice_label);
-                    tview.setText(tv);
+                    tview.setText(label);
                     break;
                 default:
                     RadioButton rv =(RadioButton)itemView.findViewById(R.id.choice_radio);
-                    rv.setText(tv);
+                    rv.setText(label);
                     break;
             }
         }
@@ -980,9 +980,9 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                     t.show();
                     return false;
                 }
-                int difficulty;
+                int inputSum;
                 try {
-                    difficulty = Integer.valueOf(text);
+                    inputSum = Integer.valueOf(text);
                 } catch (NumberFormatException e) {
                     Toast t = Toast.makeText(QuestionBankActivity.this, "输入格式不正确", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
@@ -991,21 +991,21 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 }
                 // Accepted range. With 3 non-text questions only 3 passes, since less is rejected
                 // here and more is rejected below. With 8 questions, 5 to 8 pass.
-                if (notTextSum < 5 && difficulty < notTextSum) {
+                if (notTextSum < 5 && inputSum < notTextSum) {
                     Toast t = Toast.makeText(QuestionBankActivity.this,
                             "题目太少，出题数只能设置为和非简答题总数一致", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
                     return false;
                 }
-                if (notTextSum >= 5 && difficulty < 5) {
+                if (notTextSum >= 5 && inputSum < 5) {
                     Toast t = Toast.makeText(QuestionBankActivity.this,
                             "出题数量至少为5个!", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
                     return false;
                 }
-                if (difficulty > notTextSum) {
+                if (inputSum > notTextSum) {
                     Toast t = Toast.makeText(QuestionBankActivity.this, "出题数量不能大于非简答题题目总数", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
@@ -1013,7 +1013,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 }
                 // Any count below 5 is sent and stored as 0. With 3 questions and an input of 3,
                 // the server receives 0.
-                int sum = difficulty < 5 ? 0 : difficulty;
+                int sum = inputSum < 5 ? 0 : inputSum;
                 RequestParams params = new RequestParams();
                 params.put("outlineId", outlineId);
                 params.put("sum", sum);

@@ -87,7 +87,7 @@ public class ScoreActivity extends AppCompatActivity {
     private void init() {
         // This handler is created on the main thread, so the score views are updated there. The
         // OkHttp callback posts the bean instead of touching views from its background thread.
-        final Handler examMessageHandler = new Handler() {
+        final Handler scoreHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 ScoreBean scoreBean = (ScoreBean) msg.obj;
@@ -153,7 +153,7 @@ public class ScoreActivity extends AppCompatActivity {
 
                 Message message = new Message();
                 message.obj = scoreBean;
-                examMessageHandler.sendMessage(message);
+                scoreHandler.sendMessage(message);
 
             }
 

@@ -337,11 +337,11 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         LinearLayout linearLayout = unitWindow.getContentView().findViewById(R.id.unit_names);
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             // Each row root in item_study_unit_name must be a LinearLayout for this cast.
-            LinearLayout textView = (LinearLayout) linearLayout.getChildAt(i);
+            LinearLayout unitView = (LinearLayout) linearLayout.getChildAt(i);
             if (i == index) {
-                textView.setBackgroundColor(getResources().getColor(R.color.colorForbidden));
+                unitView.setBackgroundColor(getResources().getColor(R.color.colorForbidden));
             } else {
-                textView.setBackground(null);
+                unitView.setBackground(null);
             }
         }
     }

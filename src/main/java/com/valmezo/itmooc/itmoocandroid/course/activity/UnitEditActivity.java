@@ -945,11 +945,11 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("授权结果",requestCode+"");
-        String perr = "";
+        String permissionNames = "";
         for(int i=0;i<permissions.length;i++){
-            perr += ":"+permissions[i];
+            permissionNames += ":"+permissions[i];
         }
-        Log.d(perr+"权限","0");
+        Log.d(permissionNames+"权限","0");
         // The first permission's result decides. Request code 1 continues to the gallery and 2 to
         // the camera, which also needs the camera permission itself.
         if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
@@ -1145,7 +1145,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, final int year, final int month, final int day) {
-                TimePickerDialog timeout = new TimePickerDialog(UnitEditActivity.this, AlertDialog.THEME_HOLO_DARK,
+                TimePickerDialog timePickerDialog = new TimePickerDialog(UnitEditActivity.this, AlertDialog.THEME_HOLO_DARK,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
@@ -1158,7 +1158,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                                 timeView.setText(time);
                             }
                         }, hour, minute, true);
-                timeout.show();
+                timePickerDialog.show();
             }
         }, mYear, mMonth, mDay);
         pickerDialog.show();
@@ -1483,21 +1483,21 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         for(int k=0;k<queChooses.getChildCount();k++){
                             List<String> allOption = new ArrayList<String>();
                             RelativeLayout aChoices = (RelativeLayout) queChooses.getChildAt(k);
-                            EditText input2 = (EditText) aChoices.findViewById(R.id.choice_input1);
-                            EditText input3 = (EditText) aChoices.findViewById(R.id.choice_input2);
-                            EditText input4 = (EditText) aChoices.findViewById(R.id.choice_input3);
-                            String in2 = input2.getText().toString().trim();
-                            String in3 = input3.getText().toString().trim();
-                            String in4 = input4.getText().toString().trim();
+                            EditText input1 = (EditText) aChoices.findViewById(R.id.choice_input1);
+                            EditText input2 = (EditText) aChoices.findViewById(R.id.choice_input2);
+                            EditText input3 = (EditText) aChoices.findViewById(R.id.choice_input3);
+                            String text1 = input1.getText().toString().trim();
+                            String text2 = input2.getText().toString().trim();
+                            String text3 = input3.getText().toString().trim();
 
-                            if(!TextUtils.isEmpty(in2)){
-                                allOption.add(in2);
+                            if(!TextUtils.isEmpty(text1)){
+                                allOption.add(text1);
                             }
-                            if(!TextUtils.isEmpty(in3)){
-                                allOption.add(in3);
+                            if(!TextUtils.isEmpty(text2)){
+                                allOption.add(text2);
                             }
-                            if(!TextUtils.isEmpty(in4)){
-                                allOption.add(in4);
+                            if(!TextUtils.isEmpty(text3)){
+                                allOption.add(text3);
                             }
                             optionsList.add(TextUtils.join("#or#",allOption));
                         }
