@@ -96,7 +96,7 @@ public class CourseFileActivity extends AppCompatActivity {
 
         // The adapter shows this list; search refills it in place so the same adapter keeps
         // working, while courseFileBeanList keeps the full server result.
-        thisFileList = new ArrayList<CourseFileBean>(){};
+        thisFileList = new ArrayList<CourseFileBean>();
 
         gson=new Gson();
 
@@ -271,7 +271,7 @@ public class CourseFileActivity extends AppCompatActivity {
     }
 
     public List<CourseFileBean> search(String name){
-        List<CourseFileBean> thisList = new ArrayList<CourseFileBean>(){};
+        List<CourseFileBean> thisList = new ArrayList<CourseFileBean>();
         // Pattern.quote makes the typed text match literally, so '.' or '(' have no regex meaning;
         // matching ignores case.
         Pattern pattern = Pattern.compile(Pattern.quote(name), Pattern.CASE_INSENSITIVE);

@@ -107,8 +107,8 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         // A missing extra yields 0.
         courseId = getIntent().getLongExtra("courseId", 0);
         outlineId = getIntent().getLongExtra("outlineId", 0);
-        thisQuestionList = new ArrayList<QuestionBean>(){};
-        questionBeanList = new ArrayList<QuestionBean>(){};
+        thisQuestionList = new ArrayList<QuestionBean>();
+        questionBeanList = new ArrayList<QuestionBean>();
         viewFlipper = (AdapterViewFlipper) findViewById(R.id.question_flipper);
         toggleBtn = (Button) findViewById(R.id.toggle_btn);
         btnBox = (FlexboxLayout) findViewById(R.id.btn_list);

@@ -118,8 +118,7 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         gson = new Gson();
         unitList = findViewById(R.id.unit_list);
         viewPager = findViewById(R.id.unit_pages);
-        fragments = new ArrayList<Fragment>() {
-        };
+        fragments = new ArrayList<Fragment>();
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Cached for the player height and for StudyAdapter.
@@ -563,8 +562,7 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
                                                 //暂停播放
                                                 aliyunVodPlayer.pause();
                                                 //弹出考题
-                                                List<ElementBean> tasks = new ArrayList<ElementBean>() {
-                                                };
+                                                List<ElementBean> tasks = new ArrayList<ElementBean>();
                                                 tasks.add(element);
 
                                                 View parent = ((ViewGroup) StudyActivity.this.findViewById(android.R.id.content)).getChildAt(0);

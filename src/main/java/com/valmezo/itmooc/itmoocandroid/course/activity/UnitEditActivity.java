@@ -160,7 +160,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         gson = new Gson();
         eleListview = (ListView) this.findViewById(R.id.unit_listView);
         emptyText = (TextView) this.findViewById(R.id.empty_text);
-        thisVideoList = new ArrayList<VideoBean>(){{}};
+        thisVideoList = new ArrayList<VideoBean>();
         getUnitData();
         getVideoData();
     }
@@ -1828,7 +1828,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
     }
 
     public List<VideoBean> search(String name){
-        List<VideoBean> searchList = new ArrayList<VideoBean>(){{}};
+        List<VideoBean> searchList = new ArrayList<VideoBean>();
         // Pattern.quote makes the typed text match literally, so characters like "." or "(" are
         // not read as regex. An empty query matches every video. A hit in either the title or the
         // category keeps the video.
