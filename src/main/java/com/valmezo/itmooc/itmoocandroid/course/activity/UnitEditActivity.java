@@ -174,8 +174,8 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         OkHttpClient okHttpClient =okhttpBuilder.build();
 
         String param = "unitId=" + unitId;
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
-        RequestBody requestBody = RequestBody.create(JSON, param);
+        MediaType FORM = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
+        RequestBody requestBody = RequestBody.create(FORM, param);
         //创建一个请求
         Request request = new Request.Builder()
                 .post(requestBody)
