@@ -96,7 +96,7 @@ public class CourseFileActivity extends AppCompatActivity {
 
         // The adapter shows this list; search refills it in place so the same adapter keeps
         // working, while courseFileBeanList keeps the full server result.
-        thisFileList = new ArrayList<CourseFileBean>(){};
+        thisFileList = new ArrayList<CourseFileBean>();
 
         gson=new Gson();
 
@@ -114,7 +114,7 @@ public class CourseFileActivity extends AppCompatActivity {
         // The permission result is not checked; if writing is denied, opening the output stream
         // throws and the failure reaches onDownloadFailed.
         if(Build.VERSION.SDK_INT>21){
-            int permission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
             }
@@ -271,7 +271,7 @@ public class CourseFileActivity extends AppCompatActivity {
     }
 
     public List<CourseFileBean> search(String name){
-        List<CourseFileBean> thisList = new ArrayList<CourseFileBean>(){};
+        List<CourseFileBean> thisList = new ArrayList<CourseFileBean>();
         // Pattern.quote makes the typed text match literally, so '.' or '(' have no regex meaning;
         // matching ignores case.
         Pattern pattern = Pattern.compile(Pattern.quote(name), Pattern.CASE_INSENSITIVE);
@@ -361,10 +361,10 @@ public class CourseFileActivity extends AppCompatActivity {
                 }
 
                 // 若已存在同名文件则先删除
-                isExistDir(filePath);
+                deleteIfExists(filePath);
 
                 InputStream is = null;
-                byte[] bys = new byte[2048];
+                byte[] buffer = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
@@ -375,8 +375,8 @@ public class CourseFileActivity extends AppCompatActivity {
                     fos = new FileOutputStream(file);
                     long sum = 0;
 
-                    while ((len = is.read(bys)) != -1) {
-                        fos.write(bys, 0, len);
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
                         sum += len;
 
                         // Percent of the reported length, e.g. 1024 of 4096 bytes gives 25.
@@ -407,8 +407,8 @@ public class CourseFileActivity extends AppCompatActivity {
     /**
      * 若目标文件已存在则删除，返回其绝对路径
      */
-    private String isExistDir(String saveDir) {
-        File file = new File(saveDir);
+    private String deleteIfExists(String filePath) {
+        File file = new File(filePath);
         if (file.exists()){
             file.delete();
         }

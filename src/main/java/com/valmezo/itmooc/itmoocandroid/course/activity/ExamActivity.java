@@ -226,14 +226,13 @@ public class ExamActivity extends AppCompatActivity {
 
         // Button size and margins scale with the toggle button's height, using integer division.
         // For example, a height of 40 gives 33 px buttons with margins of 13, 10, 13 and 7.
-        int width = setBtn.getHeight();
-        int btnSize = width * 33/40;
+        int btnHeight = setBtn.getHeight();
+        int btnSize = btnHeight * 33/40;
         LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(btnSize,btnSize);
-        viewLp.setMargins(13*width/40,10*width/40,13*width/40,7*width/40);
+        viewLp.setMargins(13*btnHeight/40,10*btnHeight/40,13*btnHeight/40,7*btnHeight/40);
 
         Log.d("initBtnList长度",""+btnBox.getChildCount());
         for (int i=0;i<questionBeanList.size();i++){
-            questionBeanList.get(i).getType();
             Button button = new Button(this);
             button.setText(String.valueOf((i+1)));
             // The tag holds the zero-based question index that the click handler passes to
@@ -502,10 +501,10 @@ public class ExamActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 4 is KeyEvent.KEYCODE_BACK. It is consumed so the hardware back key asks for
+        // The hardware back key is consumed so that it asks for
         // confirmation instead of closing the exam. All other keys return false without calling
         // super.
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             giveUpExamConfirm();
             return true;
         }

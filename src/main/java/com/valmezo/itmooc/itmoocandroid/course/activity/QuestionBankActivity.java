@@ -107,8 +107,8 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         // A missing extra yields 0.
         courseId = getIntent().getLongExtra("courseId", 0);
         outlineId = getIntent().getLongExtra("outlineId", 0);
-        thisQuestionList = new ArrayList<QuestionBean>(){};
-        questionBeanList = new ArrayList<QuestionBean>(){};
+        thisQuestionList = new ArrayList<QuestionBean>();
+        questionBeanList = new ArrayList<QuestionBean>();
         viewFlipper = (AdapterViewFlipper) findViewById(R.id.question_flipper);
         toggleBtn = (Button) findViewById(R.id.toggle_btn);
         btnBox = (FlexboxLayout) findViewById(R.id.btn_list);
@@ -395,8 +395,8 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         thisQuestion = null;
         View parentView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
         View popupView = View.inflate(this, R.layout.item_question_type, null);
-        // -1 is MATCH_PARENT, so the panel covers the whole screen.
-        newWindow = new PopupWindow(popupView, -1, -1);
+        // MATCH_PARENT both ways, so the panel covers the whole screen.
+        newWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         newWindow.setAnimationStyle(R.style.set_pop_anim);
         // Focusable lets the panel's inputs take the keyboard. Together with a background
         // drawable, outside touches dismiss it.
@@ -415,8 +415,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         }
         // The clicked view's tag must be a String holding a type from 0 to 4. Both the type picker
         // buttons and the card's edit button reach this method.
-        String tagStr = (String)view.getTag();
-        pattern = Integer.valueOf(tagStr);
+        pattern = Integer.valueOf((String)view.getTag());
         View parentView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
         View popupView = View.inflate(QuestionBankActivity.this, R.layout.item_question_edit, null);
         TextView titleTxt = (TextView) popupView.findViewById(R.id.edit_title);
@@ -438,8 +437,8 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             explainInput.setText("");
         }
         paperbox.removeAllViews();
-        String answer, sd;
-        answer = sd = "";
+        String answer, shortAnswer;
+        answer = shortAnswer = "";
         switch (pattern) {
             case 0: //单选题
                 if (thisQuestion == null) {
@@ -494,13 +493,13 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 break;
             case 4: //简答题
                 if (thisQuestion != null) {
-                    sd = thisQuestion.getAnswer();
+                    shortAnswer = thisQuestion.getAnswer();
                 }
-                paperbox.addView(newChoice(0, false, sd));
+                paperbox.addView(newChoice(0, false, shortAnswer));
                 addbtnBox.setVisibility(View.GONE);
                 break;
         }
-        editWindow = new PopupWindow(popupView, -1, -1);
+        editWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editWindow.setAnimationStyle(R.style.set_pop_anim);
         editWindow.setFocusable(true);
         editWindow.setOutsideTouchable(true);
@@ -604,29 +603,29 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 3: //填空题
                 List<String> answerList = new ArrayList<>();
                 for (int i = 0; i < paperbox.getChildCount(); i++) {
-                    List<String> allS = new ArrayList<>();
+                    List<String> alternatives = new ArrayList<>();
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
-                    EditText chkv = (EditText) itemView.findViewById(R.id.choice_input1);
-                    EditText chkv2 = (EditText) itemView.findViewById(R.id.choice_input2);
-                    EditText chkv3 = (EditText) itemView.findViewById(R.id.choice_input3);
-                    String ns = chkv.getText().toString().trim();
-                    String ns2 = chkv2.getText().toString().trim();
-                    String ns3 = chkv3.getText().toString().trim();
-                    if (!TextUtils.isEmpty(ns)) {
-                        allS.add(ns);
+                    EditText input1 = (EditText) itemView.findViewById(R.id.choice_input1);
+                    EditText input2 = (EditText) itemView.findViewById(R.id.choice_input2);
+                    EditText input3 = (EditText) itemView.findViewById(R.id.choice_input3);
+                    String text1 = input1.getText().toString().trim();
+                    String text2 = input2.getText().toString().trim();
+                    String text3 = input3.getText().toString().trim();
+                    if (!TextUtils.isEmpty(text1)) {
+                        alternatives.add(text1);
                     }
-                    if (!TextUtils.isEmpty(ns2)) {
-                        allS.add(ns2);
+                    if (!TextUtils.isEmpty(text2)) {
+                        alternatives.add(text2);
                     }
-                    if (!TextUtils.isEmpty(ns3)) {
-                        allS.add(ns3);
+                    if (!TextUtils.isEmpty(text3)) {
+                        alternatives.add(text3);
                     }
                     // Each blank keeps up to three accepted answers joined by "#or#", and empty
                     // inputs are dropped. Blanks are joined by "#answer#", and options hold the
                     // same text with "#options#" instead. Blanks "a", "b" and "c" give the answer
                     // "a#or#b#answer#c" and the options "a#or#b#options#c". A blank with all three
                     // inputs empty contributes an empty segment.
-                    answerList.add(TextUtils.join("#or#", allS));
+                    answerList.add(TextUtils.join("#or#", alternatives));
                 }
                 answer = TextUtils.join("#answer#", answerList);
                 options = answer.replace("#answer#", "#options#");
@@ -639,7 +638,6 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         params.add("answer", answer);
         params.add("options", options);
         // These are effectively final copies, so the response callback can read them.
-        String finalUrl = url;
         String finalOptions = options;
         String finalAnswer = answer;
         Button saveBtn = (Button)view;
@@ -650,7 +648,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Cookie", "JSESSIONID=" + myApplication.getSessionId());
         client.addHeader("X-CSRF-TOKEN", myApplication.getCsrfToken());
-        client.post(myApplication.getAppRoot() + finalUrl, params, new AsyncHttpResponseHandler(){
+        client.post(myApplication.getAppRoot() + url, params, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -733,19 +731,19 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         for(int i = 0; i< questionbox.getChildCount(); i++) {
             RelativeLayout itemView =(RelativeLayout) questionbox.getChildAt(i);
             String num = (String) UnitEditActivity.parseN(i);
-            String tv=  "选项" +  num + "：";
+            String label=  "选项" +  num + "：";
             switch (pattern)  {
                 case 1:
                     CheckBox cv =(CheckBox)itemView.findViewById(R.id.choice_check);
-                    cv.setText(tv);
+                    cv.setText(label);
                     break;
                 case 3:
                     TextView tview =(TextView)itemView.findViewById(R.id.choice_label);
-                    tview.setText(tv);
+                    tview.setText(label);
                     break;
                 default:
                     RadioButton rv =(RadioButton)itemView.findViewById(R.id.choice_radio);
-                    rv.setText(tv);
+                    rv.setText(label);
                     break;
             }
         }
@@ -775,8 +773,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 0:  //单选题
                 itemView = View.inflate(this, R.layout.item_q_single_choice, null);
                 RadioButton rv= itemView.findViewById(R.id.choice_radio);
-                String c = "选项" +  num + "：";
-                rv.setText(c);
+                rv.setText("选项" +  num + "：");
                 if (selected) {
                     rv.setChecked(true);
                 }
@@ -795,8 +792,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 1:  //多选题
                 itemView = View.inflate(this, R.layout.item_q_multiple_choice, null);
                 CheckBox cv= itemView.findViewById(R.id.choice_check);
-                String cb = "选项" +  num + "：";
-                cv.setText(cb);
+                cv.setText("选项" +  num + "：");
                 if (selected) {
                     cv.setChecked(true);
                 }
@@ -813,8 +809,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 2: //判断题
                 itemView = View.inflate(this, R.layout.item_q_judge_choice, null);
                 RadioButton rv2= itemView.findViewById(R.id.choice_radio);
-                String jd = "选项" +  num + "：";
-                rv2.setText(jd);
+                rv2.setText("选项" +  num + "：");
                 if (selected) {
                     rv2.setChecked(true);
                 }
@@ -850,8 +845,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 4: //简答题
                 itemView = View.inflate(this, R.layout.item_q_text_choice, null);
                 EditText tview = itemView.findViewById(R.id.text_input);
-                String str = HtmlUtil.getTextFromHtml(content);
-                tview.setText(str);
+                tview.setText(HtmlUtil.getTextFromHtml(content));
                 tview.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
                 break;
         }
@@ -986,9 +980,9 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                     t.show();
                     return false;
                 }
-                int difficulty;
+                int inputSum;
                 try {
-                    difficulty = Integer.valueOf(text);
+                    inputSum = Integer.valueOf(text);
                 } catch (NumberFormatException e) {
                     Toast t = Toast.makeText(QuestionBankActivity.this, "输入格式不正确", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
@@ -997,21 +991,21 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 }
                 // Accepted range. With 3 non-text questions only 3 passes, since less is rejected
                 // here and more is rejected below. With 8 questions, 5 to 8 pass.
-                if (notTextSum < 5 && difficulty < notTextSum) {
+                if (notTextSum < 5 && inputSum < notTextSum) {
                     Toast t = Toast.makeText(QuestionBankActivity.this,
                             "题目太少，出题数只能设置为和非简答题总数一致", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
                     return false;
                 }
-                if (notTextSum >= 5 && difficulty < 5) {
+                if (notTextSum >= 5 && inputSum < 5) {
                     Toast t = Toast.makeText(QuestionBankActivity.this,
                             "出题数量至少为5个!", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
                     return false;
                 }
-                if (difficulty > notTextSum) {
+                if (inputSum > notTextSum) {
                     Toast t = Toast.makeText(QuestionBankActivity.this, "出题数量不能大于非简答题题目总数", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER,0,0);
                     t.show();
@@ -1019,11 +1013,10 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 }
                 // Any count below 5 is sent and stored as 0. With 3 questions and an input of 3,
                 // the server receives 0.
-                int sum = difficulty < 5 ? 0 : difficulty;
+                int sum = inputSum < 5 ? 0 : inputSum;
                 RequestParams params = new RequestParams();
                 params.put("outlineId", outlineId);
                 params.put("sum", sum);
-                int finalSum = sum;
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("Cookie", "JSESSIONID=" + myApplication.getSessionId());
                 client.addHeader("X-CSRF-TOKEN", myApplication.getCsrfToken());
@@ -1037,7 +1030,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                             String dataResult = resultObject.getString("result");
                             String dataMsg = resultObject.getString("message");
                             if (dataResult.equals("1")) {
-                                thisOutline.setQuestionSum(finalSum);
+                                thisOutline.setQuestionSum(sum);
                                 Toast t = Toast.makeText(QuestionBankActivity.this,
                                         "设置成功", Toast.LENGTH_LONG);
                                 t.setGravity(Gravity.CENTER,0,0);

@@ -118,8 +118,7 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         gson = new Gson();
         unitList = findViewById(R.id.unit_list);
         viewPager = findViewById(R.id.unit_pages);
-        fragments = new ArrayList<Fragment>() {
-        };
+        fragments = new ArrayList<Fragment>();
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Cached for the player height and for StudyAdapter.
@@ -266,8 +265,8 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         DisplayMetrics dm = resources.getDisplayMetrics();
         int width = dm.widthPixels;
         // The drawer is 226/360 of the screen width, e.g. 1080 * 226 / 360 = 678 px. Multiplying
-        // first keeps integer division from losing precision. A height of -1 is MATCH_PARENT.
-        unitWindow = new PopupWindow(popView, width * 226 / 360, -1);
+        // first keeps integer division from losing precision.
+        unitWindow = new PopupWindow(popView, width * 226 / 360, MATCH_PARENT);
         //加载动画
         unitWindow.setAnimationStyle(R.style.set_right_anim);
         unitWindow.setFocusable(true);
@@ -337,11 +336,11 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         LinearLayout linearLayout = unitWindow.getContentView().findViewById(R.id.unit_names);
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             // Each row root in item_study_unit_name must be a LinearLayout for this cast.
-            LinearLayout textView = (LinearLayout) linearLayout.getChildAt(i);
+            LinearLayout unitView = (LinearLayout) linearLayout.getChildAt(i);
             if (i == index) {
-                textView.setBackgroundColor(getResources().getColor(R.color.colorForbidden));
+                unitView.setBackgroundColor(getResources().getColor(R.color.colorForbidden));
             } else {
-                textView.setBackground(null);
+                unitView.setBackground(null);
             }
         }
     }
@@ -563,8 +562,7 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
                                                 //暂停播放
                                                 aliyunVodPlayer.pause();
                                                 //弹出考题
-                                                List<ElementBean> tasks = new ArrayList<ElementBean>() {
-                                                };
+                                                List<ElementBean> tasks = new ArrayList<ElementBean>();
                                                 tasks.add(element);
 
                                                 View parent = ((ViewGroup) StudyActivity.this.findViewById(android.R.id.content)).getChildAt(0);
