@@ -86,7 +86,7 @@ public class ElementAdapter extends BaseAdapter {
         LabHolder labHolder = null;
         LiveHolder liveHolder = null;
 
-        ElementBean elementBean = (ElementBean) elementBeanList.get(position);
+        ElementBean elementBean = elementBeanList.get(position);
 
         // ListView only hands back a convertView created for the same view type, so the tag cast
         // below matches the holder built here for that type.
@@ -209,7 +209,7 @@ public class ElementAdapter extends BaseAdapter {
                     que_title = que_title.replaceAll("&quot;","\"");
 
                     questionHolder.que_explain.setText(jsonObjectQuestion.getString("explain"));
-                    String answer = (String) jsonObjectQuestion.getString("answer");
+                    String answer = jsonObjectQuestion.getString("answer");
                     JSONArray arrayOptions = new JSONArray(jsonObjectQuestion.getString("options"));
 
                     // The MATCH_PARENT/WRAP_CONTENT params apply to the option container, and
