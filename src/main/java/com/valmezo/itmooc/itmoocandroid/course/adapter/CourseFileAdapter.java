@@ -52,7 +52,6 @@ public class CourseFileAdapter extends BaseAdapter {
         CourseFileHolder courseFileHolder = new CourseFileHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_course_file, null);
-            CourseFileBean courseFileBean = courseFileBeanList.get(i);
             courseFileHolder.fileType = (Button) convertView.findViewById(R.id.file_type);
             courseFileHolder.fileName = (TextView) convertView.findViewById(R.id.file_name);
             courseFileHolder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
@@ -65,8 +64,7 @@ public class CourseFileAdapter extends BaseAdapter {
         CourseFileBean courseFileBean = (CourseFileBean) getItem(i);
         courseFileHolder.fileType.setText(courseFileBean.getType());
         courseFileHolder.fileName.setText(courseFileBean.getTitle());
-        long s = courseFileBean.getSize();
-        courseFileHolder.fileSize.setText(fileSzie(String.valueOf(s)));
+        courseFileHolder.fileSize.setText(fileSzie(String.valueOf(courseFileBean.getSize())));
         courseFileHolder.fileName.setText(courseFileBean.getTitle());
         // The download button carries its row's CourseFileBean as its tag.
         courseFileHolder.downloadBtn.setTag(courseFileBean);

@@ -190,8 +190,7 @@ public class ElementAdapter extends BaseAdapter {
 
         switch(type){
             case 0:
-                String text = HtmlUtil.getTextFromHtml(content);
-                textHolder.text_content.setText(text);
+                textHolder.text_content.setText(HtmlUtil.getTextFromHtml(content));
                 textHolder.ele_header.setTag(elementBean);
                 break;
             case 1:

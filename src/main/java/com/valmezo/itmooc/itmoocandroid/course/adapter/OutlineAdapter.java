@@ -66,7 +66,6 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View leftEmpty = holder.getLeftEmpty();
         ImageButton toggleBtn = holder.getToggleBtn();
         TextView outlineName = holder.getOutlineName();
-        holder.getOutlineBtn();
         LinearLayout outlineAdd = holder.getOutlineAdd();
         RecyclerView recyclerView = holder.getRecyclerView();
         View chapterDivider = holder.getChapterDivider();

@@ -526,7 +526,7 @@ public class StudyAdapter extends BaseAdapter {
         if(liveHolder.countDownTimer != null) {
             liveHolder.countDownTimer.cancel();
         }
-        final CountDownTimer countDownTimer = new CountDownTimer(countDownInterval, 1000) {
+        liveHolder.countDownTimer = new CountDownTimer(countDownInterval, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remaining time into days, hours, minutes and seconds. For example,
@@ -570,18 +570,16 @@ public class StudyAdapter extends BaseAdapter {
                 liveHolder.end_time.setVisibility(View.VISIBLE);
                 liveHolder.live_btn.setVisibility(View.VISIBLE);
 
-                RelativeLayout eleHeader = liveHolder.ele_header;
                 // The element is read from the header tag when the timer finishes, not when it
                 // starts. The channel therefore belongs to the element bound to this row at that
                 // moment.
-                ElementBean element = (ElementBean) eleHeader.getTag();
+                ElementBean element = (ElementBean) liveHolder.ele_header.getTag();
 
                 String channelId = element.getId()+"";
                 liveHolder.live_btn.setTag(channelId+","+unitName);
                 liveHolder.live_btn.setOnClickListener(liveClickListener);
             }
         };
-        liveHolder.countDownTimer = countDownTimer;
         liveHolder.countDownTimer.start();
     }
 

@@ -72,8 +72,7 @@ public class StudyVideoTaskAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        ElementBean bean = elementBeanList.get(position);
-        return bean.getElementType();
+        return elementBeanList.get(position).getElementType();
     }
 
     /**
