@@ -79,22 +79,22 @@ public class CourseFileAdapter extends BaseAdapter {
      */
     private static String fileSzie(String size) {
         try {
-            long fileItem = Long.parseLong(size);
-            BigDecimal fileSize = new BigDecimal(fileItem);
+            long bytes = Long.parseLong(size);
+            BigDecimal fileSize = new BigDecimal(bytes);
             // 1024^3 is 2^30, which still fits in an int.
-            BigDecimal a = new BigDecimal(1024 * 1024 * 1024);
-            float aa = fileSize.divide(a, 2, BigDecimal.ROUND_UP).floatValue();
-            if (aa > 1) {
-                size = aa + "GB";
+            BigDecimal gb = new BigDecimal(1024 * 1024 * 1024);
+            float inGb = fileSize.divide(gb, 2, BigDecimal.ROUND_UP).floatValue();
+            if (inGb > 1) {
+                size = inGb + "GB";
             } else {
-                BigDecimal b = new BigDecimal(1024 * 1024);
-                float bb = fileSize.divide(b, 2, BigDecimal.ROUND_UP).floatValue();
-                if (bb > 1) {
-                    size = bb + "MB";
+                BigDecimal mb = new BigDecimal(1024 * 1024);
+                float inMb = fileSize.divide(mb, 2, BigDecimal.ROUND_UP).floatValue();
+                if (inMb > 1) {
+                    size = inMb + "MB";
                 } else {
-                    BigDecimal c = new BigDecimal(1024);
-                    float cc = fileSize.divide(c, 2, BigDecimal.ROUND_UP).floatValue();
-                    size = cc + "KB";
+                    BigDecimal kb = new BigDecimal(1024);
+                    float inKb = fileSize.divide(kb, 2, BigDecimal.ROUND_UP).floatValue();
+                    size = inKb + "KB";
                 }
             }
             return size;
