@@ -108,10 +108,10 @@ public class ScoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				// The expanded state is read from the toggle's background. A background equal to
 				// triangle_right counts as collapsed, so every other place that sets this icon
 				// must keep to that pairing.
-				Drawable toggleDown = context.getResources().getDrawable(R.mipmap.triangle_right);
+				Drawable collapsedIcon = context.getResources().getDrawable(R.mipmap.triangle_right);
 
-				Drawable toggleUp = mIbToggle.getBackground();
-				if (toggleDown.getConstantState().equals(toggleUp.getConstantState())) {
+				Drawable currentIcon = mIbToggle.getBackground();
+				if (collapsedIcon.getConstantState().equals(currentIcon.getConstantState())) {
 					mRvContainer.setVisibility(View.VISIBLE);
 
 					mIbToggle.setBackground(context.getResources().getDrawable(R.mipmap.triangle_down));
