@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class StudyAdapter extends BaseAdapter {
     private Context mContext;
     private List<ElementBean> elementBeanList;
-    private SimpleDateFormat sdf;
-    private SimpleDateFormat sdf1;
+    private SimpleDateFormat dateTimeFormat;
+    private SimpleDateFormat dateFormat;
     private int screenWidth;
     private LayoutInflater inflater;
     private View.OnClickListener  liveClickListener;
@@ -66,8 +66,8 @@ public class StudyAdapter extends BaseAdapter {
         this.elementBeanList = elementBeanList;
         inflater = LayoutInflater.from(mContext);
         this.screenWidth = screenWidth;
-        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         this.liveClickListener = liveClickListener;
         this.unitName = unitName;
     }
@@ -368,7 +368,7 @@ public class StudyAdapter extends BaseAdapter {
                         questionHolder.answer_result.setVisibility(View.VISIBLE);
                         // SimpleDateFormat formats a Long as epoch milliseconds, so finishDate is
                         // read as milliseconds and shown as a date only.
-                        questionHolder.answer_result.setText("已于"+sdf1.format(finishDate)+"答对该题目");
+                        questionHolder.answer_result.setText("已于"+dateFormat.format(finishDate)+"答对该题目");
                         questionHolder.answer_result.setTextColor(mContext.getResources().getColor(R.color.colorLightBlack));
                     } else {
                         questionHolder.submit_btn.setVisibility(View.VISIBLE);
@@ -480,8 +480,8 @@ public class StudyAdapter extends BaseAdapter {
                     // all show the same placeholder.
                     startStr = endStr = statusStr = "未预约";
                 } else {
-                    startStr = sdf.format(element.getStartTime());
-                    endStr = sdf.format(element.getEndTime());
+                    startStr = dateTimeFormat.format(element.getStartTime());
+                    endStr = dateTimeFormat.format(element.getEndTime());
                     if(status == 1) {
                         statusStr = "未开播";
                         liveHolder.ll_count_down_time.setVisibility(View.VISIBLE);

@@ -38,16 +38,16 @@ public class StudyVideoTaskAdapter extends BaseAdapter {
 	private Context mContext;
     private List<ElementBean> elementBeanList;
     private LayoutInflater inflater;
-    private SimpleDateFormat sdf;
-	private SimpleDateFormat sdf1;
+    private SimpleDateFormat dateTimeFormat;
+	private SimpleDateFormat dateFormat;
 
     public StudyVideoTaskAdapter(Context context, List<ElementBean> list) {
         mContext = context;
         elementBeanList = list;
         inflater = LayoutInflater.from(context);
-        // sdf1 is date only; it formats the finish date shown in answer_result.
-        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        // dateFormat is date only; it formats the finish date shown in answer_result.
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     }
 
     @Override
@@ -227,7 +227,7 @@ public class StudyVideoTaskAdapter extends BaseAdapter {
             	// correctly.
             	mHolder.submit_btn.setVisibility(View.GONE);
             	mHolder.answer_result.setVisibility(View.VISIBLE);
-            	mHolder.answer_result.setText("已于"+sdf1.format(finishDate)+"答对该题目");
+            	mHolder.answer_result.setText("已于"+dateFormat.format(finishDate)+"答对该题目");
             }else{
             	mHolder.answer_result.setVisibility(View.GONE);
             }
