@@ -389,9 +389,9 @@ public class ElementAdapter extends BaseAdapter {
 
                 // Status 0 fills every field with placeholders and skips date formatting. 1 shows
                 // as not started, 2 as live, and any other value as ended.
-                long status_int = live.getStatus();
+                long liveStatus = live.getStatus();
 
-                if(status_int == 0){
+                if(liveStatus == 0){
                     start_time="未预约";
                     end_time="未预约";
                     replay="未设置";
@@ -414,9 +414,9 @@ public class ElementAdapter extends BaseAdapter {
                         long expireTime = live.getExpiredTime();
                         replay = "过期时间"+sdf.format(expireTime);
                     }
-                    if(status_int == 1){
+                    if(liveStatus == 1){
                         status = "未开始";
-                    }else if(status_int == 2){
+                    }else if(liveStatus == 2){
                         status = "直播中";
                     }else{
                         status = "已结束";

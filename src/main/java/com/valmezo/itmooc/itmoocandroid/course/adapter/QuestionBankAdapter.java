@@ -133,11 +133,11 @@ public class QuestionBankAdapter extends BaseAdapter {
 				for (int k = 0; k < optionArray.length; k++) {
 					CheckBox checkBox = new CheckBox(mContext);
 
-					String s = (String) UnitEditActivity.parseN(k);
-					checkBox.setText(s + ":" + optionArray[k]);
+					String label = (String) UnitEditActivity.parseN(k);
+					checkBox.setText(label + ":" + optionArray[k]);
 					// An option is checked if its label appears anywhere in the answer string, so
 					// labels must not contain one another.
-					if (answers.contains(s)) {
+					if (answers.contains(label)) {
 						checkBox.setChecked(true);
 					}
 					checkBox.setLayoutParams(tvLp);
@@ -186,11 +186,11 @@ public class QuestionBankAdapter extends BaseAdapter {
 				tvLp.topMargin = 20;
 				for (int k = 0; k < optionArray.length; k++) {
 					TextView textView = new TextView(mContext);
-					String s = (String) UnitEditActivity.parseN(k);
+					String label = (String) UnitEditActivity.parseN(k);
 					String op = optionArray[k];
 					// "#or#" separates the accepted answers for one blank. They are shown joined
 					// by "或".
-					textView.setText(s+":"+op.replace("#or#", "或"));
+					textView.setText(label+":"+op.replace("#or#", "或"));
 					textView.setLayoutParams(tvLp);
 					blankLayout.addView(textView);
 				}

@@ -290,15 +290,15 @@ public class StudyAdapter extends BaseAdapter {
                             // 初始化数据
                             for(int i=0; i<optionArray.length(); i++) {
                                 CheckBox oneCheckbox = new CheckBox(mContext);
-                                String n = (String) UnitEditActivity.parseN(i);
-                                oneCheckbox.setText(n+"："+optionArray.get(i).toString().replace("&quot;", "\""));
+                                String label = (String) UnitEditActivity.parseN(i);
+                                oneCheckbox.setText(label+"："+optionArray.get(i).toString().replace("&quot;", "\""));
                                 oneCheckbox.setPadding(20, 8, 15, 12);
                                 oneCheckbox.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.checkbox_btn_style));
                                 oneCheckbox.setLayoutParams(viewLp);
                                 if(finishDate > 0) {
                                     // Substring match: an option is checked whenever its label
                                     // appears anywhere in the answer string.
-                                    if(answer.contains(n)) {
+                                    if(answer.contains(label)) {
                                         oneCheckbox.setChecked(true);
                                     }
                                     oneCheckbox.setEnabled(false);

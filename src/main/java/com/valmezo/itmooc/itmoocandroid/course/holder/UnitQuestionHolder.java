@@ -40,10 +40,10 @@ public class UnitQuestionHolder extends RecyclerView.ViewHolder {
     private Context mContext;
 
     /**
-     * o is cast to ElementBean without a check, so any other type throws ClassCastException.
+     * element is cast to ElementBean without a check, so any other type throws ClassCastException.
      * Patterns 0 to 3 each build a layout; any other value leaves queChooses untouched.
      */
-    public UnitQuestionHolder(View itemView, Object o, Context context) {
+    public UnitQuestionHolder(View itemView, Object element, Context context) {
         super(itemView);
         mContext = context;
         eleBox = itemView.findViewById(R.id.ele_box);
@@ -56,7 +56,7 @@ public class UnitQuestionHolder extends RecyclerView.ViewHolder {
         addOption = itemView.findViewById(R.id.option_add);
         editExplain = itemView.findViewById(R.id.que_explain);
 
-        ElementBean elementBean = (ElementBean) o;
+        ElementBean elementBean = (ElementBean) element;
 
         editTitle.setText("编辑问题");
         int pattern = elementBean.getPattern();
