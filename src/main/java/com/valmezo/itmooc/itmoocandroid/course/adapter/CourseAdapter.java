@@ -49,13 +49,13 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         CourseContentViewHolder courseContentViewHolder = (CourseContentViewHolder) viewHolder;
         // The course id rides on the row's main view as its tag, so a click on it can be matched
         // back to this course.
-        CourseBean courseMark = courseBeanList.get(i);
+        CourseBean course = courseBeanList.get(i);
 
-        ImgUtil.showImg(courseContentViewHolder.getmPic(),courseMark.getPic(), 6);
-        courseContentViewHolder.getmCourseName().setText(courseMark.getCourseName());
+        ImgUtil.showImg(courseContentViewHolder.getmPic(),course.getPic(), 6);
+        courseContentViewHolder.getmCourseName().setText(course.getCourseName());
 
-        courseContentViewHolder.getmStartDate().setText(DateUtil.stampToTime(courseMark.getStartDate()));
-        courseContentViewHolder.getCourseMain().setTag(courseMark.getCourseId());
+        courseContentViewHolder.getmStartDate().setText(DateUtil.stampToTime(course.getStartDate()));
+        courseContentViewHolder.getCourseMain().setTag(course.getCourseId());
     }
 
     @Override

@@ -51,22 +51,22 @@ public class StudentCourseListAdapter extends RecyclerView.Adapter<RecyclerView.
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
 		StudentCourseListHolder studentCourseListHolder = (StudentCourseListHolder) holder;
 
-		StudentCourseBean courseMark = studentCourseBean.get(i);
+		StudentCourseBean studentCourse = studentCourseBean.get(i);
 
-		ImgUtil.showImg(studentCourseListHolder.getmPic(), courseMark.getCourse().getPic(), 6);
+		ImgUtil.showImg(studentCourseListHolder.getmPic(), studentCourse.getCourse().getPic(), 6);
 
 
-		studentCourseListHolder.getmCourseName().setText(courseMark.getCourse().getCourseName());
-		studentCourseListHolder.getmSchoolName().setText(courseMark.getCourse().getSchoolName());
-		studentCourseListHolder.getmTeacherName().setText(courseMark.getCourse().getTeacherName());
+		studentCourseListHolder.getmCourseName().setText(studentCourse.getCourse().getCourseName());
+		studentCourseListHolder.getmSchoolName().setText(studentCourse.getCourse().getSchoolName());
+		studentCourseListHolder.getmTeacherName().setText(studentCourse.getCourse().getTeacherName());
 
 		// With no last unit the text is left as it is and nothing is written.
-		if(!TextUtils.isEmpty(courseMark.getLastUnitName())) {
-			studentCourseListHolder.getmLastUnitName().setText("上次学习：" + courseMark.getLastUnitName());
+		if(!TextUtils.isEmpty(studentCourse.getLastUnitName())) {
+			studentCourseListHolder.getmLastUnitName().setText("上次学习：" + studentCourse.getLastUnitName());
 		}
 
 		// The course id is kept in the row's tag for whoever handles clicks on it.
-		studentCourseListHolder.getCourseMain().setTag(courseMark.getCourseId());
+		studentCourseListHolder.getCourseMain().setTag(studentCourse.getCourseId());
 	}
 
 	@Override
