@@ -78,7 +78,7 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
 
-                Integer status = recyclerView.getVisibility();
+                int status = recyclerView.getVisibility();
                 if (status == View.VISIBLE) {
                     recyclerView.setVisibility(View.GONE);
 
