@@ -86,7 +86,7 @@ public class ElementAdapter extends BaseAdapter {
         LabHolder labHolder = null;
         LiveHolder liveHolder = null;
 
-        ElementBean elementBean = (ElementBean) elementBeanList.get(position);
+        ElementBean elementBean = elementBeanList.get(position);
 
         // ListView only hands back a convertView created for the same view type, so the tag cast
         // below matches the holder built here for that type.
@@ -190,8 +190,7 @@ public class ElementAdapter extends BaseAdapter {
 
         switch(type){
             case 0:
-                String text = HtmlUtil.getTextFromHtml(content);
-                textHolder.text_content.setText(text);
+                textHolder.text_content.setText(HtmlUtil.getTextFromHtml(content));
                 textHolder.ele_header.setTag(elementBean);
                 break;
             case 1:
@@ -209,7 +208,7 @@ public class ElementAdapter extends BaseAdapter {
                     que_title = que_title.replaceAll("&quot;","\"");
 
                     questionHolder.que_explain.setText(jsonObjectQuestion.getString("explain"));
-                    String answer = (String) jsonObjectQuestion.getString("answer");
+                    String answer = jsonObjectQuestion.getString("answer");
                     JSONArray arrayOptions = new JSONArray(jsonObjectQuestion.getString("options"));
 
                     // The MATCH_PARENT/WRAP_CONTENT params apply to the option container, and
@@ -390,9 +389,9 @@ public class ElementAdapter extends BaseAdapter {
 
                 // Status 0 fills every field with placeholders and skips date formatting. 1 shows
                 // as not started, 2 as live, and any other value as ended.
-                long status_int = live.getStatus();
+                long liveStatus = live.getStatus();
 
-                if(status_int == 0){
+                if(liveStatus == 0){
                     start_time="未预约";
                     end_time="未预约";
                     replay="未设置";
@@ -415,9 +414,9 @@ public class ElementAdapter extends BaseAdapter {
                         long expireTime = live.getExpiredTime();
                         replay = "过期时间"+sdf.format(expireTime);
                     }
-                    if(status_int == 1){
+                    if(liveStatus == 1){
                         status = "未开始";
-                    }else if(status_int == 2){
+                    }else if(liveStatus == 2){
                         status = "直播中";
                     }else{
                         status = "已结束";

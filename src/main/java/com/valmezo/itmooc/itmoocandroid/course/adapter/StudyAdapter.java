@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class StudyAdapter extends BaseAdapter {
     private Context mContext;
     private List<ElementBean> elementBeanList;
-    private SimpleDateFormat sdf;
-    private SimpleDateFormat sdf1;
+    private SimpleDateFormat dateTimeFormat;
+    private SimpleDateFormat dateFormat;
     private int screenWidth;
     private LayoutInflater inflater;
     private View.OnClickListener  liveClickListener;
@@ -66,8 +66,8 @@ public class StudyAdapter extends BaseAdapter {
         this.elementBeanList = elementBeanList;
         inflater = LayoutInflater.from(mContext);
         this.screenWidth = screenWidth;
-        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         this.liveClickListener = liveClickListener;
         this.unitName = unitName;
     }
@@ -290,15 +290,15 @@ public class StudyAdapter extends BaseAdapter {
                             // 初始化数据
                             for(int i=0; i<optionArray.length(); i++) {
                                 CheckBox oneCheckbox = new CheckBox(mContext);
-                                String n = (String) UnitEditActivity.parseN(i);
-                                oneCheckbox.setText(n+"："+optionArray.get(i).toString().replace("&quot;", "\""));
+                                String label = (String) UnitEditActivity.parseN(i);
+                                oneCheckbox.setText(label+"："+optionArray.get(i).toString().replace("&quot;", "\""));
                                 oneCheckbox.setPadding(20, 8, 15, 12);
                                 oneCheckbox.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.checkbox_btn_style));
                                 oneCheckbox.setLayoutParams(viewLp);
                                 if(finishDate > 0) {
                                     // Substring match: an option is checked whenever its label
                                     // appears anywhere in the answer string.
-                                    if(answer.contains(n)) {
+                                    if(answer.contains(label)) {
                                         oneCheckbox.setChecked(true);
                                     }
                                     oneCheckbox.setEnabled(false);
@@ -368,7 +368,7 @@ public class StudyAdapter extends BaseAdapter {
                         questionHolder.answer_result.setVisibility(View.VISIBLE);
                         // SimpleDateFormat formats a Long as epoch milliseconds, so finishDate is
                         // read as milliseconds and shown as a date only.
-                        questionHolder.answer_result.setText("已于"+sdf1.format(finishDate)+"答对该题目");
+                        questionHolder.answer_result.setText("已于"+dateFormat.format(finishDate)+"答对该题目");
                         questionHolder.answer_result.setTextColor(mContext.getResources().getColor(R.color.colorLightBlack));
                     } else {
                         questionHolder.submit_btn.setVisibility(View.VISIBLE);
@@ -480,8 +480,8 @@ public class StudyAdapter extends BaseAdapter {
                     // all show the same placeholder.
                     startStr = endStr = statusStr = "未预约";
                 } else {
-                    startStr = sdf.format(element.getStartTime());
-                    endStr = sdf.format(element.getEndTime());
+                    startStr = dateTimeFormat.format(element.getStartTime());
+                    endStr = dateTimeFormat.format(element.getEndTime());
                     if(status == 1) {
                         statusStr = "未开播";
                         liveHolder.ll_count_down_time.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class StudyAdapter extends BaseAdapter {
         if(liveHolder.countDownTimer != null) {
             liveHolder.countDownTimer.cancel();
         }
-        final CountDownTimer countDownTimer = new CountDownTimer(countDownInterval, 1000) {
+        liveHolder.countDownTimer = new CountDownTimer(countDownInterval, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remaining time into days, hours, minutes and seconds. For example,
@@ -570,18 +570,16 @@ public class StudyAdapter extends BaseAdapter {
                 liveHolder.end_time.setVisibility(View.VISIBLE);
                 liveHolder.live_btn.setVisibility(View.VISIBLE);
 
-                RelativeLayout eleHeader = liveHolder.ele_header;
                 // The element is read from the header tag when the timer finishes, not when it
                 // starts. The channel therefore belongs to the element bound to this row at that
                 // moment.
-                ElementBean element = (ElementBean) eleHeader.getTag();
+                ElementBean element = (ElementBean) liveHolder.ele_header.getTag();
 
                 String channelId = element.getId()+"";
                 liveHolder.live_btn.setTag(channelId+","+unitName);
                 liveHolder.live_btn.setOnClickListener(liveClickListener);
             }
         };
-        liveHolder.countDownTimer = countDownTimer;
         liveHolder.countDownTimer.start();
     }
 
