@@ -47,15 +47,15 @@ public class TaskSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new TaskSummaryHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_task_summary, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder rviewHolder, int i) {
-        TaskSummaryHolder taskSummaryHolder = (TaskSummaryHolder) rviewHolder;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TaskSummaryHolder taskSummaryHolder = (TaskSummaryHolder) holder;
 
-        final OutlineBean outlineBean = outlineBeanList.get(i);
+        final OutlineBean outlineBean = outlineBeanList.get(position);
 
         LinearLayout content = taskSummaryHolder.getContent();
         taskSummaryHolder.getOutlineBox();
@@ -97,7 +97,7 @@ public class TaskSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             outlineName.setOnClickListener(toggleShow);
             //设置样式
-            outlineName.setText("第"+(i+1)+"章 "+outlineBean.getName());
+            outlineName.setText("第"+(position+1)+"章 "+outlineBean.getName());
             outlineName.setTextColor(context.getResources().getColor(R.color.colorBlack));
 
             //获取子大纲
@@ -125,7 +125,7 @@ public class TaskSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             paramsHeight.height = (int) ((int) (48 * density + 0.5f)/1.5);
             outlineName.setLayoutParams(paramsHeight);
 
-            outlineName.setText("第"+(i+1)+"节 "+outlineBean.getName());
+            outlineName.setText("第"+(position+1)+"节 "+outlineBean.getName());
             outlineName.setTextSize(13);
             outlineName.setTextColor(context.getResources().getColor(R.color.colorVeryBlack));
 
