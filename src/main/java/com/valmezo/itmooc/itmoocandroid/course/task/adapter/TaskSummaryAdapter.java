@@ -58,7 +58,6 @@ public class TaskSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final OutlineBean outlineBean = outlineBeanList.get(position);
 
         LinearLayout content = taskSummaryHolder.getContent();
-        taskSummaryHolder.getOutlineBox();
         View leftEmpty = taskSummaryHolder.getLeftEmpty();
         final ImageButton toggleBtn = taskSummaryHolder.getToggleBtn();
         TextView outlineName = taskSummaryHolder.getOutlineName();

@@ -206,7 +206,6 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
 
         Log.d("initBtnList长度", "" + btnBox.getChildCount());
         for (int i = 0; i < questionBeanList.size(); i++) {
-            questionBeanList.get(i).getType();//获得题目类型
             final Button button = new Button(this);
             button.setText(String.valueOf(i+1));
             // The tag carries the question index back to the click listener.
@@ -450,7 +449,6 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
-                        Gson gson = new Gson();
                         Message message = new Message();
                         message.obj = result;
                         submitExamHandler.sendMessage(message);

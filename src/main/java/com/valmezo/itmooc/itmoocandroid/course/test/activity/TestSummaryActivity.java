@@ -229,7 +229,6 @@ public class TestSummaryActivity extends AppCompatActivity implements CancelAdap
 
                     // 请求成功
                     if (dataResults.equals("1")) {
-                        new Gson();
                         JSONObject msg = new JSONObject(dataMsgs);
                         // courseSetting may come back as a nested object or as JSON text;
                         // String.valueOf gives JSON text either way, so both parse here.

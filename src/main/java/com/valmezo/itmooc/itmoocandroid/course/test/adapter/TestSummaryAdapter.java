@@ -102,7 +102,6 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The cast holds because onCreateViewHolder only ever creates TestSummaryHolder.
         TestSummaryHolder testSummaryHolder = (TestSummaryHolder) holder;
         final OutlineBean outlineBean = outlineBeanList.get(position);
-        testSummaryHolder.getOutlineBox();
         LinearLayout content = testSummaryHolder.getContent();
         View leftEmpty = testSummaryHolder.getLeftEmpty();
         ImageButton toggleBtn = testSummaryHolder.getToggleBtn();
