@@ -193,26 +193,25 @@ public class TestQuestionsAdapter extends BaseAdapter {
                     }
                     checkBoxGroup.addView(checkbox);
 
-                    final int checkIndex = position;
                     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            String answer = answerMap.get(checkIndex);
+                            String answer = answerMap.get(position);
                             if (isChecked) {
                                 if (answer == null) {
-                                    answerMap.put(checkIndex, label);
+                                    answerMap.put(position, label);
                                 } else {
                                     // Labels are appended in click order, so the stored string can
                                     // read "CA" rather than "AC".
-                                    answerMap.put(checkIndex, answer + label);
+                                    answerMap.put(position, answer + label);
                                 }
                             } else {
                                 // This removes one label from the concatenated answer. For
                                 // example, unchecking "A" turns "AC" into "C".
                                 answer = answer.replace(label, "");
-                                answerMap.put(checkIndex, answer);
+                                answerMap.put(position, answer);
                             }
-                            Log.d("answer", checkIndex + "." + answerMap.get(checkIndex));
+                            Log.d("answer", position + "." + answerMap.get(position));
                         }
                     });
                 }
@@ -291,10 +290,9 @@ public class TestQuestionsAdapter extends BaseAdapter {
                 optionLayout.setLayoutParams(groupLp);
                 optionLayout.setOrientation(LinearLayout.VERTICAL);
 
-                // This is the same object as viewLp, not a copy, so the 20px top margin also
-                // applies to anything else laid out with viewLp in this call.
-                final LinearLayout.LayoutParams layoutParams = viewLp;
-                layoutParams.topMargin = 20;
+                // The 20px top margin also applies to anything else laid out with viewLp in this
+                // call.
+                viewLp.topMargin = 20;
                 for (int i = 0; i < optionArray.length; i++) {
                     final int finalI = i;
                     final String n = (String) UnitEditActivity.parseN(finalI);
@@ -311,7 +309,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         editText.setText(initAnswer.split("#answer#", -1)[finalI]);
                         opstionMap.put(finalI, initAnswer.split("#answer#", -1)[finalI]);
                     }
-                    editText.setLayoutParams(layoutParams);
+                    editText.setLayoutParams(viewLp);
                     editText.setBackground(mContext.getResources().getDrawable(R.drawable.et_border_dialog_grade));
                     editText.setHint(mContext.getResources().getString(R.string.answer_tip));
                     editText.setHintTextColor(mContext.getResources().getColor(R.color.colorGray));

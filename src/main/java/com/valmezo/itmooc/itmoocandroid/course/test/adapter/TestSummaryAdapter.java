@@ -115,11 +115,6 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //章节类型
         final int type = outlineBean.getType();
         content.setTag(outlineBean);
-        //闭包变量
-        TextView testScoreRef = testScore;
-        TextView testNameRef = testName;
-        RecyclerView recyclerViewRef = recyclerView;
-        final ImageButton toggleBtnRef = toggleBtn;
         //生成子章节动态显示隐藏单击事件
         View.OnClickListener toggleShow = new View.OnClickListener() {
             @Override
@@ -128,13 +123,13 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // follow it.
                 Integer status = recyclerView.getVisibility();
                 if (status == View.VISIBLE) {
-                    testNameRef.setVisibility(View.GONE);
-                    testScoreRef.setVisibility(View.GONE);
+                    testName.setVisibility(View.GONE);
+                    testScore.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     toggleBtn.setBackgroundResource(R.mipmap.triangle_right);
                 } else {
-                    testNameRef.setVisibility(View.VISIBLE);
-                    testScoreRef.setVisibility(View.VISIBLE);
+                    testName.setVisibility(View.VISIBLE);
+                    testScore.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                     toggleBtn.setBackgroundResource(R.mipmap.triangle_down);
                 }
@@ -142,12 +137,10 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         };
         //生成进入测验的单击事件
 
-        Long outlineIdForName = outlineBean.getId();
         // All three clickable views carry the outline id, so the shared listener can tell which
         // outline was clicked.
-        testName.setTag(outlineIdForName);
-        Long outlineIdForScore = outlineBean.getId();
-        testScore.setTag(outlineIdForScore);
+        testName.setTag(outlineBean.getId());
+        testScore.setTag(outlineBean.getId());
         outlineEdit.setTag(outlineBean.getId());
         taskJump = new View.OnClickListener() {
             @Override
@@ -284,10 +277,10 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // id, so every section shares the same attempt limit.
             if (sectionBeanList.size() > 0) {
                 //设置为纵向线性布局
-                recyclerViewRef.setLayoutManager(new LinearLayoutManager(context));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 //添加适配器
                 TestSummaryAdapter adapter = new TestSummaryAdapter(sectionBeanList, context, testMaxTimes, courseId, myApplication);
-                recyclerViewRef.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             }
         }
         //章节类型为1，节标题显示在左侧，进入测验的按钮显示在右侧
@@ -304,7 +297,7 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             outlineName.setTextSize(13);
             outlineName.setTextColor(context.getResources().getColor(R.color.colorVeryBlack));
             testName.setVisibility(View.VISIBLE);
-            toggleBtnRef.setVisibility(View.GONE);
+            toggleBtn.setVisibility(View.GONE);
 
             // Hidden when the quiz is not open or its attempts are used up (testTimes was set above).
             if (outlineBean.getTestOpenDate() <= 0 || outlineBean.getTestAchieve() != null && testTimes >= Integer.valueOf(testMaxTimes)) {
