@@ -131,7 +131,7 @@ public class TaskSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             taskName.setVisibility(View.VISIBLE);
             // Shares the params object with outlineName, so both get the reduced height.
             taskName.setLayoutParams(paramsHeight);
-            if (Integer.valueOf(outlineBean.getTaskSum()) == 0) {
+            if (outlineBean.getTaskSum() == 0) {
                 taskName.setText("无");
             }else{
                 taskName.setText("作业完成数/总数："+outlineBean.getTaskFinishSum()+"/"+outlineBean.getTaskSum());

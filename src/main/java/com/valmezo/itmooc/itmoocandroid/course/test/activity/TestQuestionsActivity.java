@@ -102,15 +102,15 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         // with courseId.
         TestSummaryActivity.myActivity.finish();
          //为定义的全局变量赋值
-        btnBox = (FlexboxLayout) findViewById(R.id.btn_list);
-        setBtn = (Button) findViewById(R.id.toggle_btn); //显示/隐藏题目列表按钮
-        viewFlipper = (AdapterViewFlipper) findViewById(R.id.question_flipper);//包含所有项目
-        svBtnList = (ScrollView) findViewById(R.id.sv_btnlist); //题目数字列表（选择题号框）
-        nextQuestion = (TextView)findViewById(R.id.tv_exam_next_question);//下一题按钮
-        submitExam = (TextView)findViewById(R.id.tv_exam_submit);//提交试卷按钮
+        btnBox = findViewById(R.id.btn_list);
+        setBtn = findViewById(R.id.toggle_btn); //显示/隐藏题目列表按钮
+        viewFlipper = findViewById(R.id.question_flipper);//包含所有项目
+        svBtnList = findViewById(R.id.sv_btnlist); //题目数字列表（选择题号框）
+        nextQuestion = findViewById(R.id.tv_exam_next_question);//下一题按钮
+        submitExam = findViewById(R.id.tv_exam_submit);//提交试卷按钮
 
         answerMap = new HashMap<>();
-        testLoading = (TextView) findViewById(R.id.test_loading); //加载文字
+        testLoading = findViewById(R.id.test_loading); //加载文字
 
         initData();
     }
@@ -268,7 +268,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                 }
                 // The buttons are resynced after every touch release, whether or not the question
                 // changed.
-                int index = (int)viewFlipper.getDisplayedChild();
+                int index = viewFlipper.getDisplayedChild();
                 chooseBtn(index);
                 break;
         }
@@ -303,7 +303,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
             public void onClick(View view) {
                 viewFlipper.showNext();
                 // The buttons follow the flipper's actual position after showNext.
-                int index = (int)viewFlipper.getDisplayedChild();
+                int index = viewFlipper.getDisplayedChild();
                 chooseBtn(index);
             }
         });
@@ -350,12 +350,12 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                             dialogs.setContentView(dialogViews);
                             dialogs.setCanceledOnTouchOutside(false);
                             dialogs.show();
-                            TextView testTotalScore =(TextView) dialogViews.findViewById(R.id.test_total_score);//获取分数
+                            TextView testTotalScore = dialogViews.findViewById(R.id.test_total_score);//获取分数
                             testTotalScore.setText(msgObj.get("score")+"分");
                             toast = Toast.makeText(TestQuestionsActivity.this,"提交成功",Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                            TextView testExit = (TextView) dialogViews.findViewById(R.id.test_exit);
+                            TextView testExit = dialogViews.findViewById(R.id.test_exit);
                             testExit.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -377,7 +377,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                 }
                             });
 
-                            TextView testAnalysis = (TextView) dialogViews.findViewById(R.id.test_analysis);
+                            TextView testAnalysis = dialogViews.findViewById(R.id.test_analysis);
                             testAnalysis.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -488,16 +488,16 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.test_dialog);//返回提示
+        TextView dialogTitle = dialogView.findViewById(R.id.test_dialog);//返回提示
         dialogTitle.setText("退出将会放弃测验（记0分）,确定要退出吗?");
-        TextView cancel =(TextView) dialogView.findViewById(R.id.tv_dialog_grade_cancel); //取消
+        TextView cancel = dialogView.findViewById(R.id.tv_dialog_grade_cancel); //取消
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        TextView submit = (TextView) dialogView.findViewById(R.id.tv_dialog_grade_submit);//提交
+        TextView submit = dialogView.findViewById(R.id.tv_dialog_grade_submit);//提交
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,14 +76,14 @@ public class TestQuestionsAdapter extends BaseAdapter {
         }
         //视图
         QuestionBean question = questionBeanList.get(position);
-        LinearLayout itemContent = (LinearLayout) convertView.findViewById(R.id.item_content);
-        TextView queTitle = (TextView) convertView.findViewById(R.id.que_title);
-        TextView queNum = (TextView) convertView.findViewById(R.id.tv_exam_title_num);
+        LinearLayout itemContent = convertView.findViewById(R.id.item_content);
+        TextView queTitle = convertView.findViewById(R.id.que_title);
+        TextView queNum = convertView.findViewById(R.id.tv_exam_title_num);
         queNum.setText((position + 1) + "");
-        TextView queTotalNum = (TextView) convertView.findViewById(R.id.tv_exam_title_total);
+        TextView queTotalNum = convertView.findViewById(R.id.tv_exam_title_total);
         queTotalNum.setText("/" + total);
-        TextView queType = (TextView) convertView.findViewById(R.id.tv_exam_question_type);
-        LinearLayout queChooses = (LinearLayout) convertView.findViewById(R.id.que_chooses);
+        TextView queType = convertView.findViewById(R.id.tv_exam_question_type);
+        LinearLayout queChooses = convertView.findViewById(R.id.que_chooses);
 
         // The question bean is attached to the row content as its tag.
         itemContent.setTag(question);
@@ -103,10 +103,10 @@ public class TestQuestionsAdapter extends BaseAdapter {
 
         // These are the host activity's own views, not the row's. Every rendered row rewrites
         // their visibility, so the last row rendered decides what is shown.
-        final TextView nextQuestion = (TextView) activity.findViewById(R.id.tv_exam_next_question);
-        final TextView submitExam = (TextView) activity.findViewById(R.id.tv_exam_submit);
-        final ScrollView svBtnlist = (ScrollView) activity.findViewById(R.id.sv_btnlist);
-        final FlexboxLayout btnList = (FlexboxLayout) activity.findViewById(R.id.btn_list);
+        final TextView nextQuestion = activity.findViewById(R.id.tv_exam_next_question);
+        final TextView submitExam = activity.findViewById(R.id.tv_exam_submit);
+        final ScrollView svBtnlist = activity.findViewById(R.id.sv_btnlist);
+        final FlexboxLayout btnList = activity.findViewById(R.id.btn_list);
 
         // Saved answers are keyed by list position. The format depends on type: a single label,
         // concatenated labels, the judge tag, or blanks joined by "#answer#".
@@ -156,7 +156,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         // The buttons have no explicit ids. checkedId is the id RadioGroup
                         // generated when the button was added, and it is resolved through the
                         // activity because the row is attached there.
-                        RadioButton radioButton = (RadioButton) activity.findViewById(checkedId);
+                        RadioButton radioButton = activity.findViewById(checkedId);
                         String answer = (String) radioButton.getTag();
                         answerMap.put(position, answer);
 
@@ -272,7 +272,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                 judgeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        RadioButton radioButton = (RadioButton) activity.findViewById(checkedId);
+                        RadioButton radioButton = activity.findViewById(checkedId);
                         String answer = (String) radioButton.getTag();
                         answerMap.put(position, answer);
 
