@@ -73,15 +73,15 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
     //定义需要的全局变量
     private AdapterViewFlipper viewFlipper;
     private FlexboxLayout btnBox;
-    private Button setBtn;
+    private Button toggleBtn;
     private TextView nextQuestion,submitExam;
     private ScrollView svBtnList;
     private float startX;
     private TextView testLoading;
     private String validCode;
     private Toast toast ;
-    private Boolean isSubmitExam =true;
-    private Boolean flag =true;
+    private Boolean canSubmitExam =true;
+    private Boolean confirmGiveUp =true;
 
     private com.valmezo.itmooc.itmoocandroid.MyApplication myApplication;
     @Override
@@ -103,7 +103,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         TestSummaryActivity.myActivity.finish();
          //为定义的全局变量赋值
         btnBox = findViewById(R.id.btn_list);
-        setBtn = findViewById(R.id.toggle_btn); //显示/隐藏题目列表按钮
+        toggleBtn = findViewById(R.id.toggle_btn); //显示/隐藏题目列表按钮
         viewFlipper = findViewById(R.id.question_flipper);//包含所有项目
         svBtnList = findViewById(R.id.sv_btnlist); //题目数字列表（选择题号框）
         nextQuestion = findViewById(R.id.tv_exam_next_question);//下一题按钮
@@ -199,7 +199,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         btnList = new ArrayList<Button>();
         // All button sizes scale with the toggle button's height, using integer arithmetic. A
         // height of 80 gives 66-pixel buttons with margins of 26, 20, 26 and 14.
-        int height = setBtn.getHeight();
+        int height = toggleBtn.getHeight();
         int btnSize = height*33/40;
         LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(btnSize, btnSize);
         viewLp.setMargins(height*13/40,height*10/40,height*13/40,height*7/40);//按钮之间间隔
@@ -277,7 +277,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
 
     public void toggleBtnClick(){
         //显示隐藏题目选择区域
-        setBtn.setOnClickListener(new View.OnClickListener() {
+        toggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(btnBox.getVisibility() == View.GONE){
@@ -313,8 +313,8 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
             public void onClick(View view) {
                 // Cleared on the first tap, so taps made before the reply send nothing. A failed
                 // request sets it back and lets the answers be sent again.
-                if(!isSubmitExam) return;
-                isSubmitExam =false;
+                if(!canSubmitExam) return;
+                canSubmitExam =false;
                 String submitAnswer = "";
                 for(int i = 0 ;i<questionBeanList.size();i++)
                 {
@@ -359,7 +359,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                             testExit.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                Runnable o =new Runnable() {
+                                Runnable backToSummary =new Runnable() {
                                     @Override
                                     public void run() {
                                         dialogs.dismiss();
@@ -373,7 +373,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                 };
                                 // Posted on this handler, so the exit runs on the UI thread one
                                 // second after the tap.
-                                postDelayed(o, 1000);
+                                postDelayed(backToSummary, 1000);
                                 }
                             });
 
@@ -386,7 +386,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                     try {
                                         // Once the analysis is open, back goes straight to the
                                         // summary instead of showing the give-up dialog.
-                                        flag = false;
+                                        confirmGiveUp = false;
                                     // AnswerDetails is matched to questions by position, so it
                                     // must follow the same order as questionBeanList.
                                     List<AnswerBean> answerBeans =gson.fromJson(String.valueOf(msgObj.get("AnswerDetails")), new TypeToken<List<AnswerBean>>(){}.getType());
@@ -443,7 +443,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        isSubmitExam =true;
+                        canSubmitExam =true;
                         Log.d( "sumitTestAnswer请求失败", String.valueOf(err));
                     }
                     @Override
@@ -454,7 +454,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                         submitExamHandler.sendMessage(message);
                         // Already cleared by the tap; set again from OkHttp's background thread,
                         // after the handler message has been queued.
-                        isSubmitExam =false;
+                        canSubmitExam =false;
                     }
                 });
             }
@@ -472,7 +472,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
     }
     // method 3 放弃测验确认
     public void giveUpExamConfirm() {
-        if(!flag)
+        if(!confirmGiveUp)
         {
             Intent it = new Intent();
             it.putExtra("courseId",courseId);
@@ -518,7 +518,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                             toast = Toast.makeText(context,"已放弃测验",Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                            Runnable o =new Runnable() {
+                            Runnable backToSummary =new Runnable() {
                                 @Override
                                 public void run() {
                                 Intent it = new Intent();
@@ -529,7 +529,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                 }
                             };
                             // Lets the toast show for one second before returning to the summary.
-                            postDelayed(o, 1000);
+                            postDelayed(backToSummary, 1000);
                         }
                     }
                 };
