@@ -123,20 +123,20 @@ public class TestQuestionsAdapter extends BaseAdapter {
                     RadioButton radioButton = new RadioButton(mContext);
                     // The label from parseN(i) is both the visible prefix and the button tag, and
                     // the tag is what gets stored as the answer.
-                    String n = (String) UnitEditActivity.parseN(i);
-                    radioButton.setText(n + "." + optionArray[i]);
+                    String label = (String) UnitEditActivity.parseN(i);
+                    radioButton.setText(label + "." + optionArray[i]);
 
                     //美化
                     radioButton.setPadding(20, 8, 15, 12);
                     radioButton.setButtonDrawable(mContext.getResources()
                             .getDrawable(R.drawable.radio_btn_style));
                     radioButton.setBackground(null);
-                    radioButton.setTag(n);
+                    radioButton.setTag(label);
 
                     radioGroup.addView(radioButton);
                     // The restored check happens before the listener is attached further down, so
                     // redrawing a row does not write back into answerMap.
-                    if (initAnswer != null && initAnswer.equals(n)) {
+                    if (initAnswer != null && initAnswer.equals(label)) {
                         radioButton.setChecked(true);
                     }
                     // A positive score marks the question as already graded, so its inputs are
@@ -294,20 +294,20 @@ public class TestQuestionsAdapter extends BaseAdapter {
                 // call.
                 viewLp.topMargin = 20;
                 for (int i = 0; i < optionArray.length; i++) {
-                    final int finalI = i;
-                    final String n = (String) UnitEditActivity.parseN(finalI);
+                    final int blankIndex = i;
+                    final String label = (String) UnitEditActivity.parseN(blankIndex);
 
                     LinearLayout blankLayout = new LinearLayout(mContext);
                     blankLayout.setLayoutParams(groupLp);
                     blankLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                     final EditText editText = new EditText(mContext);
-                    if (initAnswer != null && finalI < initAnswer.split("#answer#", -1).length) {
+                    if (initAnswer != null && blankIndex < initAnswer.split("#answer#", -1).length) {
                         // Each blank gets its own part of the stored answer, seeded into
                         // opstionMap. The text is set before the TextWatcher is added, so
                         // restoring it does not run afterTextChanged.
-                        editText.setText(initAnswer.split("#answer#", -1)[finalI]);
-                        opstionMap.put(finalI, initAnswer.split("#answer#", -1)[finalI]);
+                        editText.setText(initAnswer.split("#answer#", -1)[blankIndex]);
+                        opstionMap.put(blankIndex, initAnswer.split("#answer#", -1)[blankIndex]);
                     }
                     editText.setLayoutParams(viewLp);
                     editText.setBackground(mContext.getResources().getDrawable(R.drawable.et_border_dialog_grade));
@@ -332,7 +332,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                     TextView textView = new TextView(mContext);
-                    textView.setText(n + ". ");
+                    textView.setText(label + ". ");
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(20);
 
@@ -359,7 +359,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         @Override
                         public void afterTextChanged(Editable s) {
                             String answer = "";
-                            opstionMap.put(finalI, s.toString());
+                            opstionMap.put(blankIndex, s.toString());
                             for (int j = 0; j < optionArray.length; j++) {
                                 String opstionAnswer = opstionMap.get(j);
                                 if (opstionAnswer != null) {
