@@ -1,6 +1,7 @@
 package com.valmezo.itmooc.itmoocandroid.course.test.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
     private Boolean canSubmitExam =true;
     private Boolean confirmGiveUp =true;
 
-    private com.valmezo.itmooc.itmoocandroid.MyApplication myApplication;
+    private MyApplication myApplication;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -345,7 +346,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                         super.handleMessage(msg);
                         try {
                             final JSONObject msgObj = new JSONObject(String.valueOf(msg.obj));
-                            final android.app.Dialog dialogs = new android.app.Dialog(TestQuestionsActivity.this,R.style.Dialog);
+                            final Dialog dialogs = new Dialog(TestQuestionsActivity.this,R.style.Dialog);
                             View dialogViews = LayoutInflater.from(TestQuestionsActivity.this).inflate(R.layout.dialog_test,null);
                             dialogs.setContentView(dialogViews);
                             dialogs.setCanceledOnTouchOutside(false);
@@ -483,7 +484,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         else
             {
         //放弃考试的弹窗
-        final android.app.Dialog dialog = new android.app.Dialog(TestQuestionsActivity.this,R.style.Dialog);
+        final Dialog dialog = new Dialog(TestQuestionsActivity.this,R.style.Dialog);
         View dialogView = LayoutInflater.from(TestQuestionsActivity.this).inflate(R.layout.dialog_exam_back,null); //找到布局id
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
