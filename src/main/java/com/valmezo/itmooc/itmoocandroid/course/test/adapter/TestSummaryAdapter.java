@@ -44,13 +44,13 @@ import org.json.JSONObject;
  *
  */
 public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private Toast toast;
+    private MyApplication myApplication;
     /**
      * Listener for starting a test. It is rebuilt on every bind, but it reads the outline id from
      * the clicked view's tag, so the row it was built for does not matter.
      */
-    private Context context;
-    private Toast toast;
-    private MyApplication myApplication;
     private View.OnClickListener taskJump;
 
     //章节数据
