@@ -1,6 +1,7 @@
 package com.valmezo.itmooc.itmoocandroid.course.test.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,17 +74,17 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
     //定义需要的全局变量
     private AdapterViewFlipper viewFlipper;
     private FlexboxLayout btnBox;
-    private Button setBtn;
+    private Button toggleBtn;
     private TextView nextQuestion,submitExam;
     private ScrollView svBtnList;
     private float startX;
     private TextView testLoading;
     private String validCode;
     private Toast toast ;
-    private Boolean isSubmitExam =true;
-    private Boolean flag =true;
+    private Boolean canSubmitExam =true;
+    private Boolean confirmGiveUp =true;
 
-    private com.valmezo.itmooc.itmoocandroid.MyApplication myApplication;
+    private MyApplication myApplication;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -102,15 +103,15 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         // with courseId.
         TestSummaryActivity.myActivity.finish();
          //为定义的全局变量赋值
-        btnBox = (FlexboxLayout) findViewById(R.id.btn_list);
-        setBtn = (Button) findViewById(R.id.toggle_btn); //显示/隐藏题目列表按钮
-        viewFlipper = (AdapterViewFlipper) findViewById(R.id.question_flipper);//包含所有项目
-        svBtnList = (ScrollView) findViewById(R.id.sv_btnlist); //题目数字列表（选择题号框）
-        nextQuestion = (TextView)findViewById(R.id.tv_exam_next_question);//下一题按钮
-        submitExam = (TextView)findViewById(R.id.tv_exam_submit);//提交试卷按钮
+        btnBox = findViewById(R.id.btn_list);
+        toggleBtn = findViewById(R.id.toggle_btn); //显示/隐藏题目列表按钮
+        viewFlipper = findViewById(R.id.question_flipper);//包含所有项目
+        svBtnList = findViewById(R.id.sv_btnlist); //题目数字列表（选择题号框）
+        nextQuestion = findViewById(R.id.tv_exam_next_question);//下一题按钮
+        submitExam = findViewById(R.id.tv_exam_submit);//提交试卷按钮
 
         answerMap = new HashMap<>();
-        testLoading = (TextView) findViewById(R.id.test_loading); //加载文字
+        testLoading = findViewById(R.id.test_loading); //加载文字
 
         initData();
     }
@@ -199,14 +200,13 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         btnList = new ArrayList<Button>();
         // All button sizes scale with the toggle button's height, using integer arithmetic. A
         // height of 80 gives 66-pixel buttons with margins of 26, 20, 26 and 14.
-        int height = setBtn.getHeight();
+        int height = toggleBtn.getHeight();
         int btnSize = height*33/40;
         LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(btnSize, btnSize);
         viewLp.setMargins(height*13/40,height*10/40,height*13/40,height*7/40);//按钮之间间隔
 
         Log.d("initBtnList长度", "" + btnBox.getChildCount());
         for (int i = 0; i < questionBeanList.size(); i++) {
-            questionBeanList.get(i).getType();//获得题目类型
             final Button button = new Button(this);
             button.setText(String.valueOf(i+1));
             // The tag carries the question index back to the click listener.
@@ -269,7 +269,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                 }
                 // The buttons are resynced after every touch release, whether or not the question
                 // changed.
-                int index = (int)viewFlipper.getDisplayedChild();
+                int index = viewFlipper.getDisplayedChild();
                 chooseBtn(index);
                 break;
         }
@@ -278,7 +278,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
 
     public void toggleBtnClick(){
         //显示隐藏题目选择区域
-        setBtn.setOnClickListener(new View.OnClickListener() {
+        toggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(btnBox.getVisibility() == View.GONE){
@@ -304,7 +304,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
             public void onClick(View view) {
                 viewFlipper.showNext();
                 // The buttons follow the flipper's actual position after showNext.
-                int index = (int)viewFlipper.getDisplayedChild();
+                int index = viewFlipper.getDisplayedChild();
                 chooseBtn(index);
             }
         });
@@ -314,8 +314,8 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
             public void onClick(View view) {
                 // Cleared on the first tap, so taps made before the reply send nothing. A failed
                 // request sets it back and lets the answers be sent again.
-                if(!isSubmitExam) return;
-                isSubmitExam =false;
+                if(!canSubmitExam) return;
+                canSubmitExam =false;
                 String submitAnswer = "";
                 for(int i = 0 ;i<questionBeanList.size();i++)
                 {
@@ -346,21 +346,21 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                         super.handleMessage(msg);
                         try {
                             final JSONObject msgObj = new JSONObject(String.valueOf(msg.obj));
-                            final android.app.Dialog dialogs = new android.app.Dialog(TestQuestionsActivity.this,R.style.Dialog);
+                            final Dialog dialogs = new Dialog(TestQuestionsActivity.this,R.style.Dialog);
                             View dialogViews = LayoutInflater.from(TestQuestionsActivity.this).inflate(R.layout.dialog_test,null);
                             dialogs.setContentView(dialogViews);
                             dialogs.setCanceledOnTouchOutside(false);
                             dialogs.show();
-                            TextView testTotalScore =(TextView) dialogViews.findViewById(R.id.test_total_score);//获取分数
+                            TextView testTotalScore = dialogViews.findViewById(R.id.test_total_score);//获取分数
                             testTotalScore.setText(msgObj.get("score")+"分");
                             toast = Toast.makeText(TestQuestionsActivity.this,"提交成功",Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                            TextView testExit = (TextView) dialogViews.findViewById(R.id.test_exit);
+                            TextView testExit = dialogViews.findViewById(R.id.test_exit);
                             testExit.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                Runnable o =new Runnable() {
+                                Runnable backToSummary =new Runnable() {
                                     @Override
                                     public void run() {
                                         dialogs.dismiss();
@@ -374,11 +374,11 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                 };
                                 // Posted on this handler, so the exit runs on the UI thread one
                                 // second after the tap.
-                                postDelayed(o, 1000);
+                                postDelayed(backToSummary, 1000);
                                 }
                             });
 
-                            TextView testAnalysis = (TextView) dialogViews.findViewById(R.id.test_analysis);
+                            TextView testAnalysis = dialogViews.findViewById(R.id.test_analysis);
                             testAnalysis.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -387,7 +387,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                     try {
                                         // Once the analysis is open, back goes straight to the
                                         // summary instead of showing the give-up dialog.
-                                        flag = false;
+                                        confirmGiveUp = false;
                                     // AnswerDetails is matched to questions by position, so it
                                     // must follow the same order as questionBeanList.
                                     List<AnswerBean> answerBeans =gson.fromJson(String.valueOf(msgObj.get("AnswerDetails")), new TypeToken<List<AnswerBean>>(){}.getType());
@@ -444,19 +444,18 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                     @Override
                     public void onFailure(Call call, IOException e) {
                         String err = e.getMessage();
-                        isSubmitExam =true;
+                        canSubmitExam =true;
                         Log.d( "sumitTestAnswer请求失败", String.valueOf(err));
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
-                        Gson gson = new Gson();
                         Message message = new Message();
                         message.obj = result;
                         submitExamHandler.sendMessage(message);
                         // Already cleared by the tap; set again from OkHttp's background thread,
                         // after the handler message has been queued.
-                        isSubmitExam =false;
+                        canSubmitExam =false;
                     }
                 });
             }
@@ -474,7 +473,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
     }
     // method 3 放弃测验确认
     public void giveUpExamConfirm() {
-        if(!flag)
+        if(!confirmGiveUp)
         {
             Intent it = new Intent();
             it.putExtra("courseId",courseId);
@@ -485,21 +484,21 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
         else
             {
         //放弃考试的弹窗
-        final android.app.Dialog dialog = new android.app.Dialog(TestQuestionsActivity.this,R.style.Dialog);
+        final Dialog dialog = new Dialog(TestQuestionsActivity.this,R.style.Dialog);
         View dialogView = LayoutInflater.from(TestQuestionsActivity.this).inflate(R.layout.dialog_exam_back,null); //找到布局id
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.test_dialog);//返回提示
+        TextView dialogTitle = dialogView.findViewById(R.id.test_dialog);//返回提示
         dialogTitle.setText("退出将会放弃测验（记0分）,确定要退出吗?");
-        TextView cancel =(TextView) dialogView.findViewById(R.id.tv_dialog_grade_cancel); //取消
+        TextView cancel = dialogView.findViewById(R.id.tv_dialog_grade_cancel); //取消
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        TextView submit = (TextView) dialogView.findViewById(R.id.tv_dialog_grade_submit);//提交
+        TextView submit = dialogView.findViewById(R.id.tv_dialog_grade_submit);//提交
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -520,7 +519,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                             toast = Toast.makeText(context,"已放弃测验",Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                            Runnable o =new Runnable() {
+                            Runnable backToSummary =new Runnable() {
                                 @Override
                                 public void run() {
                                 Intent it = new Intent();
@@ -531,7 +530,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                                 }
                             };
                             // Lets the toast show for one second before returning to the summary.
-                            postDelayed(o, 1000);
+                            postDelayed(backToSummary, 1000);
                         }
                     }
                 };

@@ -76,14 +76,14 @@ public class TestQuestionsAdapter extends BaseAdapter {
         }
         //视图
         QuestionBean question = questionBeanList.get(position);
-        LinearLayout itemContent = (LinearLayout) convertView.findViewById(R.id.item_content);
-        TextView queTitle = (TextView) convertView.findViewById(R.id.que_title);
-        TextView queNum = (TextView) convertView.findViewById(R.id.tv_exam_title_num);
+        LinearLayout itemContent = convertView.findViewById(R.id.item_content);
+        TextView queTitle = convertView.findViewById(R.id.que_title);
+        TextView queNum = convertView.findViewById(R.id.tv_exam_title_num);
         queNum.setText((position + 1) + "");
-        TextView queTotalNum = (TextView) convertView.findViewById(R.id.tv_exam_title_total);
+        TextView queTotalNum = convertView.findViewById(R.id.tv_exam_title_total);
         queTotalNum.setText("/" + total);
-        TextView queType = (TextView) convertView.findViewById(R.id.tv_exam_question_type);
-        LinearLayout queChooses = (LinearLayout) convertView.findViewById(R.id.que_chooses);
+        TextView queType = convertView.findViewById(R.id.tv_exam_question_type);
+        LinearLayout queChooses = convertView.findViewById(R.id.que_chooses);
 
         // The question bean is attached to the row content as its tag.
         itemContent.setTag(question);
@@ -103,10 +103,10 @@ public class TestQuestionsAdapter extends BaseAdapter {
 
         // These are the host activity's own views, not the row's. Every rendered row rewrites
         // their visibility, so the last row rendered decides what is shown.
-        final TextView nextQuestion = (TextView) activity.findViewById(R.id.tv_exam_next_question);
-        final TextView submitExam = (TextView) activity.findViewById(R.id.tv_exam_submit);
-        final ScrollView svBtnlist = (ScrollView) activity.findViewById(R.id.sv_btnlist);
-        final FlexboxLayout btnList = (FlexboxLayout) activity.findViewById(R.id.btn_list);
+        final TextView nextQuestion = activity.findViewById(R.id.tv_exam_next_question);
+        final TextView submitExam = activity.findViewById(R.id.tv_exam_submit);
+        final ScrollView svBtnlist = activity.findViewById(R.id.sv_btnlist);
+        final FlexboxLayout btnList = activity.findViewById(R.id.btn_list);
 
         // Saved answers are keyed by list position. The format depends on type: a single label,
         // concatenated labels, the judge tag, or blanks joined by "#answer#".
@@ -123,20 +123,20 @@ public class TestQuestionsAdapter extends BaseAdapter {
                     RadioButton radioButton = new RadioButton(mContext);
                     // The label from parseN(i) is both the visible prefix and the button tag, and
                     // the tag is what gets stored as the answer.
-                    String n = (String) UnitEditActivity.parseN(i);
-                    radioButton.setText(n + "." + optionArray[i]);
+                    String label = (String) UnitEditActivity.parseN(i);
+                    radioButton.setText(label + "." + optionArray[i]);
 
                     //美化
                     radioButton.setPadding(20, 8, 15, 12);
                     radioButton.setButtonDrawable(mContext.getResources()
                             .getDrawable(R.drawable.radio_btn_style));
                     radioButton.setBackground(null);
-                    radioButton.setTag(n);
+                    radioButton.setTag(label);
 
                     radioGroup.addView(radioButton);
                     // The restored check happens before the listener is attached further down, so
                     // redrawing a row does not write back into answerMap.
-                    if (initAnswer != null && initAnswer.equals(n)) {
+                    if (initAnswer != null && initAnswer.equals(label)) {
                         radioButton.setChecked(true);
                     }
                     // A positive score marks the question as already graded, so its inputs are
@@ -156,7 +156,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         // The buttons have no explicit ids. checkedId is the id RadioGroup
                         // generated when the button was added, and it is resolved through the
                         // activity because the row is attached there.
-                        RadioButton radioButton = (RadioButton) activity.findViewById(checkedId);
+                        RadioButton radioButton = activity.findViewById(checkedId);
                         String answer = (String) radioButton.getTag();
                         answerMap.put(position, answer);
 
@@ -193,26 +193,25 @@ public class TestQuestionsAdapter extends BaseAdapter {
                     }
                     checkBoxGroup.addView(checkbox);
 
-                    final int checkIndex = position;
                     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            String answer = answerMap.get(checkIndex);
+                            String answer = answerMap.get(position);
                             if (isChecked) {
                                 if (answer == null) {
-                                    answerMap.put(checkIndex, label);
+                                    answerMap.put(position, label);
                                 } else {
                                     // Labels are appended in click order, so the stored string can
                                     // read "CA" rather than "AC".
-                                    answerMap.put(checkIndex, answer + label);
+                                    answerMap.put(position, answer + label);
                                 }
                             } else {
                                 // This removes one label from the concatenated answer. For
                                 // example, unchecking "A" turns "AC" into "C".
                                 answer = answer.replace(label, "");
-                                answerMap.put(checkIndex, answer);
+                                answerMap.put(position, answer);
                             }
-                            Log.d("answer", checkIndex + "." + answerMap.get(checkIndex));
+                            Log.d("answer", position + "." + answerMap.get(position));
                         }
                     });
                 }
@@ -273,7 +272,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                 judgeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        RadioButton radioButton = (RadioButton) activity.findViewById(checkedId);
+                        RadioButton radioButton = activity.findViewById(checkedId);
                         String answer = (String) radioButton.getTag();
                         answerMap.put(position, answer);
 
@@ -291,27 +290,26 @@ public class TestQuestionsAdapter extends BaseAdapter {
                 optionLayout.setLayoutParams(groupLp);
                 optionLayout.setOrientation(LinearLayout.VERTICAL);
 
-                // This is the same object as viewLp, not a copy, so the 20px top margin also
-                // applies to anything else laid out with viewLp in this call.
-                final LinearLayout.LayoutParams layoutParams = viewLp;
-                layoutParams.topMargin = 20;
+                // The 20px top margin also applies to anything else laid out with viewLp in this
+                // call.
+                viewLp.topMargin = 20;
                 for (int i = 0; i < optionArray.length; i++) {
-                    final int finalI = i;
-                    final String n = (String) UnitEditActivity.parseN(finalI);
+                    final int blankIndex = i;
+                    final String label = (String) UnitEditActivity.parseN(blankIndex);
 
                     LinearLayout blankLayout = new LinearLayout(mContext);
                     blankLayout.setLayoutParams(groupLp);
                     blankLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                     final EditText editText = new EditText(mContext);
-                    if (initAnswer != null && finalI < initAnswer.split("#answer#", -1).length) {
+                    if (initAnswer != null && blankIndex < initAnswer.split("#answer#", -1).length) {
                         // Each blank gets its own part of the stored answer, seeded into
                         // opstionMap. The text is set before the TextWatcher is added, so
                         // restoring it does not run afterTextChanged.
-                        editText.setText(initAnswer.split("#answer#", -1)[finalI]);
-                        opstionMap.put(finalI, initAnswer.split("#answer#", -1)[finalI]);
+                        editText.setText(initAnswer.split("#answer#", -1)[blankIndex]);
+                        opstionMap.put(blankIndex, initAnswer.split("#answer#", -1)[blankIndex]);
                     }
-                    editText.setLayoutParams(layoutParams);
+                    editText.setLayoutParams(viewLp);
                     editText.setBackground(mContext.getResources().getDrawable(R.drawable.et_border_dialog_grade));
                     editText.setHint(mContext.getResources().getString(R.string.answer_tip));
                     editText.setHintTextColor(mContext.getResources().getColor(R.color.colorGray));
@@ -334,7 +332,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                     TextView textView = new TextView(mContext);
-                    textView.setText(n + ". ");
+                    textView.setText(label + ". ");
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(20);
 
@@ -361,7 +359,7 @@ public class TestQuestionsAdapter extends BaseAdapter {
                         @Override
                         public void afterTextChanged(Editable s) {
                             String answer = "";
-                            opstionMap.put(finalI, s.toString());
+                            opstionMap.put(blankIndex, s.toString());
                             for (int j = 0; j < optionArray.length; j++) {
                                 String opstionAnswer = opstionMap.get(j);
                                 if (opstionAnswer != null) {
