@@ -86,16 +86,16 @@ public class LiveListActivity extends AppCompatActivity {
             postUrl="queryLiveNum";
             liveNumName="我的";
         }
-        ImageView liveBottomPic = (ImageView) findViewById(R.id.live_bottom_pic);
-        TextView liveBottomText = (TextView) findViewById(R.id.live_bottom_text);
+        ImageView liveBottomPic = findViewById(R.id.live_bottom_pic);
+        TextView liveBottomText = findViewById(R.id.live_bottom_text);
         liveBottomPic.setBackgroundResource(R.mipmap.live_green);
         liveBottomText.setTextColor(getResources().getColor(R.color.colorMoocGreen));
         Intent it = this.getIntent();
         courseId=it.getLongExtra("courseId",0);
-        slidingTabLayout = (SlidingTabLayout) findViewById(R.id.tablayout_examlist);
+        slidingTabLayout = findViewById(R.id.tablayout_examlist);
         context = this;
         fragmentActivity = this;
-        viewPager = (ViewPager) findViewById(R.id.vp_examlist);
+        viewPager = findViewById(R.id.vp_examlist);
         fragments = new ArrayList<Fragment>();
         initData();
     }

@@ -207,10 +207,10 @@ public class LiveRoomActivity extends AppCompatActivity {
         speechStatus();
         getServerMessage();
         LayoutInflater inflater = LayoutInflater.from(LiveRoomActivity.this);
-        judgementView =  (LinearLayout) inflater.inflate(R.layout.item_judgement, null).findViewById(R.id.ll_judgement_root);
-        singleView =  (LinearLayout) inflater.inflate(R.layout.item_single_choice, null).findViewById(R.id.ll_single_choice_root);
-        manyView =  (LinearLayout) inflater.inflate(R.layout.item_many_choice, null).findViewById(R.id.ll_many_choice_root);
-        fillView =  (LinearLayout) inflater.inflate(R.layout.item_fill, null).findViewById(R.id.ll_fill_root);
+        judgementView =  inflater.inflate(R.layout.item_judgement, null).findViewById(R.id.ll_judgement_root);
+        singleView =  inflater.inflate(R.layout.item_single_choice, null).findViewById(R.id.ll_single_choice_root);
+        manyView =  inflater.inflate(R.layout.item_many_choice, null).findViewById(R.id.ll_many_choice_root);
+        fillView =  inflater.inflate(R.layout.item_fill, null).findViewById(R.id.ll_fill_root);
         fl_group.getViewTreeObserver().addOnPreDrawListener(
              new ViewTreeObserver.OnPreDrawListener() {
                  @Override
@@ -369,7 +369,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 String result = response.body().string();
                 Log.v("checkWSocket请求成功", result);
                 try {
-                    JSONObject object = new JSONObject(String.valueOf(result));
+                    JSONObject object = new JSONObject(result);
                     // result 1 means the same account is connected from somewhere else. The user
                     // is logged out 3s after the toast, from the Timer thread.
                     if(Integer.valueOf(String.valueOf(object.get("result"))) == 1){

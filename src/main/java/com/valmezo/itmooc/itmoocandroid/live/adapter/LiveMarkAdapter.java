@@ -165,13 +165,13 @@ public class LiveMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // For example, 3,725,000 ms gives 0 days, 1 hour, 2 minutes and 5 seconds, shown
                 // as "01:02:05". Days are not displayed; countdowns start only under 24 hours, so
                 // days is 0.
-                long Days= (long) (millisUntilFinished/1000/60/60/24);
+                long Days= millisUntilFinished/1000/60/60/24;
                 long dayLong=(long)Math.floor(Days);
                 long Hours=(millisUntilFinished/1000/60/60-24*dayLong);
                 long hourLong=(long)Math.floor(Hours);
-                long Minutes=(long) (millisUntilFinished/1000/60-24*60*dayLong-60*hourLong);
+                long Minutes=millisUntilFinished/1000/60-24*60*dayLong-60*hourLong;
                 long minuteLong=(long)Math.floor(Minutes);
-                long Seconds=(long) (millisUntilFinished/1000-24*60*60*dayLong-60*60*hourLong-60*minuteLong);
+                long Seconds=millisUntilFinished/1000-24*60*60*dayLong-60*60*hourLong-60*minuteLong;
                 long secondLong=(long)Math.floor(Seconds);
                 String countDownTime = "";
                 if(hourLong < 1){

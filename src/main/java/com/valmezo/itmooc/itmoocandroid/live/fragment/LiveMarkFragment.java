@@ -96,8 +96,8 @@ public class LiveMarkFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_livemark, null);
-        liveMrakRecyclerView = (RecyclerView) view.findViewById(R.id.livemark_content);
-        noLive = (LinearLayout) view.findViewById(R.id.no_live);
+        liveMrakRecyclerView = view.findViewById(R.id.livemark_content);
+        noLive = view.findViewById(R.id.no_live);
         initData();
         return view;
     }
@@ -118,7 +118,7 @@ public class LiveMarkFragment extends Fragment {
                 // otherwise parsing throws NumberFormatException.
                 int index = Integer.valueOf(String.valueOf(view.getTag()));
                 LiveMarkBean liveMarkBean = liveMarkBeanList.get(index);
-                String content = (liveMarkBean.getElement().getContent());
+                String content = liveMarkBean.getElement().getContent();
                 // unitName and elementId are kept in fields because getServerMessage sends
                 // elementId and its callback puts both into the Intent.
                 unitName = liveMarkBean.getElement().getUnit().getName();

@@ -93,8 +93,8 @@ public class LiveTotalFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_livetotal, null);
-        liveTotalRecyclerView = (RecyclerView) view.findViewById(R.id.livetotal_content);
-        noLive = (LinearLayout) view.findViewById(R.id.no_live);
+        liveTotalRecyclerView = view.findViewById(R.id.livetotal_content);
+        noLive = view.findViewById(R.id.no_live);
         initData();
         return view;
     }
@@ -115,7 +115,7 @@ public class LiveTotalFragment extends Fragment {
                 // otherwise parsing throws NumberFormatException.
                 int index = Integer.valueOf(String.valueOf(view.getTag()));
                 LiveMarkBean liveMarkBean = liveMarkBeanList.get(index);
-                String content = (liveMarkBean.getElement().getContent());
+                String content = liveMarkBean.getElement().getContent();
                 // unitName and elementId are kept in fields because getServerMessage sends
                 // elementId and its callback puts both into the Intent.
                 unitName = liveMarkBean.getElement().getUnit().getName();
