@@ -200,7 +200,6 @@ public class LiveMarkFragment extends Fragment {
     }
 
     public void getServerMessage(String content) {
-        String contents = content;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
         String para = "elementId=" + elementId; // 设置要交互的参数
@@ -229,9 +228,9 @@ public class LiveMarkFragment extends Fragment {
                     JSONObject msg = new JSONObject(String.valueOf(res.get("message")));//得到消息体返回的json文本
                     serverId = String.valueOf(msg.get("serverId"));
                     serverIp = String.valueOf(msg.get("serverIp"));
-                    // contents is the element content captured at click time; it must hold a
+                    // content is the element content captured at click time; it must hold a
                     // "status" that parses as an integer.
-                    JSONObject contentObj = new JSONObject(contents);
+                    JSONObject contentObj = new JSONObject(content);
                     status = Integer.valueOf(String.valueOf(contentObj.get("status")));
                     // The room opens only when the content status is 2 and the server sent a
                     // non-empty serverIp.

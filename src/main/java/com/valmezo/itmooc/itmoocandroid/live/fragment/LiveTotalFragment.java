@@ -205,7 +205,6 @@ public class LiveTotalFragment extends Fragment {
     }
 
     public void getServerMessage(String content) {
-        String contents = content;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
         String para = "elementId=" + elementId; // 设置要交互的参数
@@ -234,10 +233,10 @@ public class LiveTotalFragment extends Fragment {
                     JSONObject msg = new JSONObject(String.valueOf(res.get("message")));//得到消息体返回的json文本
                     serverId = String.valueOf(msg.get("serverId"));
                     serverIp = String.valueOf(msg.get("serverIp"));
-                    Log.v("status", contents);
-                    // contents must hold a "status" that parses as an integer, or this callback
+                    Log.v("status", content);
+                    // content must hold a "status" that parses as an integer, or this callback
                     // throws before deciding.
-                    JSONObject contentObj = new JSONObject(contents);
+                    JSONObject contentObj = new JSONObject(content);
                     status = Integer.valueOf(String.valueOf(contentObj.get("status")));
                     // Only serverIp decides here: any non-empty value opens the room whatever the
                     // status.
