@@ -2,6 +2,7 @@ package com.valmezo.itmooc.itmoocandroid.live.adapter;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,12 +106,12 @@ public class LiveMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 liveMarkContentViewHolder.getLiveType().setBackgroundResource(R.drawable.live_status_herald);
                 // 直播状态 预告
                 liveMarkContentViewHolder.getmLiveStatus().setText("预告");
-                // 86400000 ms is 24 hours. A start further away than that shows the start date; a
+                // DAY_IN_MILLIS is 24 hours. A start further away than that shows the start date; a
                 // nearer one shows a countdown.
                 long timeStamp = System.currentTimeMillis();
                 long startTime = liveMarkBean.getElement().getStartTime();
                 // 距离开始时间大于24小时，日期显示开始日期，隐藏热
-                if(startTime - timeStamp > 86400000){
+                if(startTime - timeStamp > DateUtils.DAY_IN_MILLIS){
                     liveMarkContentViewHolder.getmLiveCreateDate().setText(DateUtil.stampToTime(liveMarkBean.getElement().getStartTime()));
                 // 距离开始时间小于24小时，显示倒计时
                 }else {
