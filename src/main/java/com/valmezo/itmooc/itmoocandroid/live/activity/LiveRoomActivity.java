@@ -174,7 +174,7 @@ public class LiveRoomActivity extends AppCompatActivity {
     private int totalItemNUm;
     private Handler chatHandler = null;
     private String chatEditTexts = "";
-    private Boolean isUser  = true;
+    private Boolean chatSent  = true;
     private int videoHeights = 0;
 
     @Override
@@ -414,7 +414,7 @@ public class LiveRoomActivity extends AppCompatActivity {
 
     //获取主播信息
     private void teacherInfo(){
-        @SuppressLint("HandlerLeak")  Handler liveCountHandler = new Handler() {
+        @SuppressLint("HandlerLeak")  Handler teacherInfoHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -447,7 +447,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                     JSONObject msg= new JSONObject(result);
                     Message message = new Message();
                     message.obj = msg.get("message");
-                    liveCountHandler.sendMessage(message);
+                    teacherInfoHandler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -477,10 +477,10 @@ public class LiveRoomActivity extends AppCompatActivity {
             toast.setGravity(Gravity.CENTER,0,0);
             toast.show();
         }else if(clients == null || !clients.isOpen()){
-            // isUser = false marks the text in chatEditTexts as waiting to be sent. mReconnectTask
+            // chatSent = false marks the text in chatEditTexts as waiting to be sent. mReconnectTask
             // sends it once the socket is open again (or first opens, when the viewer request has
             // not answered yet). The input box is not cleared on this path.
-            isUser = false;
+            chatSent = false;
             chatWebsocket();
         }else{
             chatEditText.setText("");
@@ -600,8 +600,8 @@ public class LiveRoomActivity extends AppCompatActivity {
                 liveChatAdapter.notifyDataSetChanged();
                 // When the server echoes this user's own message, the text waiting from a
                 // reconnect is known to have gone out, so the pending mark is cleared.
-                if(userId == Integer.valueOf(data.get("userId").toString()) && !isUser){
-                    isUser = true;
+                if(userId == Integer.valueOf(data.get("userId").toString()) && !chatSent){
+                    chatSent = true;
                 }
                 // The list jumps to the newest line only if the user is already at the bottom or
                 // has just sent this line. Otherwise, if the user stopped scrolling above the end,
@@ -1397,7 +1397,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 }
                 chatHandler.postDelayed(this, 1000);
             }else{
-                if(!isUser && chatEditTexts != ""){
+                if(!chatSent && chatEditTexts != ""){
                     chatEditText.setText("");
                     JSONObject chatText = new JSONObject();
                     try {
