@@ -71,8 +71,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.WebSocket;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
@@ -517,7 +517,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                     markHandler.sendMessage(message);
                 }
                 public void onWebsocketPong(WebSocket conn, Framedata f) {
-                    super.onWebsocketPong((org.java_websocket.WebSocket) conn, f);
+                    super.onWebsocketPong(conn, f);
                 }
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
