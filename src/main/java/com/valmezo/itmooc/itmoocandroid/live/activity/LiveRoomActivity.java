@@ -71,8 +71,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.WebSocket;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
@@ -174,7 +174,7 @@ public class LiveRoomActivity extends AppCompatActivity {
     private int totalItemNUm;
     private Handler chatHandler = null;
     private String chatEditTexts = "";
-    private Boolean isUser  = true;
+    private Boolean chatSent  = true;
     private int videoHeights = 0;
 
     @Override
@@ -207,10 +207,10 @@ public class LiveRoomActivity extends AppCompatActivity {
         speechStatus();
         getServerMessage();
         LayoutInflater inflater = LayoutInflater.from(LiveRoomActivity.this);
-        judgementView =  (LinearLayout) inflater.inflate(R.layout.item_judgement, null).findViewById(R.id.ll_judgement_root);
-        singleView =  (LinearLayout) inflater.inflate(R.layout.item_single_choice, null).findViewById(R.id.ll_single_choice_root);
-        manyView =  (LinearLayout) inflater.inflate(R.layout.item_many_choice, null).findViewById(R.id.ll_many_choice_root);
-        fillView =  (LinearLayout) inflater.inflate(R.layout.item_fill, null).findViewById(R.id.ll_fill_root);
+        judgementView =  inflater.inflate(R.layout.item_judgement, null).findViewById(R.id.ll_judgement_root);
+        singleView =  inflater.inflate(R.layout.item_single_choice, null).findViewById(R.id.ll_single_choice_root);
+        manyView =  inflater.inflate(R.layout.item_many_choice, null).findViewById(R.id.ll_many_choice_root);
+        fillView =  inflater.inflate(R.layout.item_fill, null).findViewById(R.id.ll_fill_root);
         fl_group.getViewTreeObserver().addOnPreDrawListener(
              new ViewTreeObserver.OnPreDrawListener() {
                  @Override
@@ -369,7 +369,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 String result = response.body().string();
                 Log.v("checkWSocket请求成功", result);
                 try {
-                    JSONObject object = new JSONObject(String.valueOf(result));
+                    JSONObject object = new JSONObject(result);
                     // result 1 means the same account is connected from somewhere else. The user
                     // is logged out 3s after the toast, from the Timer thread.
                     if(Integer.valueOf(String.valueOf(object.get("result"))) == 1){
@@ -414,7 +414,7 @@ public class LiveRoomActivity extends AppCompatActivity {
 
     //获取主播信息
     private void teacherInfo(){
-        @SuppressLint("HandlerLeak")  Handler liveCountHandler = new Handler() {
+        @SuppressLint("HandlerLeak")  Handler teacherInfoHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -447,7 +447,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                     JSONObject msg= new JSONObject(result);
                     Message message = new Message();
                     message.obj = msg.get("message");
-                    liveCountHandler.sendMessage(message);
+                    teacherInfoHandler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -477,10 +477,10 @@ public class LiveRoomActivity extends AppCompatActivity {
             toast.setGravity(Gravity.CENTER,0,0);
             toast.show();
         }else if(clients == null || !clients.isOpen()){
-            // isUser = false marks the text in chatEditTexts as waiting to be sent. mReconnectTask
+            // chatSent = false marks the text in chatEditTexts as waiting to be sent. mReconnectTask
             // sends it once the socket is open again (or first opens, when the viewer request has
             // not answered yet). The input box is not cleared on this path.
-            isUser = false;
+            chatSent = false;
             chatWebsocket();
         }else{
             chatEditText.setText("");
@@ -517,7 +517,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                     markHandler.sendMessage(message);
                 }
                 public void onWebsocketPong(WebSocket conn, Framedata f) {
-                    super.onWebsocketPong((org.java_websocket.WebSocket) conn, f);
+                    super.onWebsocketPong(conn, f);
                 }
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
@@ -600,8 +600,8 @@ public class LiveRoomActivity extends AppCompatActivity {
                 liveChatAdapter.notifyDataSetChanged();
                 // When the server echoes this user's own message, the text waiting from a
                 // reconnect is known to have gone out, so the pending mark is cleared.
-                if(userId == Integer.valueOf(data.get("userId").toString()) && !isUser){
-                    isUser = true;
+                if(userId == Integer.valueOf(data.get("userId").toString()) && !chatSent){
+                    chatSent = true;
                 }
                 // The list jumps to the newest line only if the user is already at the bottom or
                 // has just sent this line. Otherwise, if the user stopped scrolling above the end,
@@ -1397,7 +1397,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 }
                 chatHandler.postDelayed(this, 1000);
             }else{
-                if(!isUser && chatEditTexts != ""){
+                if(!chatSent && chatEditTexts != ""){
                     chatEditText.setText("");
                     JSONObject chatText = new JSONObject();
                     try {

@@ -2,6 +2,7 @@ package com.valmezo.itmooc.itmoocandroid.live.adapter;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,12 +106,12 @@ public class LiveMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 liveMarkContentViewHolder.getLiveType().setBackgroundResource(R.drawable.live_status_herald);
                 // 直播状态 预告
                 liveMarkContentViewHolder.getmLiveStatus().setText("预告");
-                // 86400000 ms is 24 hours. A start further away than that shows the start date; a
+                // DAY_IN_MILLIS is 24 hours. A start further away than that shows the start date; a
                 // nearer one shows a countdown.
                 long timeStamp = System.currentTimeMillis();
                 long startTime = liveMarkBean.getElement().getStartTime();
                 // 距离开始时间大于24小时，日期显示开始日期，隐藏热
-                if(startTime - timeStamp > 86400000){
+                if(startTime - timeStamp > DateUtils.DAY_IN_MILLIS){
                     liveMarkContentViewHolder.getmLiveCreateDate().setText(DateUtil.stampToTime(liveMarkBean.getElement().getStartTime()));
                 // 距离开始时间小于24小时，显示倒计时
                 }else {
@@ -165,13 +166,13 @@ public class LiveMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // For example, 3,725,000 ms gives 0 days, 1 hour, 2 minutes and 5 seconds, shown
                 // as "01:02:05". Days are not displayed; countdowns start only under 24 hours, so
                 // days is 0.
-                long Days= (long) (millisUntilFinished/1000/60/60/24);
+                long Days= millisUntilFinished/1000/60/60/24;
                 long dayLong=(long)Math.floor(Days);
                 long Hours=(millisUntilFinished/1000/60/60-24*dayLong);
                 long hourLong=(long)Math.floor(Hours);
-                long Minutes=(long) (millisUntilFinished/1000/60-24*60*dayLong-60*hourLong);
+                long Minutes=millisUntilFinished/1000/60-24*60*dayLong-60*hourLong;
                 long minuteLong=(long)Math.floor(Minutes);
-                long Seconds=(long) (millisUntilFinished/1000-24*60*60*dayLong-60*60*hourLong-60*minuteLong);
+                long Seconds=millisUntilFinished/1000-24*60*60*dayLong-60*60*hourLong-60*minuteLong;
                 long secondLong=(long)Math.floor(Seconds);
                 String countDownTime = "";
                 if(hourLong < 1){

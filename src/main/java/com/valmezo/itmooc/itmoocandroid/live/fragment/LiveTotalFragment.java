@@ -93,8 +93,8 @@ public class LiveTotalFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_livetotal, null);
-        liveTotalRecyclerView = (RecyclerView) view.findViewById(R.id.livetotal_content);
-        noLive = (LinearLayout) view.findViewById(R.id.no_live);
+        liveTotalRecyclerView = view.findViewById(R.id.livetotal_content);
+        noLive = view.findViewById(R.id.no_live);
         initData();
         return view;
     }
@@ -115,7 +115,7 @@ public class LiveTotalFragment extends Fragment {
                 // otherwise parsing throws NumberFormatException.
                 int index = Integer.valueOf(String.valueOf(view.getTag()));
                 LiveMarkBean liveMarkBean = liveMarkBeanList.get(index);
-                String content = (liveMarkBean.getElement().getContent());
+                String content = liveMarkBean.getElement().getContent();
                 // unitName and elementId are kept in fields because getServerMessage sends
                 // elementId and its callback puts both into the Intent.
                 unitName = liveMarkBean.getElement().getUnit().getName();
@@ -205,7 +205,6 @@ public class LiveTotalFragment extends Fragment {
     }
 
     public void getServerMessage(String content) {
-        String contents = content;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
         String para = "elementId=" + elementId; // 设置要交互的参数
@@ -234,10 +233,10 @@ public class LiveTotalFragment extends Fragment {
                     JSONObject msg = new JSONObject(String.valueOf(res.get("message")));//得到消息体返回的json文本
                     serverId = String.valueOf(msg.get("serverId"));
                     serverIp = String.valueOf(msg.get("serverIp"));
-                    Log.v("status", contents);
-                    // contents must hold a "status" that parses as an integer, or this callback
+                    Log.v("status", content);
+                    // content must hold a "status" that parses as an integer, or this callback
                     // throws before deciding.
-                    JSONObject contentObj = new JSONObject(contents);
+                    JSONObject contentObj = new JSONObject(content);
                     status = Integer.valueOf(String.valueOf(contentObj.get("status")));
                     // Only serverIp decides here: any non-empty value opens the room whatever the
                     // status.
