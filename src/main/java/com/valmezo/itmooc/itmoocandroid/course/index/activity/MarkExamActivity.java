@@ -214,13 +214,13 @@ public class MarkExamActivity extends AppCompatActivity {
             toast.show();
             return;
         }
-        LinearLayout unloadMore = (LinearLayout) findViewById(R.id.unload_more);
+        LinearLayout unloadMore = findViewById(R.id.unload_more);
         unloadMore.setVisibility(View.VISIBLE);
-        LinearLayout loadMore = (LinearLayout) findViewById(R.id.load_more);
+        LinearLayout loadMore = findViewById(R.id.load_more);
         loadMore.setVisibility(View.GONE);
         // A new adapter is set instead of notifying the old one, so the changed showTag values are
         // bound from scratch.
-        RecyclerView rvContainer = (RecyclerView) findViewById(R.id.rv_subjectlist);
+        RecyclerView rvContainer = findViewById(R.id.rv_subjectlist);
         rvContainer.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ExamMarkingAdapter(examAnswerBeanList, context, activity);
         rvContainer.setAdapter(adapter);

@@ -113,23 +113,23 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
 
     public void findview(){
         //全部视图
-        scrollViews=(ScrollView) findViewById(R.id.scroll_views);
+        scrollViews=findViewById(R.id.scroll_views);
         //首页课程昵称
-        courseTiele=(TextView) findViewById(R.id.course_title);
+        courseTiele=findViewById(R.id.course_title);
         //课程名称
-        courseName = (TextView) findViewById(R.id.courseName);
+        courseName = findViewById(R.id.courseName);
         //课程类型（自主模式或随堂模式）
-        courseType = (TextView) findViewById(R.id.courseType);
+        courseType = findViewById(R.id.courseType);
         //课程总用时时间
-        totalTime = (TextView) findViewById(R.id.totalTime);
+        totalTime = findViewById(R.id.totalTime);
         //课程起止时间
-        closeDate = (TextView) findViewById(R.id.closeDate);
+        closeDate = findViewById(R.id.closeDate);
 
         //上次学到的小节名称
-        indexLastUnitName = (TextView) findViewById(R.id.indexLastUnitName);
-        contentBox = (RelativeLayout) findViewById(R.id.content_box);
+        indexLastUnitName = findViewById(R.id.indexLastUnitName);
+        contentBox = findViewById(R.id.content_box);
         //内容视图列表
-        recyclerView = (RecyclerView) findViewById(R.id.main_container);
+        recyclerView = findViewById(R.id.main_container);
     }
 
     //获取课程首页内容

@@ -50,13 +50,13 @@ public class StudentDataActivity extends AppCompatActivity {
         // 获取传递参数“courseId”
         courseId = this.getIntent().getLongExtra("courseId", 0);
         //绑定布局
-        slidingTabLayout = (SlidingTabLayout) findViewById(R.id.tablayout_studentdata);
+        slidingTabLayout = findViewById(R.id.tablayout_studentdata);
         //全局共享变量
         myApplication = (MyApplication) getApplication();
         csrfToken = myApplication.getCsrfToken();
         sessionId = myApplication.getSessionId();
         //ViewPager及其Fragment
-        viewPager = (ViewPager) findViewById(R.id.vp_studentdata);
+        viewPager = findViewById(R.id.vp_studentdata);
         // Fragments and tab titles are paired by index: 0 course data, 1 learning progress, 2
         // student marks. Reordering one list means reordering the other.
         fragments = new ArrayList<>();
@@ -76,7 +76,7 @@ public class StudentDataActivity extends AppCompatActivity {
         slidingTabLayout.setViewPager(viewPager, new String[]{"课程数据", "学习进度", "学员成绩"}, this, fragments);
 
         // The back arrow only finishes the activity, with no custom page transition.
-        ImageView backPage = (ImageView) findViewById(R.id.page_back);
+        ImageView backPage = findViewById(R.id.page_back);
         backPage.setOnClickListener(new View.OnClickListener() {// 监听点击事件，当点击事件发生时
             @Override
             public void onClick(View view) {

@@ -386,7 +386,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             dialog.setContentView(dialogView);
 
-            TextView cancel=(TextView)dialogView.findViewById(R.id.tv_dialog_grade_cancel);
+            TextView cancel=dialogView.findViewById(R.id.tv_dialog_grade_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -395,7 +395,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            final EditText mEtGoal=(EditText)dialogView.findViewById(R.id.et_exam_discuss_goal);
+            final EditText mEtGoal=dialogView.findViewById(R.id.et_exam_discuss_goal);
 
             InputFilter emojiFilter = new EmojiExcludeFilter();
             mEtGoal.setFilters(new InputFilter[] { emojiFilter });
@@ -413,7 +413,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            TextView submit=(TextView)dialogView.findViewById(R.id.tv_dialog_grade_submit);
+            TextView submit=dialogView.findViewById(R.id.tv_dialog_grade_submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
