@@ -102,8 +102,7 @@ public class ExamListActivity extends AppCompatActivity {
                 slidingTabLayout.setViewPager(viewPager, new String[]{"全部  (" + examCountBean.getTotal() + ")", "未阅  (" + examCountBean.getUnMark() + ")"}, fragmentActivity, fragments);
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // courseId is a long, so the form body needs no URL encoding, e.g. "courseId=42".
         String para = "courseId=" + courseId;
         RequestBody requestBody = RequestBody.create(
@@ -118,8 +117,7 @@ public class ExamListActivity extends AppCompatActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -164,8 +162,7 @@ public class ExamListActivity extends AppCompatActivity {
                     slidingTabLayout.setViewPager(viewPager, new String[]{"全部  (" + examCountBean.getTotal() + ")", "未阅  (" + examCountBean.getUnMark() + ")"});
                 }
             };
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            OkHttpClient okHttpClient = builder.build();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
             String para = "courseId=" + courseId;
             RequestBody requestBody = RequestBody.create(
                     MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -179,8 +176,7 @@ public class ExamListActivity extends AppCompatActivity {
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    String err = e.getMessage();
-                    Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                    Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
                 }
 
                 @Override

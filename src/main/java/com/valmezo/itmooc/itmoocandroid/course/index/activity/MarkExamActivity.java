@@ -146,8 +146,7 @@ public class MarkExamActivity extends AppCompatActivity {
                 finishMarkExam();
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "resultId=" + resultId;
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -161,8 +160,7 @@ public class MarkExamActivity extends AppCompatActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -336,8 +334,7 @@ public class MarkExamActivity extends AppCompatActivity {
                         }
                     }
                 };
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
                 String encodedComment = comment;
                 try {
                     // Encoding stops characters like & and = from splitting the form fields, e.g.
@@ -359,8 +356,7 @@ public class MarkExamActivity extends AppCompatActivity {
                 call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        String err = e.getMessage();
-                        Log.d("markExam请求失败", String.valueOf(err));
+                        Log.d("markExam请求失败", String.valueOf(e.getMessage()));
                     }
 
                     @Override

@@ -214,8 +214,7 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
         };
 
         // A new client with default timeouts is built for each call.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         //请求参数
         MultipartBody formBody = new MultipartBody.Builder()

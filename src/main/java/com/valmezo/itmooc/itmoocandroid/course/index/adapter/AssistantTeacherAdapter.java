@@ -48,8 +48,7 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        TeamSettingContentViewHolder modelTeamsettingContentViewHolder = new TeamSettingContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_teamsetting_content, viewGroup, false));
-        return modelTeamsettingContentViewHolder;
+        return new TeamSettingContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_teamsetting_content, viewGroup, false));
     }
 
     @Override

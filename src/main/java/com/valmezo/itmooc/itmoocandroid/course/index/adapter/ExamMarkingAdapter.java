@@ -397,8 +397,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final EditText mEtGoal=dialogView.findViewById(R.id.et_exam_discuss_goal);
 
-            InputFilter emojiFilter = new EmojiExcludeFilter();
-            mEtGoal.setFilters(new InputFilter[] { emojiFilter });
+            mEtGoal.setFilters(new InputFilter[] { new EmojiExcludeFilter() });
 
             // A goal of 0 leaves the field empty rather than showing "0".
             if(examAnswerBesn.getGoal()!=0) {
@@ -449,10 +448,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     };
 
-                    final OkHttpClient client;
-                    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
-                    client=builder.build();
+                    final OkHttpClient client=new OkHttpClient.Builder().build();
 
                     // Form-encoded body. For example, answer 12 graded 8 sends
                     // "answerId=12&goal=8".
@@ -471,10 +467,9 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            String err=e.getMessage();
                             // A failed request is only logged. The dialog stays open and the shown
                             // score is unchanged.
-                            Log.d("markExam请求失败",String.valueOf(err));
+                            Log.d("markExam请求失败",String.valueOf(e.getMessage()));
                         }
 
                         @Override

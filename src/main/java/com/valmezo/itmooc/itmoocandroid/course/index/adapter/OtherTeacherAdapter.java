@@ -46,8 +46,7 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        TeamSettingContentViewHolder holder = new TeamSettingContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_teamsetting_content, parent, false));
-        return holder;
+        return new TeamSettingContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_teamsetting_content, parent, false));
     }
 
     @Override

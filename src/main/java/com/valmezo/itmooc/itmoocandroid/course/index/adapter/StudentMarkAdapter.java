@@ -30,8 +30,7 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder holder = new StudentMarkContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_studentmark_content, viewGroup, false));
-        return holder;
+        return new StudentMarkContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_studentmark_content, viewGroup, false));
     }
 
     @Override
