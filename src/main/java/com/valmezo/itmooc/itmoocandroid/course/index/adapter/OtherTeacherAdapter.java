@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.valmezo.itmooc.itmoocandroid.MyApplication;
 import com.valmezo.itmooc.itmoocandroid.R;
@@ -65,7 +64,7 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             imgUrl = ImgUtil.getImgUrl(otherTeacherBean.getIoc());
         }
         Glide.with(context).load(imgUrl)
-                .transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundImage(context, 36)})
+                .transform(new CenterCrop(context), new GlideRoundImage(context, 36))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade().into(teamSettingContentViewHolder.getModel_teacher_pic());//加载头像图片
         teamSettingContentViewHolder.getModel_teacher_name().setText(otherTeacherBean.getName());
@@ -87,7 +86,7 @@ public class OtherTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 imgUrl2 = ImgUtil.getImgUrl(otherTeacherBean2.getIoc());
             }
             Glide.with(context).load(imgUrl2)
-                    .transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundImage(context, 36)})
+                    .transform(new CenterCrop(context), new GlideRoundImage(context, 36))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .crossFade()
                     .into(teamSettingContentViewHolder.getModel_teacher_pic2());//加载图片
