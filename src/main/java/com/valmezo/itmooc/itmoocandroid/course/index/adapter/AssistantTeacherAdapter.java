@@ -60,7 +60,7 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
         if(position > 0){
             position = position*2;
         }
-        TeamSettingContentViewHolder modelTeamsettingContentViewHolder = (TeamSettingContentViewHolder) viewHolder;
+        TeamSettingContentViewHolder teamSettingContentViewHolder = (TeamSettingContentViewHolder) viewHolder;
 
 
         String url = "";
@@ -79,13 +79,13 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
                 .transform(new CenterCrop(context), new GlideRoundImage(context, 36))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
-                .into(modelTeamsettingContentViewHolder.getModel_teacher_pic());// 指定让图片显示到哪个ImageView上面
+                .into(teamSettingContentViewHolder.getModel_teacher_pic());// 指定让图片显示到哪个ImageView上面
 
         //进行赋值(第一列)
         //老师名字
-        modelTeamsettingContentViewHolder.getModel_teacher_name().setText(assistantTeacherBean.getTrueName());
+        teamSettingContentViewHolder.getModel_teacher_name().setText(assistantTeacherBean.getTrueName());
         //老师类型
-        modelTeamsettingContentViewHolder.getModel_teacher_type().setText("助教");
+        teamSettingContentViewHolder.getModel_teacher_type().setText("助教");
 
 
         //进行赋值(第二列)
@@ -103,13 +103,13 @@ public class AssistantTeacherAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .transform(new CenterCrop(context), new GlideRoundImage(context, 36))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .crossFade()
-                    .into(modelTeamsettingContentViewHolder.getModel_teacher_pic2());// 指定让图片显示到哪个ImageView上面
+                    .into(teamSettingContentViewHolder.getModel_teacher_pic2());// 指定让图片显示到哪个ImageView上面
 
             //进行赋值
             //老师名字
-            modelTeamsettingContentViewHolder.getModel_teacher_name2().setText(assistantTeacherBean2.getTrueName());
+            teamSettingContentViewHolder.getModel_teacher_name2().setText(assistantTeacherBean2.getTrueName());
             //老师类型
-            modelTeamsettingContentViewHolder.getModel_teacher_type2().setText("助教");
+            teamSettingContentViewHolder.getModel_teacher_type2().setText("助教");
         }
     }
 

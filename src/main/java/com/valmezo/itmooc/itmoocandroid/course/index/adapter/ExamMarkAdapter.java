@@ -67,10 +67,10 @@ public class ExamMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This adapter is the single listener for every row. The row's position is read back from
         // the tag set in onBindViewHolder.
-        ExamMarkContentViewHolder modelAdapterPostillListContentViewHolder = new ExamMarkContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_exammark_content, viewGroup, false));
+        ExamMarkContentViewHolder examMarkContentViewHolder = new ExamMarkContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_exammark_content, viewGroup, false));
         //所有条目一个监听事件
-        modelAdapterPostillListContentViewHolder.getRootLayout().setOnClickListener(this);
-        return modelAdapterPostillListContentViewHolder;
+        examMarkContentViewHolder.getRootLayout().setOnClickListener(this);
+        return examMarkContentViewHolder;
     }
 
     @Override
@@ -80,19 +80,19 @@ public class ExamMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // counts as answering only while createTime + 7,200,000 ms (2 × 60 × 60 × 1000, two hours)
         // is still ahead. Older -1 sheets, and any status other than -1, 0 or 1, match no branch
         // and keep the status view as inflated.
-        ExamMarkContentViewHolder model_adapter_exammark_list_contentViewHolder = (ExamMarkContentViewHolder) viewHolder;
+        ExamMarkContentViewHolder examMarkContentViewHolder = (ExamMarkContentViewHolder) viewHolder;
 
         //获取每份答卷的信息
         ExamMarkBean examMarkBean = examMarkBeanList.get(position);
         //学生姓名
-        model_adapter_exammark_list_contentViewHolder.getmTvName().setText(examMarkBean.getName());
+        examMarkContentViewHolder.getmTvName().setText(examMarkBean.getName());
         //学生学号
-        model_adapter_exammark_list_contentViewHolder.getmTvStudentId().setText(examMarkBean.getStudentId());
+        examMarkContentViewHolder.getmTvStudentId().setText(examMarkBean.getStudentId());
         //创建时间
-        model_adapter_exammark_list_contentViewHolder.getmTvCreateDate().setText(DateUtil.stampToDate(examMarkBean.getCreateTime()));
+        examMarkContentViewHolder.getmTvCreateDate().setText(DateUtil.stampToDate(examMarkBean.getCreateTime()));
 
         //传递position
-        model_adapter_exammark_list_contentViewHolder.getRootLayout().setTag(R.string.item_tag_markexam,position);
+        examMarkContentViewHolder.getRootLayout().setTag(R.string.item_tag_markexam,position);
 
         //考试状态
         int status = examMarkBean.getStatus();
@@ -103,23 +103,23 @@ public class ExamMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         //未交卷且创建时间在两小时以内，视为正在答卷
         if(status == -1 && (examMarkBean.getCreateTime() + 2 * 60 * 60 * 1000) > current){
             //正在答卷
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setText("学生正在答卷");
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setTextColor(context.getResources().getColor(R.color.colorWhite));
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setBackground(context.getResources().getDrawable(R.drawable.tv_border_examing));
+            examMarkContentViewHolder.getmTvStatus().setText("学生正在答卷");
+            examMarkContentViewHolder.getmTvStatus().setTextColor(context.getResources().getColor(R.color.colorWhite));
+            examMarkContentViewHolder.getmTvStatus().setBackground(context.getResources().getDrawable(R.drawable.tv_border_examing));
         }
         else if(status == 0){
             //未阅
             //考试状态
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setText("未阅");
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setTextColor(context.getResources().getColor(R.color.colorWhite));
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setBackground(context.getResources().getDrawable(R.drawable.tv_border_examunmark));
+            examMarkContentViewHolder.getmTvStatus().setText("未阅");
+            examMarkContentViewHolder.getmTvStatus().setTextColor(context.getResources().getColor(R.color.colorWhite));
+            examMarkContentViewHolder.getmTvStatus().setBackground(context.getResources().getDrawable(R.drawable.tv_border_examunmark));
         }
         else if(status == 1){
             //已阅
             //考试状态
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setText("已阅");
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setTextColor(context.getResources().getColor(R.color.colorWhite));
-            model_adapter_exammark_list_contentViewHolder.getmTvStatus().setBackground(context.getResources().getDrawable(R.drawable.tv_border_exammark));
+            examMarkContentViewHolder.getmTvStatus().setText("已阅");
+            examMarkContentViewHolder.getmTvStatus().setTextColor(context.getResources().getColor(R.color.colorWhite));
+            examMarkContentViewHolder.getmTvStatus().setBackground(context.getResources().getDrawable(R.drawable.tv_border_exammark));
         }
 
     }
