@@ -150,10 +150,10 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //对单选选项的处理
             final RadioGroup radioGroup=examMarkSingleChoiceViewHolder.getmGrSingleChoiceAnswer();
 
-            String s=examAnswerBesn.getOptions();
+            String options=examAnswerBesn.getOptions();
             // Options arrive joined by "#options#". For example, "x#options#y" gives two buttons,
             // "A.x" and "B.y".
-            final String[] optionArray=s.split("#options#");
+            final String[] optionArray=options.split("#options#");
             // Old option views are cleared first because a recycled holder still holds the
             // previous question's buttons.
             radioGroup.removeAllViews();
@@ -206,8 +206,8 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //对多选选项的处理
             final LinearLayout linearLayout=examMarkManyChoiceViewHolder.getmLlCheckboxLayout();
 
-            final String s= examAnswerBesn.getOptions();
-            String[] optionArray=s.split("#options#");
+            final String options= examAnswerBesn.getOptions();
+            String[] optionArray=options.split("#options#");
             linearLayout.removeAllViews();
 
             for(int i=0;i<optionArray.length;i++) {
@@ -517,9 +517,9 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private String returnLetter(int i){
         Character letter;
-        char a=(char)i;
-        char b=65;
-        letter=(char)(a+b);
+        char offset=(char)i;
+        char first=65;
+        letter=(char)(offset+first);
         return letter.toString();
     }
 }
