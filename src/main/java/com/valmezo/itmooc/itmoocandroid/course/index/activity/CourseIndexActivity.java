@@ -134,8 +134,8 @@ public class CourseIndexActivity extends AppCompatActivity {
 
                         // The cast expects courseType to be an integer in the JSON. 0 shows
                         // self-paced mode and any other value shows in-class mode.
-                        int CourseType = (int) courses.get("courseType");
-                        if (CourseType == 0){
+                        int type = (int) courses.get("courseType");
+                        if (type == 0){
                             courseType.setText("自主模式");
                             courseType.setBackgroundResource(R.drawable.fillet_autonomy);
                         } else {

@@ -263,32 +263,32 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
         String selectResource = (String) view.getTag();
         // Stays -1 for any tag outside "0"–"5". The tag must be a non-null String: a null makes
         // the String switch throw NullPointerException, and any other type fails the cast.
-        int selectZY = -1;
+        int page = -1;
         Intent it = new Intent();
 
         // Java在switch中支持String
         switch (selectResource) {
             case "0":
-                selectZY = 0;
+                page = 0;
                 break;
             case "1":
-                selectZY = 1;
+                page = 1;
                 break;
             case "2":
-                selectZY = 2;
+                page = 2;
                 break;
             case "3":
-                selectZY = 3;
+                page = 3;
                 break;
             case "4":
-                selectZY = 4;
+                page = 4;
                 break;
             case "5":
-                selectZY = 5;
+                page = 5;
                 break;
         }
 
-        switch (selectZY) {
+        switch (page) {
             case 0:
                 //课程资料
                 it.setClass(this, CourseFileActivity.class);

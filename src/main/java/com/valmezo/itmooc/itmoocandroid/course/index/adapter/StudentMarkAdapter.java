@@ -29,7 +29,7 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new StudentMarkContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_studentmark_content, viewGroup, false));
     }
 
