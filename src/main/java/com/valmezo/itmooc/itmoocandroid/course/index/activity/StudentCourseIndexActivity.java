@@ -113,23 +113,23 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
 
     public void findview(){
         //全部视图
-        scrollViews=(ScrollView) findViewById(R.id.scroll_views);
+        scrollViews=findViewById(R.id.scroll_views);
         //首页课程昵称
-        courseTiele=(TextView) findViewById(R.id.course_title);
+        courseTiele=findViewById(R.id.course_title);
         //课程名称
-        courseName = (TextView) findViewById(R.id.courseName);
+        courseName = findViewById(R.id.courseName);
         //课程类型（自主模式或随堂模式）
-        courseType = (TextView) findViewById(R.id.courseType);
+        courseType = findViewById(R.id.courseType);
         //课程总用时时间
-        totalTime = (TextView) findViewById(R.id.totalTime);
+        totalTime = findViewById(R.id.totalTime);
         //课程起止时间
-        closeDate = (TextView) findViewById(R.id.closeDate);
+        closeDate = findViewById(R.id.closeDate);
 
         //上次学到的小节名称
-        indexLastUnitName = (TextView) findViewById(R.id.indexLastUnitName);
-        contentBox = (RelativeLayout) findViewById(R.id.content_box);
+        indexLastUnitName = findViewById(R.id.indexLastUnitName);
+        contentBox = findViewById(R.id.content_box);
         //内容视图列表
-        recyclerView = (RecyclerView) findViewById(R.id.main_container);
+        recyclerView = findViewById(R.id.main_container);
     }
 
     //获取课程首页内容
@@ -214,8 +214,7 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
         };
 
         // A new client with default timeouts is built for each call.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         //请求参数
         MultipartBody formBody = new MultipartBody.Builder()
@@ -264,32 +263,32 @@ public class StudentCourseIndexActivity extends AppCompatActivity {
         String selectResource = (String) view.getTag();
         // Stays -1 for any tag outside "0"–"5". The tag must be a non-null String: a null makes
         // the String switch throw NullPointerException, and any other type fails the cast.
-        int selectZY = -1;
+        int page = -1;
         Intent it = new Intent();
 
         // Java在switch中支持String
         switch (selectResource) {
             case "0":
-                selectZY = 0;
+                page = 0;
                 break;
             case "1":
-                selectZY = 1;
+                page = 1;
                 break;
             case "2":
-                selectZY = 2;
+                page = 2;
                 break;
             case "3":
-                selectZY = 3;
+                page = 3;
                 break;
             case "4":
-                selectZY = 4;
+                page = 4;
                 break;
             case "5":
-                selectZY = 5;
+                page = 5;
                 break;
         }
 
-        switch (selectZY) {
+        switch (page) {
             case 0:
                 //课程资料
                 it.setClass(this, CourseFileActivity.class);

@@ -150,10 +150,10 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //对单选选项的处理
             final RadioGroup radioGroup=examMarkSingleChoiceViewHolder.getmGrSingleChoiceAnswer();
 
-            String s=examAnswerBesn.getOptions();
+            String options=examAnswerBesn.getOptions();
             // Options arrive joined by "#options#". For example, "x#options#y" gives two buttons,
             // "A.x" and "B.y".
-            final String[] optionArray=s.split("#options#");
+            final String[] optionArray=options.split("#options#");
             // Old option views are cleared first because a recycled holder still holds the
             // previous question's buttons.
             radioGroup.removeAllViews();
@@ -206,8 +206,8 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //对多选选项的处理
             final LinearLayout linearLayout=examMarkManyChoiceViewHolder.getmLlCheckboxLayout();
 
-            final String s= examAnswerBesn.getOptions();
-            String[] optionArray=s.split("#options#");
+            final String options= examAnswerBesn.getOptions();
+            String[] optionArray=options.split("#options#");
             linearLayout.removeAllViews();
 
             for(int i=0;i<optionArray.length;i++) {
@@ -386,7 +386,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             dialog.setContentView(dialogView);
 
-            TextView cancel=(TextView)dialogView.findViewById(R.id.tv_dialog_grade_cancel);
+            TextView cancel=dialogView.findViewById(R.id.tv_dialog_grade_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -395,10 +395,9 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            final EditText mEtGoal=(EditText)dialogView.findViewById(R.id.et_exam_discuss_goal);
+            final EditText mEtGoal=dialogView.findViewById(R.id.et_exam_discuss_goal);
 
-            InputFilter emojiFilter = new EmojiExcludeFilter();
-            mEtGoal.setFilters(new InputFilter[] { emojiFilter });
+            mEtGoal.setFilters(new InputFilter[] { new EmojiExcludeFilter() });
 
             // A goal of 0 leaves the field empty rather than showing "0".
             if(examAnswerBesn.getGoal()!=0) {
@@ -413,7 +412,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            TextView submit=(TextView)dialogView.findViewById(R.id.tv_dialog_grade_submit);
+            TextView submit=dialogView.findViewById(R.id.tv_dialog_grade_submit);
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -449,10 +448,7 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     };
 
-                    final OkHttpClient client;
-                    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
-                    client=builder.build();
+                    final OkHttpClient client=new OkHttpClient.Builder().build();
 
                     // Form-encoded body. For example, answer 12 graded 8 sends
                     // "answerId=12&goal=8".
@@ -471,10 +467,9 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            String err=e.getMessage();
                             // A failed request is only logged. The dialog stays open and the shown
                             // score is unchanged.
-                            Log.d("markExam请求失败",String.valueOf(err));
+                            Log.d("markExam请求失败",String.valueOf(e.getMessage()));
                         }
 
                         @Override
@@ -522,9 +517,9 @@ public class ExamMarkingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private String returnLetter(int i){
         Character letter;
-        char a=(char)i;
-        char b=65;
-        letter=(char)(a+b);
+        char offset=(char)i;
+        char first=65;
+        letter=(char)(offset+first);
         return letter.toString();
     }
 }
