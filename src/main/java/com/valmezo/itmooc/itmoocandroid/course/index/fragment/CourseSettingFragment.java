@@ -21,6 +21,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
+import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.VidAuth;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -273,7 +274,7 @@ public class CourseSettingFragment extends Fragment {
             @Override
             public void onInfo(InfoBean infoBean) {
                 // 信息码 2：当前播放进度（毫秒）
-                if (infoBean.getCode().getValue() == 2) {
+                if (infoBean.getCode() == InfoCode.CurrentPosition) {
                     Log.d("time", infoBean.getExtraValue() + "");
                     // The cast applies before the division, so milliseconds become whole seconds,
                     // e.g. 83500 -> 83 -> "01:23".
