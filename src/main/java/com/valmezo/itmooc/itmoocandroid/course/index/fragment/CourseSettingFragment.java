@@ -131,8 +131,8 @@ public class CourseSettingFragment extends Fragment {
      * 获取课程数据
      */
     public void getCourse() {
-        OkHttpClient.Builder ssinfo = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = ssinfo.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = builder.build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", String.valueOf(courseId))
@@ -353,8 +353,8 @@ public class CourseSettingFragment extends Fragment {
      * 获取视频播放凭证
      */
     public void getPlayAuth() {
-        OkHttpClient.Builder ssinfo = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = ssinfo.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = builder.build();
 
         // The form key is "VideoId" with a capital V, unlike courseId in the course request.
         RequestBody requestBody = new FormBody.Builder()

@@ -96,8 +96,8 @@ public class ExamSettingFragment extends Fragment {
      * 获取课程设置
      */
     public void getCourse() {
-        OkHttpClient.Builder ssinfo = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = ssinfo.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = builder.build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", ""+courseId)
