@@ -160,9 +160,9 @@ public class CourseSettingFragment extends Fragment {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Message schoolMsg = new Message();
-                    schoolMsg.obj = jsonObject;
-                    msgHandler.sendMessage(schoolMsg);
+                    Message message = new Message();
+                    message.obj = jsonObject;
+                    msgHandler.sendMessage(message);
                 } catch (JSONException e) {
                     Log.v("响应异常", e.toString());
                 }

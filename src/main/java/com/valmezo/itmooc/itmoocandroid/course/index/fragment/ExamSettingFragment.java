@@ -120,9 +120,9 @@ public class ExamSettingFragment extends Fragment {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    Message schoolMsg=new Message();
-                    schoolMsg.obj=jsonObject;
-                    msgHandler.sendMessage(schoolMsg);
+                    Message message=new Message();
+                    message.obj=jsonObject;
+                    msgHandler.sendMessage(message);
                 } catch (JSONException e) {
                     Log.v("响应异常",e.toString());
                 }

@@ -165,9 +165,9 @@ public class TeamSettingsFragment extends Fragment {
                     // Only a body that parses as a JSON object reaches the handler. Any other body
                     // is logged and nothing is shown.
                     JSONObject jsonObject = new JSONObject(result);
-                    Message schoolMsg = new Message();
-                    schoolMsg.obj = jsonObject;
-                    msgHandler.sendMessage(schoolMsg);
+                    Message message = new Message();
+                    message.obj = jsonObject;
+                    msgHandler.sendMessage(message);
                 } catch (JSONException e) {
                     Log.v("响应异常", e.toString());
                 }
