@@ -423,7 +423,6 @@ public class CourseDataFragment extends Fragment {
      */
     private void initPieChart() {
         dataMap = new HashMap();
-        new ArrayList<PieEntry>();
         // Only positive shares are added, so statuses with no lives get no slice.
         if (appPercent > 0)
             {
