@@ -43,9 +43,9 @@ public class PieChartUtil {
         // There are only four color slots, so a map with more than four entries throws
         // ArrayIndexOutOfBoundsException.
         PIE_COLOR=new int[4];
-        // Position of the current entry, so color i1 goes with slice i1 in the map's iteration
-        // order.
-        int i1=0;
+        // Position of the current entry, so color sliceIndex goes with slice sliceIndex in the
+        // map's iteration order.
+        int sliceIndex=0;
 
         Set<Map.Entry<String, Float>> set = pieValues.entrySet();
         Iterator<Map.Entry<String, Float>> it = set.iterator();
@@ -54,25 +54,25 @@ public class PieChartUtil {
             Map.Entry<String,Float> entry=it.next();
             // A null value throws here.
             entries.add(new PieEntry(Float.valueOf(entry.getValue().toString()),entry.getKey().toString()));
-            int i=-1;
+            int status=-1;
             switch (entry.getKey().toString()){
-                case "未预约":i=0;break;
-                case "未开始":i=1;break;
-                case "进行中":i=2;break;
-                case "已结束":i=3;break;
+                case "未预约":status=0;break;
+                case "未开始":status=1;break;
+                case "进行中":status=2;break;
+                case "已结束":status=3;break;
                 // Any other label leaves its color slot at 0, which is fully transparent.
                 default:break;
             }
 
 
-            switch (i){
-                case 0:PIE_COLOR[i1]=Color.parseColor("#4aa2fd");break;
-                case 1:PIE_COLOR[i1]=Color.parseColor("#fa7a95");break;
-                case 2:PIE_COLOR[i1]=Color.parseColor("#94a2fa");break;
-                case 3:PIE_COLOR[i1]=Color.parseColor("#ffb55f");break;
+            switch (status){
+                case 0:PIE_COLOR[sliceIndex]=Color.parseColor("#4aa2fd");break;
+                case 1:PIE_COLOR[sliceIndex]=Color.parseColor("#fa7a95");break;
+                case 2:PIE_COLOR[sliceIndex]=Color.parseColor("#94a2fa");break;
+                case 3:PIE_COLOR[sliceIndex]=Color.parseColor("#ffb55f");break;
 
             }
-            i1++;
+            sliceIndex++;
 
         }
         //是否使用百分比
