@@ -21,6 +21,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
+import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.VidAuth;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -130,8 +131,8 @@ public class CourseSettingFragment extends Fragment {
      * 获取课程数据
      */
     public void getCourse() {
-        OkHttpClient.Builder ssinfo = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = ssinfo.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = builder.build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", String.valueOf(courseId))
@@ -159,9 +160,9 @@ public class CourseSettingFragment extends Fragment {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Message schoolMsg = new Message();
-                    schoolMsg.obj = jsonObject;
-                    msgHandler.sendMessage(schoolMsg);
+                    Message message = new Message();
+                    message.obj = jsonObject;
+                    msgHandler.sendMessage(message);
                 } catch (JSONException e) {
                     Log.v("响应异常", e.toString());
                 }
@@ -273,7 +274,7 @@ public class CourseSettingFragment extends Fragment {
             @Override
             public void onInfo(InfoBean infoBean) {
                 // 信息码 2：当前播放进度（毫秒）
-                if (infoBean.getCode().getValue() == 2) {
+                if (infoBean.getCode() == InfoCode.CurrentPosition) {
                     Log.d("time", infoBean.getExtraValue() + "");
                     // The cast applies before the division, so milliseconds become whole seconds,
                     // e.g. 83500 -> 83 -> "01:23".
@@ -352,8 +353,8 @@ public class CourseSettingFragment extends Fragment {
      * 获取视频播放凭证
      */
     public void getPlayAuth() {
-        OkHttpClient.Builder ssinfo = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = ssinfo.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = builder.build();
 
         // The form key is "VideoId" with a capital V, unlike courseId in the course request.
         RequestBody requestBody = new FormBody.Builder()

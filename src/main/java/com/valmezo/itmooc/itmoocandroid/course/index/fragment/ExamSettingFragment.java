@@ -96,8 +96,8 @@ public class ExamSettingFragment extends Fragment {
      * 获取课程设置
      */
     public void getCourse() {
-        OkHttpClient.Builder ssinfo = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = ssinfo.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient okHttpClient = builder.build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", ""+courseId)
@@ -120,9 +120,9 @@ public class ExamSettingFragment extends Fragment {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    Message schoolMsg=new Message();
-                    schoolMsg.obj=jsonObject;
-                    msgHandler.sendMessage(schoolMsg);
+                    Message message=new Message();
+                    message.obj=jsonObject;
+                    msgHandler.sendMessage(message);
                 } catch (JSONException e) {
                     Log.v("响应异常",e.toString());
                 }
