@@ -120,7 +120,7 @@ public class CourseFileActivity extends AppCompatActivity {
             }
         }
 
-        ImageView backPage = (ImageView) findViewById(R.id.page_back);
+        ImageView backPage = findViewById(R.id.page_back);
         backPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class CourseFileActivity extends AppCompatActivity {
                     String dataResult = resultObject.getString("result");
                     String dataMsg = resultObject.getString("message");
 
-                    TextView loadingText = (TextView) findViewById(R.id.data_loading);
+                    TextView loadingText = findViewById(R.id.data_loading);
                     // The loading label is hidden for both result codes, but not on request
                     // failure or a JSON error.
                     loadingText.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class CourseFileActivity extends AppCompatActivity {
                         // runs once from onCreate.
                         thisFileList.addAll(courseFileBeanList);
 
-                        listView = (ListView) findViewById(R.id.file_listView);
+                        listView = findViewById(R.id.file_listView);
                         CourseFileAdapter courseFileAdapter = new CourseFileAdapter(CourseFileActivity.this,
                                 thisFileList);
                         listView.setAdapter(courseFileAdapter);
@@ -197,7 +197,7 @@ public class CourseFileActivity extends AppCompatActivity {
 
     public void initFileSearch() {
 
-        EditText searchInput = (EditText) findViewById(R.id.file_search);
+        EditText searchInput = findViewById(R.id.file_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

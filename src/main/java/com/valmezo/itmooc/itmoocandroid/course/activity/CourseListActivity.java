@@ -67,13 +67,13 @@ public class CourseListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_course_list);
         myApplication = (MyApplication) getApplication();
 
-        ImageView courseBottomPic = (ImageView) findViewById(R.id.course_bottom_pic);
-        TextView courseBottomText = (TextView) findViewById(R.id.course_bottom_text);
+        ImageView courseBottomPic = findViewById(R.id.course_bottom_pic);
+        TextView courseBottomText = findViewById(R.id.course_bottom_text);
         courseBottomPic.setBackgroundResource(R.mipmap.course_green);
         courseBottomText.setTextColor(getResources().getColor(R.color.colorMoocGreen));
 
-        noCourse = (TextView) findViewById(R.id.no_course);
-        RecyclerView courseRecyclerView = (RecyclerView) findViewById(R.id.course_list);
+        noCourse = findViewById(R.id.no_course);
+        RecyclerView courseRecyclerView = findViewById(R.id.course_list);
         courseRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         courseRecyclerView.setAdapter(createAdapter());
         initData();

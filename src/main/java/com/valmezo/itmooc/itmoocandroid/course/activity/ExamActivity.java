@@ -96,13 +96,13 @@ public class ExamActivity extends AppCompatActivity {
         sessionId = myApplication.getSessionId();
         csrfToken = myApplication.getCsrfToken();
 
-        btnBox = (FlexboxLayout) findViewById(R.id.btn_list);
-        setBtn = (Button) findViewById(R.id.toggle_btn);
-        viewFlipper = (AdapterViewFlipper) findViewById(R.id.question_flipper);
-        svBtnList = (ScrollView) findViewById(R.id.sv_btnlist);
-        nextQuestion = (TextView) findViewById(R.id.tv_exam_next_question);
-        submitExam = (TextView) findViewById(R.id.tv_exam_submit);
-        loading = (TextView) findViewById(R.id.tv_exam_loading);
+        btnBox = findViewById(R.id.btn_list);
+        setBtn = findViewById(R.id.toggle_btn);
+        viewFlipper = findViewById(R.id.question_flipper);
+        svBtnList = findViewById(R.id.sv_btnlist);
+        nextQuestion = findViewById(R.id.tv_exam_next_question);
+        submitExam = findViewById(R.id.tv_exam_submit);
+        loading = findViewById(R.id.tv_exam_loading);
 
         //初始化答案表
         answerMap = new HashMap<Integer, String>();
@@ -110,7 +110,7 @@ public class ExamActivity extends AppCompatActivity {
         initData();
 
         //点击返回
-        ImageView backPage = (ImageView) findViewById(R.id.page_back);
+        ImageView backPage = findViewById(R.id.page_back);
         // The on-screen back arrow goes through the same give-up confirmation as the hardware back
         // key.
         backPage.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class ExamActivity extends AppCompatActivity {
                 dialog.setContentView(dialogView);
                 dialog.show();
 
-                TextView cancel = (TextView) dialogView.findViewById(R.id.tv_dialog_exam_cancel);
+                TextView cancel = dialogView.findViewById(R.id.tv_dialog_exam_cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -369,7 +369,7 @@ public class ExamActivity extends AppCompatActivity {
                     }
                 });
 
-                TextView submit = (TextView) dialogView.findViewById(R.id.tv_dialog_exam_submit);
+                TextView submit = dialogView.findViewById(R.id.tv_dialog_exam_submit);
                 submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -521,7 +521,7 @@ public class ExamActivity extends AppCompatActivity {
         dialog.setContentView(dialogView);
         dialog.show();
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.tv_dialog_grade_cancel);
+        TextView cancel = dialogView.findViewById(R.id.tv_dialog_grade_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -529,7 +529,7 @@ public class ExamActivity extends AppCompatActivity {
             }
         });
 
-        TextView submit = (TextView) dialogView.findViewById(R.id.tv_dialog_grade_submit);
+        TextView submit = dialogView.findViewById(R.id.tv_dialog_grade_submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,7 +80,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                     try {
                         // The loading label is hidden before parsing, so it disappears even when
                         // the reply is an error or not valid JSON.
-                        TextView loadingView = (TextView)findViewById(R.id.data_loading);
+                        TextView loadingView = findViewById(R.id.data_loading);
                         loadingView.setVisibility(View.GONE);
                         // Every server reply is a JSON object whose "result" is "1" on success.
                         // "message" holds the payload on success and the error text otherwise. A
@@ -405,7 +405,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
         LinearLayout li = (LinearLayout) v.getParent().getParent();
         thisOutline = (OutlineBean) li.getTag();
         // 获取装载装置的容器
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         // 获取最外层的root view
         View outmostView = parent.getChildAt(0);
         //创建弹窗容器，表头也放这里

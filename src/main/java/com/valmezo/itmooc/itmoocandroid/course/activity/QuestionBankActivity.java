@@ -109,9 +109,9 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         outlineId = getIntent().getLongExtra("outlineId", 0);
         thisQuestionList = new ArrayList<QuestionBean>();
         questionBeanList = new ArrayList<QuestionBean>();
-        viewFlipper = (AdapterViewFlipper) findViewById(R.id.question_flipper);
-        toggleBtn = (Button) findViewById(R.id.toggle_btn);
-        btnBox = (FlexboxLayout) findViewById(R.id.btn_list);
+        viewFlipper = findViewById(R.id.question_flipper);
+        toggleBtn = findViewById(R.id.toggle_btn);
+        btnBox = findViewById(R.id.btn_list);
         toggleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                         // The adapter only sees thisQuestionList.
                         thisQuestionList.clear();
                         questionBeanList.clear();
-                        TextView loadTxt = (TextView) findViewById(R.id.data_loading);
+                        TextView loadTxt = findViewById(R.id.data_loading);
                         loadTxt.setVisibility(View.GONE);
                         questionBeanList = gson.fromJson(dataMsg, new TypeToken<List<QuestionBean>>() {
                         }.getType());
@@ -274,7 +274,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         btnBox.removeAllViews();
         btnBox.invalidate();
         toggleBtn.setText("0/0");
-        Button btnSet = (Button)findViewById(R.id.num_set_btn);
+        Button btnSet = findViewById(R.id.num_set_btn);
         int btnHeight = btnSet.getHeight();
         // Navigation button sizes scale with the laid-out height of num_set_btn, which is 0 before
         // layout. Multiplying before dividing keeps integer precision. For a height of 120 the
@@ -355,7 +355,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
     }
 
     public void initQestionType() {
-        NiceSpinner spinner = (NiceSpinner) findViewById(R.id.spinner_questiontype);
+        NiceSpinner spinner = findViewById(R.id.spinner_questiontype);
         spinner.setTextColor(getResources().getColor(R.color.colorGreen));
         List<String> dataset = new ArrayList<>(Arrays.asList(typeArray));
         spinner.attachDataSource(dataset);
@@ -418,13 +418,13 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
         pattern = Integer.valueOf((String)view.getTag());
         View parentView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
         View popupView = View.inflate(QuestionBankActivity.this, R.layout.item_question_edit, null);
-        TextView titleTxt = (TextView) popupView.findViewById(R.id.edit_title);
-        TextView patternTxt =(TextView) popupView.findViewById(R.id.edit_pattern);
-        EditText titleInput = (EditText) popupView.findViewById(R.id.que_title_input);
+        TextView titleTxt = popupView.findViewById(R.id.edit_title);
+        TextView patternTxt = popupView.findViewById(R.id.edit_pattern);
+        EditText titleInput = popupView.findViewById(R.id.que_title_input);
         titleInput.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
-        LinearLayout addbtnBox = (LinearLayout) popupView.findViewById(R.id.option_add);
-        LinearLayout paperbox = (LinearLayout) popupView.findViewById(R.id.que_chooses);
-        EditText explainInput = (EditText) popupView.findViewById(R.id.que_explain);
+        LinearLayout addbtnBox = popupView.findViewById(R.id.option_add);
+        LinearLayout paperbox = popupView.findViewById(R.id.que_chooses);
+        EditText explainInput = popupView.findViewById(R.id.que_explain);
         explainInput.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
         patternTxt.setText(typeArray[pattern+1]);
         if (thisQuestion != null) {
@@ -548,11 +548,11 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                         options = options + "#options#";
                     }
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
-                    RadioButton chkv = (RadioButton) itemView.findViewById(R.id.choice_radio);
+                    RadioButton chkv = itemView.findViewById(R.id.choice_radio);
                     if (chkv.isChecked()) {
                         answer = (String) UnitEditActivity.parseN(i);
                     }
-                    EditText cInput = (EditText) itemView.findViewById(R.id.choice_input);
+                    EditText cInput = itemView.findViewById(R.id.choice_input);
                     options = options + cInput.getText().toString().trim();
                 }
                 // Saving is refused until one option is marked correct. The same rule applies to
@@ -571,13 +571,13 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                         options = options + "#options#";
                     }
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
-                    CheckBox chkv = (CheckBox) itemView.findViewById(R.id.choice_check);
+                    CheckBox chkv = itemView.findViewById(R.id.choice_check);
                     if (chkv.isChecked()) {
                         // A multiple-choice answer is the parseN labels of the checked indexes
                         // concatenated in order. newQuestion reads it back with contains().
                         answer += (String) UnitEditActivity.parseN(i);
                     }
-                    EditText cInput = (EditText) itemView.findViewById(R.id.choice_input);
+                    EditText cInput = itemView.findViewById(R.id.choice_input);
                     options = options + cInput.getText().toString().trim();
                 }
                 if (TextUtils.isEmpty(answer)) {
@@ -591,7 +591,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             case 2: //判断题
                 for (int i = 0; i < paperbox.getChildCount(); i++) {
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
-                    RadioButton chkv = (RadioButton) itemView.findViewById(R.id.choice_radio);
+                    RadioButton chkv = itemView.findViewById(R.id.choice_radio);
                     if (chkv.isChecked()) {
                         // Only the first checked option counts; it is saved as its text, as the
                         // cards, the edit page and the students' answers read it.
@@ -605,9 +605,9 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 for (int i = 0; i < paperbox.getChildCount(); i++) {
                     List<String> alternatives = new ArrayList<>();
                     RelativeLayout itemView = (RelativeLayout) paperbox.getChildAt(i);
-                    EditText input1 = (EditText) itemView.findViewById(R.id.choice_input1);
-                    EditText input2 = (EditText) itemView.findViewById(R.id.choice_input2);
-                    EditText input3 = (EditText) itemView.findViewById(R.id.choice_input3);
+                    EditText input1 = itemView.findViewById(R.id.choice_input1);
+                    EditText input2 = itemView.findViewById(R.id.choice_input2);
+                    EditText input3 = itemView.findViewById(R.id.choice_input3);
                     String text1 = input1.getText().toString().trim();
                     String text2 = input2.getText().toString().trim();
                     String text3 = input3.getText().toString().trim();
@@ -631,7 +631,7 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
                 options = answer.replace("#answer#", "#options#");
                 break;
             case 4: //简答题
-                EditText inputView = (EditText) paperbox.findViewById(R.id.text_input);
+                EditText inputView = paperbox.findViewById(R.id.text_input);
                 answer = inputView.getText().toString().trim();
                 break;
         }
@@ -734,15 +734,15 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
             String label=  "选项" +  num + "：";
             switch (pattern)  {
                 case 1:
-                    CheckBox cv =(CheckBox)itemView.findViewById(R.id.choice_check);
+                    CheckBox cv =itemView.findViewById(R.id.choice_check);
                     cv.setText(label);
                     break;
                 case 3:
-                    TextView tview =(TextView)itemView.findViewById(R.id.choice_label);
+                    TextView tview =itemView.findViewById(R.id.choice_label);
                     tview.setText(label);
                     break;
                 default:
-                    RadioButton rv =(RadioButton)itemView.findViewById(R.id.choice_radio);
+                    RadioButton rv =itemView.findViewById(R.id.choice_radio);
                     rv.setText(label);
                     break;
             }
@@ -755,10 +755,10 @@ public class QuestionBankActivity extends AppCompatActivity  implements CancelAd
      */
     public void checkOption(View view) {
         if (view.getId() == R.id.choice_radio) {
-            LinearLayout questionbox = (LinearLayout) editWindow.getContentView().findViewById(R.id.que_chooses);
+            LinearLayout questionbox = editWindow.getContentView().findViewById(R.id.que_chooses);
             for(int i = 0; i < questionbox.getChildCount(); i++) {
                 RelativeLayout itemView = (RelativeLayout) questionbox.getChildAt(i);
-                RadioButton rv = (RadioButton) itemView.findViewById(R.id.choice_radio);
+                RadioButton rv = itemView.findViewById(R.id.choice_radio);
                 rv.setChecked(false);
             }
             RadioButton r = (RadioButton) view;

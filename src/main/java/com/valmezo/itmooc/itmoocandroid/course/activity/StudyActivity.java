@@ -701,9 +701,9 @@ public class StudyActivity extends AppCompatActivity implements CancelAdapt {
         // The button sits two levels below the question box. That box holds ele_header, whose tag
         // is the ElementBean, and que_chooses, which holds the inputs.
         LinearLayout queBox = (LinearLayout) view.getParent().getParent();
-        RelativeLayout relativeLayout = (RelativeLayout) queBox.findViewById(R.id.ele_header);
+        RelativeLayout relativeLayout = queBox.findViewById(R.id.ele_header);
         ElementBean element = (ElementBean) relativeLayout.getTag();
-        LinearLayout queChooses = (LinearLayout) queBox.findViewById(R.id.que_chooses);
+        LinearLayout queChooses = queBox.findViewById(R.id.que_chooses);
         String answer = "";
         //解析作答结果
         switch (element.getPattern()) {

@@ -158,8 +158,8 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         courseId = intent.getLongExtra("courseId",0);
         unitId = intent.getLongExtra("unitId",0);
         gson = new Gson();
-        eleListview = (ListView) this.findViewById(R.id.unit_listView);
-        emptyText = (TextView) this.findViewById(R.id.empty_text);
+        eleListview = this.findViewById(R.id.unit_listView);
+        emptyText = this.findViewById(R.id.empty_text);
         thisVideoList = new ArrayList<VideoBean>();
         getUnitData();
         getVideoData();
@@ -305,11 +305,11 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         this.thisElement = (ElementBean) view.getTag();
         View parent = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         View popView = View.inflate(UnitEditActivity.this, R.layout.item_element_set, null);
-        Button eleEdit = (Button) popView.findViewById(R.id.ele_edit_btn);
-        Button eleViewWork = (Button) popView.findViewById(R.id.ele_view_work);
-        Button eleAddWork = (Button) popView.findViewById(R.id.ele_add_work);
-        Button eleDelete = (Button) popView.findViewById(R.id.ele_delete);
-        Button eleCancel = (Button) popView.findViewById(R.id.ele_cancel);
+        Button eleEdit = popView.findViewById(R.id.ele_edit_btn);
+        Button eleViewWork = popView.findViewById(R.id.ele_view_work);
+        Button eleAddWork = popView.findViewById(R.id.ele_add_work);
+        Button eleDelete = popView.findViewById(R.id.ele_delete);
+        Button eleCancel = popView.findViewById(R.id.ele_cancel);
         int type = thisElement.getElementType();
 
         // Only video (3) and live (5) elements can hold tasks, so only they show the task buttons.
@@ -452,7 +452,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                             Log.d("question长度", questionList.size() + "");
                             View parent = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                             View popView = View.inflate(UnitEditActivity.this, R.layout.page_video_question, null);
-                            ListView queListView = (ListView) popView.findViewById(R.id.unit_listView);
+                            ListView queListView = popView.findViewById(R.id.unit_listView);
                             ElementAdapter elementAdapter = new ElementAdapter(UnitEditActivity.this, questionList);
                             queListView.setAdapter(elementAdapter);
                             queWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -498,12 +498,12 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         switch (elementType){
             case 5:
                 popView = View.inflate(UnitEditActivity.this, R.layout.item_edit_live, null);
-                TextView liveTitle = (TextView) popView.findViewById(R.id.edit_title);
+                TextView liveTitle = popView.findViewById(R.id.edit_title);
                 //时长
                 String[] liveTimeList = {"30分钟","60分钟","90分钟","120分钟","180分钟","240分钟"};
                 ArrayAdapter<String> timeAdapter = new ArrayAdapter<String>(UnitEditActivity.this,android.R.layout.simple_spinner_item,liveTimeList);
                 timeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner liveTimeSpinner = (Spinner) popView.findViewById(R.id.set_live_time);
+                Spinner liveTimeSpinner = popView.findViewById(R.id.set_live_time);
                 liveTimeSpinner.setAdapter(timeAdapter);
                 liveTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -523,7 +523,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 String[] saveTimeList = {"1天","3天","一周","一个月","三个月","半年","永久"};
                 ArrayAdapter<String> saveAdapter = new ArrayAdapter<String>(UnitEditActivity.this,android.R.layout.simple_spinner_item,saveTimeList);
                 saveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner saveTimeSpinner = (Spinner) popView.findViewById(R.id.set_save_time);
+                Spinner saveTimeSpinner = popView.findViewById(R.id.set_save_time);
                 saveTimeSpinner.setAdapter(saveAdapter);
                 saveTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -538,9 +538,9 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         saveTimeSpinner.setTag(null);
                     }
                 });
-                TextView startTime =  (TextView) popView.findViewById(R.id.set_start_time);
-                Switch setStatus = (Switch) popView.findViewById(R.id.set_status);
-                RelativeLayout replayTimeBox = (RelativeLayout) popView.findViewById(R.id.replay_time_box);
+                TextView startTime =  popView.findViewById(R.id.set_start_time);
+                Switch setStatus = popView.findViewById(R.id.set_status);
+                RelativeLayout replayTimeBox = popView.findViewById(R.id.replay_time_box);
                 setStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -592,7 +592,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         // The start time is locked once the status is above 1, or when the start
                         // is less than 30 minutes (1,800,000 ms) away or already past.
                         if((liveBean.getStatus()>1)||(thisElement.getStartTime() - System.currentTimeMillis() < (60000*30))){
-                            RelativeLayout timePicker =  (RelativeLayout) popView.findViewById(R.id.time_picker);
+                            RelativeLayout timePicker =  popView.findViewById(R.id.time_picker);
                             timePicker.setEnabled(false);
                         }
                         // The duration can change only while the status is 1 or lower.
@@ -620,8 +620,8 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 }
                 break;
             case 0:popView = View.inflate(UnitEditActivity.this, R.layout.item_edit_text, null);
-                TextView textTitle = (TextView) popView.findViewById(R.id.edit_title);
-                EditText textArea = (EditText) popView.findViewById(R.id.text_area);
+                TextView textTitle = popView.findViewById(R.id.edit_title);
+                EditText textArea = popView.findViewById(R.id.text_area);
                 if(type==1){
                     textTitle.setText("修改文本");
                     textArea.setText(HtmlUtil.getTextFromHtml(thisElement.getContent()));
@@ -634,10 +634,10 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 break;
             case 3:
                 popView = View.inflate(UnitEditActivity.this, R.layout.item_edit_video, null);
-                TextView videoTitle = (TextView) popView.findViewById(R.id.edit_title);
-                EditText titleInput = (EditText) popView.findViewById(R.id.ele_title_input);
+                TextView videoTitle = popView.findViewById(R.id.edit_title);
+                EditText titleInput = popView.findViewById(R.id.ele_title_input);
                 titleInput.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
-                ListView videoListview = (ListView) popView.findViewById(R.id.video_listView);
+                ListView videoListview = popView.findViewById(R.id.video_listView);
                 if(type==1){
                     videoTitle.setText("修改视频");
                     titleInput.setText(thisElement.getTitle());
@@ -658,11 +658,11 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
             case 2:
                 popView = View.inflate(UnitEditActivity.this, R.layout.item_edit_img, null);
-                TextView imageTitle = (TextView) popView.findViewById(R.id.edit_title);
-                EditText eleTitle = (EditText) popView.findViewById(R.id.ele_title_input);
+                TextView imageTitle = popView.findViewById(R.id.edit_title);
+                EditText eleTitle = popView.findViewById(R.id.ele_title_input);
                 eleTitle.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
-                final ImageView imageView =(ImageView) popView.findViewById(R.id.img_preview);
-                final TextView imageUrl = (TextView) popView.findViewById(R.id.img_url_text);
+                final ImageView imageView = popView.findViewById(R.id.img_preview);
+                final TextView imageUrl = popView.findViewById(R.id.img_url_text);
 
                 if(type==1){
                     imageTitle.setText("修改图片");
@@ -678,7 +678,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     imageUrl.setText("");
                 }
 
-                Button img_url_btn = (Button) popView.findViewById(R.id.img_url_btn);
+                Button img_url_btn = popView.findViewById(R.id.img_url_btn);
                 img_url_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -708,7 +708,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     }
                 });
 
-                Button imgFileBtn = (Button) popView.findViewById(R.id.img_file_btn);
+                Button imgFileBtn = popView.findViewById(R.id.img_file_btn);
                 imgFileBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -721,7 +721,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     }
                 });
 
-                Button imgPhotoBtn = (Button) popView.findViewById(R.id.img_photo_btn);
+                Button imgPhotoBtn = popView.findViewById(R.id.img_photo_btn);
                 imgPhotoBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -744,7 +744,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             default:break;
         }
 
-        ImageView editBack = (ImageView) popView.findViewById(R.id.edit_back);
+        ImageView editBack = popView.findViewById(R.id.edit_back);
         editBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -752,12 +752,12 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             }
         });
 
-        RelativeLayout editHeader = (RelativeLayout) popView.findViewById(R.id.edit_header);
+        RelativeLayout editHeader = popView.findViewById(R.id.edit_header);
         // getElementData reads this tag back as an Integer when no element is being edited.
         editHeader.setTag(elementType);
 
 
-        Button editFinish = (Button) popView.findViewById(R.id.edit_finish);
+        Button editFinish = popView.findViewById(R.id.edit_finish);
         // The tag holds a boxed Long. getElementData casts it back with (Long), so the value must
         // stay a long here. 0 means a unit element; a value above 0 is the parent element's id.
         editFinish.setTag(taskType);
@@ -781,13 +781,13 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
     public View getQuestionEditView(View popView,long taskType){
 
-        TextView qEditTitle = (TextView) popView.findViewById(R.id.edit_title);
-        TextView editPattern = (TextView) popView.findViewById(R.id.edit_pattern);
-        EditText queTitle = (EditText) popView.findViewById(R.id.que_title_input);
+        TextView qEditTitle = popView.findViewById(R.id.edit_title);
+        TextView editPattern = popView.findViewById(R.id.edit_pattern);
+        EditText queTitle = popView.findViewById(R.id.que_title_input);
         queTitle.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
-        LinearLayout addOptionBtn = (LinearLayout) popView.findViewById(R.id.option_add);
-        LinearLayout queChooses = (LinearLayout) popView.findViewById(R.id.que_chooses);
-        EditText explain = (EditText) popView.findViewById(R.id.que_explain);
+        LinearLayout addOptionBtn = popView.findViewById(R.id.option_add);
+        LinearLayout queChooses = popView.findViewById(R.id.que_chooses);
+        EditText explain = popView.findViewById(R.id.que_explain);
         explain.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
 
         // thisPattern must stay within 0..3 to index typeArray.
@@ -864,13 +864,13 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             default:break;
         }
 
-        RelativeLayout taskTime = (RelativeLayout) popView.findViewById(R.id.task_time);
+        RelativeLayout taskTime = popView.findViewById(R.id.task_time);
         // The task time control appears only for a task (taskType above 0) under an element with a
         // known video length. The seek bar's range runs from 0 to that length.
         if(taskType>0&&videoDuration>0){
             taskTime.setVisibility(View.VISIBLE);
-            final TextView showTime = (TextView) popView.findViewById(R.id.show_time);
-            timeSeekBar = (SeekBar) popView.findViewById(R.id.time_seekBar);
+            final TextView showTime = popView.findViewById(R.id.show_time);
+            timeSeekBar = popView.findViewById(R.id.time_seekBar);
             timeSeekBar.setMax((int)videoDuration);
             int percent=0;
             if(thisElement!=null){
@@ -1041,7 +1041,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         // Uploads come only from the image edit page, so editWindow is expected to hold
         // img_preview and img_url_text.
         final View editView = editWindow.getContentView();
-        final ImageView imgView = (ImageView) editView.findViewById(R.id.img_preview);
+        final ImageView imgView = editView.findViewById(R.id.img_preview);
         Bitmap loading = BitmapFactory.decodeResource(this.getResources(),R.mipmap.loading);
         // A loading image stays in the preview until the server answers. On failure it is not
         // replaced.
@@ -1066,7 +1066,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     String dataMsg = object.getString("message");
                     if (dataResult.equals("1")) {
                         imgView.setImageBitmap(bitmap);
-                        TextView urlText = (TextView) editView.findViewById(R.id.img_url_text);
+                        TextView urlText = editView.findViewById(R.id.img_url_text);
                         // The server returns the image URL as the message. It is put in the URL
                         // field, which getElementData saves as the content.
                         urlText.setText(dataMsg);
@@ -1094,7 +1094,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
     public void showVideoList(View popView){
         if(thisVideoList.size()>0){
-            ListView videoListview = (ListView) popView.findViewById(R.id.video_listView);
+            ListView videoListview = popView.findViewById(R.id.video_listView);
             VideoBean selectedVideo = (VideoBean)videoListview.getTag();
             String vid = null;
             if(selectedVideo!=null){
@@ -1112,10 +1112,10 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     int count = adapterView.getChildCount();
                     for(int k=0;k<count;k++){
                         LinearLayout videoItem = (LinearLayout) adapterView.getChildAt(k);
-                        RadioButton videoRadio = (RadioButton) videoItem.findViewById(R.id.video_radio);
+                        RadioButton videoRadio = videoItem.findViewById(R.id.video_radio);
                         videoRadio.setChecked(false);
                     }
-                    RadioButton videoRadio = (RadioButton) view.findViewById(R.id.video_radio);
+                    RadioButton videoRadio = view.findViewById(R.id.video_radio);
                     videoRadio.setChecked(true);
                     // i indexes the filtered thisVideoList, which is also the list the adapter
                     // shows. The chosen video is kept in the ListView's tag, and getElementData
@@ -1127,7 +1127,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
     }
 
     public void showTimePick(View popView){
-        final TextView timeView = (TextView) popView.findViewById(R.id.set_start_time);
+        final TextView timeView = popView.findViewById(R.id.set_start_time);
 
         String startTime = timeView.getText().toString();
         long timeStamp = date2TimeStamp(startTime, "yyyy-MM-dd HH:mm");
@@ -1193,7 +1193,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                                 // removed from the main list.
                                 if(thisElement.getTaskType()>0){
                                     questionList.remove(thisElement);
-                                    ListView queListView = (ListView) queWindow.getContentView().findViewById(R.id.unit_listView);
+                                    ListView queListView = queWindow.getContentView().findViewById(R.id.unit_listView);
                                     ElementAdapter elementAdapter = (ElementAdapter) queListView.getAdapter();
                                     elementAdapter.notifyDataSetChanged();
                                 }else{
@@ -1271,10 +1271,10 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         switch (elementType){
             case 5:
                 title = "在线直播";
-                TextView liveStartTime = (TextView) popView.findViewById(R.id.set_start_time);
-                Spinner liveTimeSpinner = (Spinner) popView.findViewById(R.id.set_live_time);
-                Switch setStatus = (Switch) popView.findViewById(R.id.set_status);
-                Spinner saveTimeSpinner = (Spinner) popView.findViewById(R.id.set_save_time);
+                TextView liveStartTime = popView.findViewById(R.id.set_start_time);
+                Spinner liveTimeSpinner = popView.findViewById(R.id.set_live_time);
+                Switch setStatus = popView.findViewById(R.id.set_status);
+                Spinner saveTimeSpinner = popView.findViewById(R.id.set_save_time);
 
                 String timeString = liveStartTime.getText().toString();
                 // An empty start time is rejected before it can reach date2TimeStamp and become 0.
@@ -1335,7 +1335,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 break;
             case 0:
                 title = "文本";
-                EditText editText = (EditText) popView.findViewById(R.id.text_area);
+                EditText editText = popView.findViewById(R.id.text_area);
                 content = editText.getText().toString();
                 if(TextUtils.isEmpty(content)){
                     Toast toast = Toast.makeText(UnitEditActivity.this, "请输入文本内容", Toast.LENGTH_SHORT);
@@ -1346,7 +1346,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 break;
             case 3:
 
-                ListView listView = (ListView) popView.findViewById(R.id.video_listView);
+                ListView listView = popView.findViewById(R.id.video_listView);
                 Object object = listView.getTag();
                 if(object==null){
                     Toast toast = Toast.makeText(UnitEditActivity.this, "请选择视频", Toast.LENGTH_SHORT);
@@ -1362,7 +1362,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         toast.show();
                         return;
                     }
-                    EditText videoTitle = (EditText) popView.findViewById(R.id.ele_title_input);
+                    EditText videoTitle = popView.findViewById(R.id.ele_title_input);
                     title = videoTitle.getText().toString();
                     if(TextUtils.isEmpty(title)){
                         Toast toast = Toast.makeText(UnitEditActivity.this, "请输入视频标题", Toast.LENGTH_SHORT);
@@ -1377,7 +1377,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
                 break;
             case 2:
-                EditText imgTitle = (EditText) popView.findViewById(R.id.ele_title_input);
+                EditText imgTitle = popView.findViewById(R.id.ele_title_input);
                 title = imgTitle.getText().toString();
                 if(TextUtils.isEmpty(title)){
                     Toast toast = Toast.makeText(UnitEditActivity.this, "请输入标题", Toast.LENGTH_SHORT);
@@ -1386,7 +1386,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     return;
                 }
 
-                TextView imageUrl = (TextView) popView.findViewById(R.id.img_url_text);
+                TextView imageUrl = popView.findViewById(R.id.img_url_text);
                 content=imageUrl.getText().toString();
                 if(TextUtils.isEmpty(content)){
                     Toast toast = Toast.makeText(UnitEditActivity.this, "请上传或输入图片地址", Toast.LENGTH_SHORT);
@@ -1400,9 +1400,9 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 // A question's title is its type label from typeArray.
                 title = typeArray[thisPattern];
 
-                EditText questionTitleInput = (EditText) popView.findViewById(R.id.que_title_input);
-                EditText explainInput = (EditText) popView.findViewById(R.id.que_explain);
-                LinearLayout queChooses = (LinearLayout) popView.findViewById(R.id.que_chooses);
+                EditText questionTitleInput = popView.findViewById(R.id.que_title_input);
+                EditText explainInput = popView.findViewById(R.id.que_explain);
+                LinearLayout queChooses = popView.findViewById(R.id.que_chooses);
 
                 String questionTitle = questionTitleInput.getText().toString().trim();
                 if(TextUtils.isEmpty(questionTitle)){
@@ -1431,11 +1431,11 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     case 0:
                         for(int k=0;k<queChooses.getChildCount();k++){
                             RelativeLayout aChoices = (RelativeLayout) queChooses.getChildAt(k);
-                            RadioButton singleRadio = (RadioButton) aChoices.findViewById(R.id.choice_radio);
+                            RadioButton singleRadio = aChoices.findViewById(R.id.choice_radio);
                             if(singleRadio.isChecked()){
                                 answer = (String)parseN(k);
                             }
-                            EditText optionInput = (EditText) aChoices.findViewById(R.id.choice_input);
+                            EditText optionInput = aChoices.findViewById(R.id.choice_input);
                             String optionTitle = optionInput.getText().toString().trim();
                             optionsList.add(optionTitle);
                         }
@@ -1449,14 +1449,14 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     case 1:
                         for(int k=0;k<queChooses.getChildCount();k++){
                             RelativeLayout aChoices = (RelativeLayout) queChooses.getChildAt(k);
-                            CheckBox choiceCheck = (CheckBox) aChoices.findViewById(R.id.choice_check);
+                            CheckBox choiceCheck = aChoices.findViewById(R.id.choice_check);
                             if(choiceCheck.isChecked()){
                                 // Checked letters are appended in row order, so rows 0 and 2
                                 // checked give "AC". getQuestionEditView later tests each letter
                                 // with contains to restore the boxes.
                                 answer += (String)parseN(k);
                             }
-                            EditText optionInput = (EditText) aChoices.findViewById(R.id.choice_input);
+                            EditText optionInput = aChoices.findViewById(R.id.choice_input);
                             String optionTitle = optionInput.getText().toString().trim();
                             optionsList.add(optionTitle);
                         }
@@ -1470,7 +1470,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     case 2:
                         for(int k=0;k<queChooses.getChildCount();k++){
                             RelativeLayout aChoices = (RelativeLayout) queChooses.getChildAt(k);
-                            RadioButton radioButton = (RadioButton) aChoices.findViewById(R.id.choice_radio);
+                            RadioButton radioButton = aChoices.findViewById(R.id.choice_radio);
                             if(radioButton.isChecked()){
                                 // The first checked row decides: row 0 is "正确" and row 1 is "错误".
                                 answer = k==0?"正确":"错误";
@@ -1483,9 +1483,9 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         for(int k=0;k<queChooses.getChildCount();k++){
                             List<String> allOption = new ArrayList<String>();
                             RelativeLayout aChoices = (RelativeLayout) queChooses.getChildAt(k);
-                            EditText input1 = (EditText) aChoices.findViewById(R.id.choice_input1);
-                            EditText input2 = (EditText) aChoices.findViewById(R.id.choice_input2);
-                            EditText input3 = (EditText) aChoices.findViewById(R.id.choice_input3);
+                            EditText input1 = aChoices.findViewById(R.id.choice_input1);
+                            EditText input2 = aChoices.findViewById(R.id.choice_input2);
+                            EditText input3 = aChoices.findViewById(R.id.choice_input3);
                             String text1 = input1.getText().toString().trim();
                             String text2 = input2.getText().toString().trim();
                             String text3 = input3.getText().toString().trim();
@@ -1613,7 +1613,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                             thisElement.setEndTime(endTime);
 
                             if(taskType>0){//返回
-                                ListView queListView = (ListView) queWindow.getContentView().findViewById(R.id.unit_listView);
+                                ListView queListView = queWindow.getContentView().findViewById(R.id.unit_listView);
                                 ElementAdapter elementAdapter = (ElementAdapter) queListView.getAdapter();
                                 elementAdapter.notifyDataSetChanged();
                             }else{
@@ -1662,14 +1662,14 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
     }
 
     public void addChoiceItem(View v){
-        LinearLayout queChooses = (LinearLayout) editWindow.getContentView().findViewById(R.id.que_chooses);
+        LinearLayout queChooses = editWindow.getContentView().findViewById(R.id.que_chooses);
         int size = queChooses.getChildCount();
         // The new row's index is the current row count, so it gets the next letter.
         queChooses.addView(newChoice(size,false,null));
     }
 
     public void removeChoice(View v){
-        LinearLayout queChooses = (LinearLayout) editWindow.getContentView().findViewById(R.id.que_chooses);
+        LinearLayout queChooses = editWindow.getContentView().findViewById(R.id.que_chooses);
         RelativeLayout aChoice = (RelativeLayout) v.getParent();
         queChooses.removeView(aChoice);
         // After a removal the remaining rows are relabelled A, B, C… by position. For example,
@@ -1682,13 +1682,13 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             switch(thisPattern){
                 // Judge rows are never removed, so pattern 2 only reaches this through the default
                 // case.
-                case 0:default:RadioButton rv = (RadioButton) aChoices.findViewById(R.id.choice_radio);
+                case 0:default:RadioButton rv = aChoices.findViewById(R.id.choice_radio);
                     rv.setText(label);
                     break;
-                case 1:CheckBox cv = (CheckBox) aChoices.findViewById(R.id.choice_check);
+                case 1:CheckBox cv = aChoices.findViewById(R.id.choice_check);
                     cv.setText(label);
                     break;
-                case 3:TextView tv = (TextView) aChoices.findViewById(R.id.choice_label);
+                case 3:TextView tv = aChoices.findViewById(R.id.choice_label);
                     tv.setText(label);
                     break;
             }
@@ -1700,10 +1700,10 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         // The single-choice radios sit in separate row layouts rather than one RadioGroup.
         // Exclusive selection is therefore done by hand: clear all, then check the tapped one.
         if(checkType==R.id.choice_radio){
-            LinearLayout queChooses = (LinearLayout) editWindow.getContentView().findViewById(R.id.que_chooses);
+            LinearLayout queChooses = editWindow.getContentView().findViewById(R.id.que_chooses);
             for(int k=0;k<queChooses.getChildCount();k++){
                 RelativeLayout aChoices = (RelativeLayout) queChooses.getChildAt(k);
-                RadioButton rv = (RadioButton) aChoices.findViewById(R.id.choice_radio);
+                RadioButton rv = aChoices.findViewById(R.id.choice_radio);
                 rv.setChecked(false);
             }
             RadioButton selectedRadio = (RadioButton)v;
@@ -1717,12 +1717,12 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
         switch(thisPattern){
             case 0:newChoice = View.inflate(UnitEditActivity.this, R.layout.item_q_single_choice, null);
-                RadioButton radioS = (RadioButton) newChoice.findViewById(R.id.choice_radio);
+                RadioButton radioS = newChoice.findViewById(R.id.choice_radio);
                 radioS.setText("选项"+indexString+"：");
                 if(checked){
                     radioS.setChecked(true);
                 }
-                EditText s_edt = (EditText) newChoice.findViewById(R.id.choice_input);
+                EditText s_edt = newChoice.findViewById(R.id.choice_input);
                 s_edt.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
                 if(inputText!=null){
                     s_edt.setText(inputText);
@@ -1731,33 +1731,33 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 // Single and multiple choice keep at least two options, so the first two rows get
                 // no delete button.
                 if(index<=1){//删除按钮隐藏
-                    ImageButton delBtn =  (ImageButton) newChoice.findViewById(R.id.remove_btn);
+                    ImageButton delBtn =  newChoice.findViewById(R.id.remove_btn);
                     delBtn.setVisibility(View.GONE);
                 }
                 break;
             case 1:newChoice = View.inflate(UnitEditActivity.this, R.layout.item_q_multiple_choice, null);
-                CheckBox checkCheck = (CheckBox) newChoice.findViewById(R.id.choice_check);
+                CheckBox checkCheck = newChoice.findViewById(R.id.choice_check);
                 checkCheck.setText("选项"+indexString+"：");
                 if(checked){
                     checkCheck.setChecked(true);
                 }
-                EditText c_edt = (EditText) newChoice.findViewById(R.id.choice_input);
+                EditText c_edt = newChoice.findViewById(R.id.choice_input);
                 c_edt.setFilters(new InputFilter[]{new EmojiExcludeFilter()});
                 if(inputText!=null){
                     c_edt.setText(inputText);
                 }
                 if(index<=1){//删除按钮隐藏
-                    ImageButton delBtn =  (ImageButton) newChoice.findViewById(R.id.remove_btn);
+                    ImageButton delBtn =  newChoice.findViewById(R.id.remove_btn);
                     delBtn.setVisibility(View.GONE);
                 }
                 break;
             case 2:newChoice = View.inflate(UnitEditActivity.this, R.layout.item_q_judge_choice, null);
-                RadioButton radioJ = (RadioButton) newChoice.findViewById(R.id.choice_radio);
+                RadioButton radioJ = newChoice.findViewById(R.id.choice_radio);
                 radioJ.setText("选项"+indexString+"：");
                 if(checked){
                     radioJ.setChecked(true);
                 }
-                TextView textView = (TextView) newChoice.findViewById(R.id.choice_input);
+                TextView textView = newChoice.findViewById(R.id.choice_input);
                 if(index==0){
                     textView.setText(R.string.answer_right);
                 }else{
@@ -1765,10 +1765,10 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 }
                 break;
             case 3:newChoice = View.inflate(UnitEditActivity.this, R.layout.item_q_blank_choice, null);
-                TextView blankLabel = (TextView) newChoice.findViewById(R.id.choice_label);
+                TextView blankLabel = newChoice.findViewById(R.id.choice_label);
                 blankLabel.setText("选项"+indexString+"：");
 
-                LinearLayout choiceInputs = (LinearLayout) newChoice.findViewById(R.id.choice_input);
+                LinearLayout choiceInputs = newChoice.findViewById(R.id.choice_input);
                 String[] answerArray = null;
                 if(inputText!=null){
                     // This reverses the "#or#" join done when saving. Only as many inputs as there
@@ -1788,7 +1788,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
                 // A fill-in-the-blank question keeps at least one row.
                 if(index==0){//删除按钮隐藏
-                    ImageButton delBtn =  (ImageButton) newChoice.findViewById(R.id.remove_btn);
+                    ImageButton delBtn =  newChoice.findViewById(R.id.remove_btn);
                     delBtn.setVisibility(View.GONE);
                 }
                 break;
@@ -1801,7 +1801,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
     }
 
     public void bindVideoSearch(View popView){
-        EditText searchInput = (EditText) popView.findViewById(R.id.video_title_search);
+        EditText searchInput = popView.findViewById(R.id.video_title_search);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1811,7 +1811,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
             @Override
             public void afterTextChanged(Editable editable) {
-                ListView videoListview = (ListView) editWindow.getContentView().findViewById(R.id.video_listView);
+                ListView videoListview = editWindow.getContentView().findViewById(R.id.video_listView);
                 // 视频列表为空或尚未加载时没有适配器，不做筛选
                 if (videoListview.getAdapter() == null) {
                     return;
@@ -1899,7 +1899,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                     object = new JSONObject(resultString);
                     dataResult = object.getString("result");
                     dataMsg = object.getString("message");
-                    TextView dataLoading = (TextView) findViewById(R.id.data_loading);
+                    TextView dataLoading = findViewById(R.id.data_loading);
                     dataLoading.setVisibility(View.GONE);
                     if (dataResult.equals("1")) {
                         // Each load replaces the list and builds a new adapter. Code that later

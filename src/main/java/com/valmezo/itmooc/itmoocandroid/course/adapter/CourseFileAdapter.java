@@ -52,10 +52,10 @@ public class CourseFileAdapter extends BaseAdapter {
         CourseFileHolder courseFileHolder = new CourseFileHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_course_file, null);
-            courseFileHolder.fileType = (Button) convertView.findViewById(R.id.file_type);
-            courseFileHolder.fileName = (TextView) convertView.findViewById(R.id.file_name);
-            courseFileHolder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
-            courseFileHolder.downloadBtn = (Button) convertView.findViewById(R.id.download_btn);
+            courseFileHolder.fileType = convertView.findViewById(R.id.file_type);
+            courseFileHolder.fileName = convertView.findViewById(R.id.file_name);
+            courseFileHolder.fileSize = convertView.findViewById(R.id.file_size);
+            courseFileHolder.downloadBtn = convertView.findViewById(R.id.download_btn);
             convertView.setTag(courseFileHolder);
         } else {
             courseFileHolder = (CourseFileHolder)convertView.getTag();

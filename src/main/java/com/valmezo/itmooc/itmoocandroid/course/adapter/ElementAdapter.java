@@ -96,59 +96,59 @@ public class ElementAdapter extends BaseAdapter {
                 case 0: // 文本
                     convertView = inflater.inflate(R.layout.item_unit_text, null);
                     textHolder = new TextHolder();
-                    textHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    textHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    textHolder.text_content = (TextView) convertView.findViewById(R.id.text_content);
+                    textHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    textHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    textHolder.text_content = convertView.findViewById(R.id.text_content);
                     convertView.setTag(textHolder);
                     break;
                 case 1: // 习题
                     convertView = inflater.inflate(R.layout.item_unit_question, null);
                     questionHolder = new QuestionHolder();
-                    questionHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    questionHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    questionHolder.que_title = (TextView) convertView.findViewById(R.id.que_title);
-                    questionHolder.que_chooses = (LinearLayout) convertView.findViewById(R.id.que_chooses);
-                    questionHolder.que_explain = (TextView) convertView.findViewById(R.id.que_explain);
+                    questionHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    questionHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    questionHolder.que_title = convertView.findViewById(R.id.que_title);
+                    questionHolder.que_chooses = convertView.findViewById(R.id.que_chooses);
+                    questionHolder.que_explain = convertView.findViewById(R.id.que_explain);
                     convertView.setTag(questionHolder);
 
                     break;
                 case 2: // 图片
                     convertView = inflater.inflate(R.layout.item_unit_img, null);
                     imgHolder = new ImgHolder();
-                    imgHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    imgHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    imgHolder.img_content = (ImageView) convertView.findViewById(R.id.img_content);
+                    imgHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    imgHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    imgHolder.img_content = convertView.findViewById(R.id.img_content);
                     convertView.setTag(imgHolder);
 
                     break;
                 case 3: // 视频
                     convertView = inflater.inflate(R.layout.item_unit_video, null);
                     videoHolder = new VideoHolder();
-                    videoHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    videoHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    videoHolder.play_view = (SurfaceView) convertView.findViewById(R.id.play_view);
-                    videoHolder.video_bg = (ImageView) convertView.findViewById(R.id.video_bg);
-                    videoHolder.play_btn = (ImageButton) convertView.findViewById(R.id.play_btn);
+                    videoHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    videoHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    videoHolder.play_view = convertView.findViewById(R.id.play_view);
+                    videoHolder.video_bg = convertView.findViewById(R.id.video_bg);
+                    videoHolder.play_btn = convertView.findViewById(R.id.play_btn);
                     convertView.setTag(videoHolder);
                     break;
                 case 4: // 实验
                     convertView = inflater.inflate(R.layout.item_unit_lab, null);
                     labHolder = new LabHolder();
-                    labHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    labHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    labHolder.lab_name = (TextView) convertView.findViewById(R.id.lab_name);
-                    labHolder.lab_doc = (TextView) convertView.findViewById(R.id.lab_doc);
+                    labHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    labHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    labHolder.lab_name = convertView.findViewById(R.id.lab_name);
+                    labHolder.lab_doc = convertView.findViewById(R.id.lab_doc);
                     convertView.setTag(labHolder);
                     break;
                 case 5: // 直播
                     convertView = inflater.inflate(R.layout.item_unit_live, null);
                     liveHolder = new LiveHolder();
-                    liveHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    liveHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    liveHolder.start_time = (TextView) convertView.findViewById(R.id.start_time);
-                    liveHolder.end_time = (TextView) convertView.findViewById(R.id.end_time);
-                    liveHolder.replay = (TextView) convertView.findViewById(R.id.replay);
-                    liveHolder.status = (TextView) convertView.findViewById(R.id.status);
+                    liveHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    liveHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    liveHolder.start_time = convertView.findViewById(R.id.start_time);
+                    liveHolder.end_time = convertView.findViewById(R.id.end_time);
+                    liveHolder.replay = convertView.findViewById(R.id.replay);
+                    liveHolder.status = convertView.findViewById(R.id.status);
                     convertView.setTag(liveHolder);
                     break;
                 default:

@@ -58,8 +58,8 @@ public class ExamAdapter extends BaseAdapter {
         this.answerMap = answerMap;
         // Both views are looked up once in the hosting activity's layout; the text inputs' focus
         // listeners later collapse and hide them.
-        this.svBtnList = (ScrollView) activity.findViewById(R.id.sv_btnlist);
-        this.btnBox = (FlexboxLayout) activity.findViewById(R.id.btn_list);
+        this.svBtnList = activity.findViewById(R.id.sv_btnlist);
+        this.btnBox = activity.findViewById(R.id.btn_list);
     }
 
     @Override
@@ -87,14 +87,14 @@ public class ExamAdapter extends BaseAdapter {
             return itemView;
         }
         final QuestionBean question = questionBeanList.get(position);
-        LinearLayout itemContent = (LinearLayout) itemView.findViewById(R.id.item_content);
-        TextView queTitle = (TextView) itemView.findViewById(R.id.que_title);
-        TextView queNum = (TextView) itemView.findViewById(R.id.tv_exam_title_num);
+        LinearLayout itemContent = itemView.findViewById(R.id.item_content);
+        TextView queTitle = itemView.findViewById(R.id.que_title);
+        TextView queNum = itemView.findViewById(R.id.tv_exam_title_num);
         queNum.setText("" + (position + 1));
-        TextView queTotalNum = (TextView) itemView.findViewById(R.id.tv_exam_title_total);
+        TextView queTotalNum = itemView.findViewById(R.id.tv_exam_title_total);
         queTotalNum.setText("/" + total);
-        TextView queType = (TextView) itemView.findViewById(R.id.tv_exam_question_type);
-        LinearLayout queChooses = (LinearLayout) itemView.findViewById(R.id.que_chooses);
+        TextView queType = itemView.findViewById(R.id.tv_exam_question_type);
+        LinearLayout queChooses = itemView.findViewById(R.id.que_chooses);
         itemContent.setTag(question);
         int type = question.getType();
         final String title = question.getTitle();
@@ -105,8 +105,8 @@ public class ExamAdapter extends BaseAdapter {
         ViewGroup.LayoutParams groupLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final LinearLayout.LayoutParams viewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT) ;
 
-        final TextView nextQuestion = (TextView) activity.findViewById(R.id.tv_exam_next_question);
-        final TextView submitExam = (TextView) activity.findViewById(R.id.tv_exam_submit);
+        final TextView nextQuestion = activity.findViewById(R.id.tv_exam_next_question);
+        final TextView submitExam = activity.findViewById(R.id.tv_exam_submit);
         //初始化答案,当answerMap里没有答案时,answer是null
         final String initAnswer = answerMap.get(position);
 
@@ -152,7 +152,7 @@ public class ExamAdapter extends BaseAdapter {
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
                         // The checked button is found by id through the activity, and its tag, the
                         // option label, is what gets stored.
-                        RadioButton radioButton = (RadioButton)activity.findViewById(i);
+                        RadioButton radioButton = activity.findViewById(i);
                         String answer = (String) radioButton.getTag() ;
                         answerMap.put(position,answer);
                         Log.d("answer",position+"."+answerMap.get(position));
@@ -241,7 +241,7 @@ public class ExamAdapter extends BaseAdapter {
                 judgeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        RadioButton radioButton = (RadioButton) activity.findViewById(i);
+                        RadioButton radioButton = activity.findViewById(i);
                         String answer = (String) radioButton.getTag();
                         answerMap.put(position,answer);
                         Log.d("answer",position+"."+answerMap.get(position));

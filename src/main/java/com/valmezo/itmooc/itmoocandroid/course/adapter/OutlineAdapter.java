@@ -142,7 +142,7 @@ public class OutlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Tag 1 marks this add row as the one that creates a unit.
                 outlineAdd.setTag(1);
-                TextView newText = (TextView)outlineAdd.findViewById(R.id.new_text);
+                TextView newText = outlineAdd.findViewById(R.id.new_text);
                 newText.setText(R.string.new_unit);
             }
 

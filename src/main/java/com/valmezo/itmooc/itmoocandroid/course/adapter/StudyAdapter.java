@@ -124,9 +124,9 @@ public class StudyAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_study_text, null);
                     textHolder = new TextHolder();
 
-                    textHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    textHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    textHolder.text_content = (TextView) convertView.findViewById(R.id.text_content);
+                    textHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    textHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    textHolder.text_content = convertView.findViewById(R.id.text_content);
 
                     convertView.setTag(textHolder);
                     break;
@@ -134,13 +134,13 @@ public class StudyAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_study_question, null);
                     questionHolder = new QuestionHolder();
 
-                    questionHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    questionHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    questionHolder.que_title = (TextView) convertView.findViewById(R.id.que_title);
-                    questionHolder.que_chooses = (LinearLayout) convertView.findViewById(R.id.que_chooses);
-                    questionHolder.que_explain = (TextView) convertView.findViewById(R.id.que_explain);
-                    questionHolder.submit_btn = (Button) convertView.findViewById(R.id.submit_btn);
-                    questionHolder.answer_result = (TextView) convertView.findViewById(R.id.answer_result);
+                    questionHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    questionHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    questionHolder.que_title = convertView.findViewById(R.id.que_title);
+                    questionHolder.que_chooses = convertView.findViewById(R.id.que_chooses);
+                    questionHolder.que_explain = convertView.findViewById(R.id.que_explain);
+                    questionHolder.submit_btn = convertView.findViewById(R.id.submit_btn);
+                    questionHolder.answer_result = convertView.findViewById(R.id.answer_result);
 
                     convertView.setTag(questionHolder);
                     break;
@@ -148,9 +148,9 @@ public class StudyAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_study_img, null);
                     imgHolder = new ImgHolder();
 
-                    imgHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    imgHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    imgHolder.img_content = (ImageView) convertView.findViewById(R.id.img_content);
+                    imgHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    imgHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    imgHolder.img_content = convertView.findViewById(R.id.img_content);
 
                     convertView.setTag(imgHolder);
                     break;
@@ -158,12 +158,12 @@ public class StudyAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_study_video, null);
                     videoHolder = new VideoHolder();
 
-                    videoHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    videoHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    videoHolder.play_view = (SurfaceView) convertView.findViewById(R.id.play_view);
-                    videoHolder.video_bg = (ImageView) convertView.findViewById(R.id.video_bg);
-                    videoHolder.play_btn = (ImageButton) convertView.findViewById(R.id.play_btn);
-                    videoHolder.view_task = (Button) convertView.findViewById(R.id.view_task);
+                    videoHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    videoHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    videoHolder.play_view = convertView.findViewById(R.id.play_view);
+                    videoHolder.video_bg = convertView.findViewById(R.id.video_bg);
+                    videoHolder.play_btn = convertView.findViewById(R.id.play_btn);
+                    videoHolder.view_task = convertView.findViewById(R.id.view_task);
 
                     convertView.setTag(videoHolder);
                     break;
@@ -171,10 +171,10 @@ public class StudyAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_study_lab, null);
                     labHolder = new LabHolder();
 
-                    labHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    labHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    labHolder.lab_name = (TextView) convertView.findViewById(R.id.lab_name);
-                    labHolder.lab_doc = (TextView) convertView.findViewById(R.id.lab_doc);
+                    labHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    labHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    labHolder.lab_name = convertView.findViewById(R.id.lab_name);
+                    labHolder.lab_doc = convertView.findViewById(R.id.lab_doc);
 
                     convertView.setTag(labHolder);
                     break;
@@ -182,12 +182,12 @@ public class StudyAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.item_study_live, null);
                     liveHolder = new LiveHolder();
 
-                    liveHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-                    liveHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-                    liveHolder.start_time = (TextView) convertView.findViewById(R.id.start_time);
-                    liveHolder.end_time = (TextView) convertView.findViewById(R.id.end_time);
-                    liveHolder.status = (TextView) convertView.findViewById(R.id.status);
-                    liveHolder.live_btn = (TextView) convertView.findViewById(R.id.live_btn);
+                    liveHolder.ele_box = convertView.findViewById(R.id.ele_box);
+                    liveHolder.ele_header = convertView.findViewById(R.id.ele_header);
+                    liveHolder.start_time = convertView.findViewById(R.id.start_time);
+                    liveHolder.end_time = convertView.findViewById(R.id.end_time);
+                    liveHolder.status = convertView.findViewById(R.id.status);
+                    liveHolder.live_btn = convertView.findViewById(R.id.live_btn);
                     liveHolder.ll_count_down_time = convertView.findViewById(R.id.ll_count_down_time);
                     liveHolder.count_down_time = convertView.findViewById(R.id.count_down_time);
 
@@ -344,9 +344,9 @@ public class StudyAdapter extends BaseAdapter {
                             // 初始化数据
                             for(int i=0; i<optionArray.length(); i++) {
                                 View oneChoiceInput = inflater.inflate(R.layout.item_study_blank_choice, null);
-                                TextView choice_label = (TextView) oneChoiceInput.findViewById(R.id.choice_label);
+                                TextView choice_label = oneChoiceInput.findViewById(R.id.choice_label);
                                 choice_label.setText(UnitEditActivity.parseN(i)+"：");
-                                EditText choice_input = (EditText) oneChoiceInput.findViewById(R.id.choice_input);
+                                EditText choice_input = oneChoiceInput.findViewById(R.id.choice_input);
                                 // Every blank rejects emoji input through EmojiExcludeFilter.
                                 choice_input.setFilters(new InputFilter[] {new EmojiExcludeFilter()});
                                 if(finishDate > 0) {

@@ -88,13 +88,13 @@ public class StudyVideoTaskAdapter extends BaseAdapter {
         	// Inflated with a null root, so the layout's own root layout params are not applied.
         	convertView = inflater.inflate(R.layout.item_study_question, null);
             mHolder = new QuestionHolder();
-            mHolder.ele_box = (LinearLayout) convertView.findViewById(R.id.ele_box);
-            mHolder.ele_header = (RelativeLayout) convertView.findViewById(R.id.ele_header);
-            mHolder.que_title = (TextView) convertView.findViewById(R.id.que_title);
-            mHolder.que_chooses = (LinearLayout) convertView.findViewById(R.id.que_chooses);
-            mHolder.que_explain = (TextView) convertView.findViewById(R.id.que_explain);
-            mHolder.submit_btn = (Button) convertView.findViewById(R.id.submit_btn);
-            mHolder.answer_result = (TextView) convertView.findViewById(R.id.answer_result);
+            mHolder.ele_box = convertView.findViewById(R.id.ele_box);
+            mHolder.ele_header = convertView.findViewById(R.id.ele_header);
+            mHolder.que_title = convertView.findViewById(R.id.que_title);
+            mHolder.que_chooses = convertView.findViewById(R.id.que_chooses);
+            mHolder.que_explain = convertView.findViewById(R.id.que_explain);
+            mHolder.submit_btn = convertView.findViewById(R.id.submit_btn);
+            mHolder.answer_result = convertView.findViewById(R.id.answer_result);
             convertView.setTag(mHolder);
         } else {
             mHolder = (QuestionHolder) convertView.getTag();
@@ -205,9 +205,9 @@ public class StudyVideoTaskAdapter extends BaseAdapter {
 					// joined by 或.
 					for(int i=0;i < optionAry.length();i++){
 						View bc = inflater.inflate(R.layout.item_study_blank_choice, null);
-						TextView bc_text = (TextView) bc.findViewById(R.id.choice_label);
+						TextView bc_text = bc.findViewById(R.id.choice_label);
 						bc_text.setText(UnitEditActivity.parseN(i)+"：");
-						EditText bc_input = (EditText) bc.findViewById(R.id.choice_input);
+						EditText bc_input = bc.findViewById(R.id.choice_input);
 						InputFilter[] filters = {new EmojiExcludeFilter()};
 						bc_input.setFilters(filters);
 						String opt = (String) optionAry.get(i);

@@ -66,10 +66,10 @@ public class VideoChooseAdapter extends BaseAdapter {
         VideoBean video = videoBeanList.get(position);
         if (convertView == null) {
     		convertView = inflater.inflate(R.layout.item_video_choose, null);
-            mHolder.videoItem = (LinearLayout) convertView.findViewById(R.id.video_item);
-            mHolder.videoRadio = (RadioButton) convertView.findViewById(R.id.video_radio);
-            mHolder.videoName = (TextView) convertView.findViewById(R.id.video_name);
-            mHolder.videoCate = (TextView) convertView.findViewById(R.id.video_cate);
+            mHolder.videoItem = convertView.findViewById(R.id.video_item);
+            mHolder.videoRadio = convertView.findViewById(R.id.video_radio);
+            mHolder.videoName = convertView.findViewById(R.id.video_name);
+            mHolder.videoCate = convertView.findViewById(R.id.video_cate);
             convertView.setTag(mHolder);
         } else {
             mHolder = (VideoChooseHolder) convertView.getTag();

@@ -127,36 +127,36 @@ public class CourseDataFragment extends Fragment {
         // JSESSIONID cookie and X-CSRF-TOKEN header.
         csrfToken = myApplication.getCsrfToken();
         sessionId = myApplication.getSessionId();
-        mProgress = (ProgressBar)view.findViewById(R.id.progress_bar);
+        mProgress = view.findViewById(R.id.progress_bar);
         //初始化控件
         findview(view);
         //课程数据
         courseData(courseId);
-        pieChart = (PieChart)view.findViewById(R.id.pieChart);
-        lineChart = (LineChart)view.findViewById(R.id.lineChart);
+        pieChart = view.findViewById(R.id.pieChart);
+        lineChart = view.findViewById(R.id.lineChart);
         barChart = view.findViewById(R.id.bar_chat);
 
         return view;
     }
 
     public void findview(View view){
-        visitNum = (TextView)view.findViewById(R.id.visitNum);
-        videoNum = (TextView)view.findViewById(R.id.videoNum);
-        networkNum = (TextView)view.findViewById(R.id.networkNum);
-        testNum = (TextView)view.findViewById(R.id.testNum);
-        jobNum = (TextView)view.findViewById(R.id.jobNum);
-        studentNum = (TextView)view.findViewById(R.id.studentNum);
-        labNum = (TextView)view.findViewById(R.id.labNum);
-        finishChapter = (TextView)view.findViewById(R.id.finish_chapter);
-        unfinishedChapter = (TextView)view.findViewById(R.id.unfinished_chapter);
-        appointmentNum = (TextView)view.findViewById(R.id.appointment_num);
-        ongoingNum = (TextView)view.findViewById(R.id.ongoing_num);
-        endNum = (TextView)view.findViewById(R.id.end_num);
-        startNum = (TextView)view.findViewById(R.id.start_num);
-        liveTotalTime = (TextView)view.findViewById(R.id.liveTotalTime);
-        liveTotalHot = (TextView)view.findViewById(R.id.liveTotalHot);
-        lineNumber = (TextView)view.findViewById(R.id.line_number);
-        lineLiveNum = (TextView)view.findViewById(R.id.line_live_num);
+        visitNum = view.findViewById(R.id.visitNum);
+        videoNum = view.findViewById(R.id.videoNum);
+        networkNum = view.findViewById(R.id.networkNum);
+        testNum = view.findViewById(R.id.testNum);
+        jobNum = view.findViewById(R.id.jobNum);
+        studentNum = view.findViewById(R.id.studentNum);
+        labNum = view.findViewById(R.id.labNum);
+        finishChapter = view.findViewById(R.id.finish_chapter);
+        unfinishedChapter = view.findViewById(R.id.unfinished_chapter);
+        appointmentNum = view.findViewById(R.id.appointment_num);
+        ongoingNum = view.findViewById(R.id.ongoing_num);
+        endNum = view.findViewById(R.id.end_num);
+        startNum = view.findViewById(R.id.start_num);
+        liveTotalTime = view.findViewById(R.id.liveTotalTime);
+        liveTotalHot = view.findViewById(R.id.liveTotalHot);
+        lineNumber = view.findViewById(R.id.line_number);
+        lineLiveNum = view.findViewById(R.id.line_live_num);
     }
 
     public  void courseData(final long courseId){
@@ -438,7 +438,7 @@ public class CourseDataFragment extends Fragment {
         if (endPercent > 0) {
                 dataMap.put("已结束", endPercent);
             }
-        pieChart = (PieChart) view.findViewById(R.id.pieChart);
+        pieChart = view.findViewById(R.id.pieChart);
         PieChartUtil.getPitChart().setPieChart(pieChart, dataMap, "直播", true);
         // Tapping a slice puts its label in the pie's center; clearing the selection leaves the
         // last label in place.
@@ -553,7 +553,7 @@ public class CourseDataFragment extends Fragment {
         public MyMarkerView(Context context, int layoutResource, int types) {
             super(context, layoutResource);
             this.types = types;
-            tvContent = (TextView) findViewById(R.id.tvContent);
+            tvContent = findViewById(R.id.tvContent);
         }
 
         // callbacks everytime the MarkerView is redrawn, can be used to update the

@@ -89,18 +89,18 @@ public class CourseSettingFragment extends Fragment {
         // the references found here.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_coursesetting, null);
-            jianjie_detail = (TextView) mView.findViewById(R.id.jianjie_Detail);
-            gailan_detail = (TextView) mView.findViewById(R.id.gailan_Detail);
-            course_pic = (ImageView) mView.findViewById(R.id.course_pic);
-            play = (SurfaceView) mView.findViewById(R.id.jieshao_play);
-            study_time = (TextView) mView.findViewById(R.id.study_time);
-            study_befor = (TextView) mView.findViewById(R.id.study_befor);
-            introduce_controller_view = (RelativeLayout) mView.findViewById(R.id.introduce_controller_view);
-            introduce_img_start = (ImageView) mView.findViewById(R.id.introduce_img_start);
-            introduce_play_start = (ImageView) mView.findViewById(R.id.introduce_play_start);
-            introduce_play_stop = (ImageView) mView.findViewById(R.id.introduce_play_stop);
-            introduce_play_time = (TextView) mView.findViewById(R.id.introduce_play_time);
-            introduce_videopic = (ImageView) mView.findViewById(R.id.introduce_videopic);
+            jianjie_detail = mView.findViewById(R.id.jianjie_Detail);
+            gailan_detail = mView.findViewById(R.id.gailan_Detail);
+            course_pic = mView.findViewById(R.id.course_pic);
+            play = mView.findViewById(R.id.jieshao_play);
+            study_time = mView.findViewById(R.id.study_time);
+            study_befor = mView.findViewById(R.id.study_befor);
+            introduce_controller_view = mView.findViewById(R.id.introduce_controller_view);
+            introduce_img_start = mView.findViewById(R.id.introduce_img_start);
+            introduce_play_start = mView.findViewById(R.id.introduce_play_start);
+            introduce_play_stop = mView.findViewById(R.id.introduce_play_stop);
+            introduce_play_time = mView.findViewById(R.id.introduce_play_time);
+            introduce_videopic = mView.findViewById(R.id.introduce_videopic);
         }
         // Runs on every onCreateView, so the course data is fetched again even when the cached
         // view is reused.

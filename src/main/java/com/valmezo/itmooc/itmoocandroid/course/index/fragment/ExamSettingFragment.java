@@ -75,17 +75,17 @@ public class ExamSettingFragment extends Fragment {
         // view.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_examsetting, null);
-            exam_way=(TextView)mView.findViewById(R.id.exam_way);
-            test_setting=(TextView) mView.findViewById(R.id.test_setting);
-            exam_setting=(TextView)mView.findViewById(R.id.exam_setting);
-            unlock_way=(TextView)mView.findViewById(R.id.unlock_way);
-            exam_range=(RecyclerView)mView.findViewById(R.id.exam_range);
-            exam_type=(LinearLayout)mView.findViewById(R.id.exam_type);
-            exam_type1=(TextView)mView.findViewById(R.id.exam_type1);
-            exam_type2=(TextView)mView.findViewById(R.id.exam_type2);
-            exam_type3=(TextView)mView.findViewById(R.id.exam_type3);
-            exam_type4=(TextView)mView.findViewById(R.id.exam_type4);
-            exam_type5=(TextView)mView.findViewById(R.id.exam_type5);
+            exam_way=mView.findViewById(R.id.exam_way);
+            test_setting= mView.findViewById(R.id.test_setting);
+            exam_setting=mView.findViewById(R.id.exam_setting);
+            unlock_way=mView.findViewById(R.id.unlock_way);
+            exam_range=mView.findViewById(R.id.exam_range);
+            exam_type=mView.findViewById(R.id.exam_type);
+            exam_type1=mView.findViewById(R.id.exam_type1);
+            exam_type2=mView.findViewById(R.id.exam_type2);
+            exam_type3=mView.findViewById(R.id.exam_type3);
+            exam_type4=mView.findViewById(R.id.exam_type4);
+            exam_type5=mView.findViewById(R.id.exam_type5);
         }
         // The settings are fetched again on every onCreateView, even for a reused view.
         getCourse();

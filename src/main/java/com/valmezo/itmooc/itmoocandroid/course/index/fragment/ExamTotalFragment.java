@@ -82,8 +82,8 @@ public class ExamTotalFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(layout, null);
-        examTotalRecyclerView = (RecyclerView) view.findViewById(list);
-        noExam = (LinearLayout) view.findViewById(R.id.no_exam);
+        examTotalRecyclerView = view.findViewById(list);
+        noExam = view.findViewById(R.id.no_exam);
         initData();
         return view;
     }

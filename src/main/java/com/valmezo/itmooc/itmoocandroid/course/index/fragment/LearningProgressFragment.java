@@ -80,7 +80,7 @@ public class LearningProgressFragment extends Fragment {
         csrfToken = myApplication.getCsrfToken();
         sessionId = myApplication.getSessionId();
 
-        studyMrakRecyclerView = (RecyclerView) view.findViewById(R.id.list_studyProgress);
+        studyMrakRecyclerView = view.findViewById(R.id.list_studyProgress);
         // A new view's list gets its own layout manager and adapter from the first progress response.
         learningProgressAdapter = null;
         // Start unfiltered, so the first progress load covers all classes before the class list
@@ -108,7 +108,7 @@ public class LearningProgressFragment extends Fragment {
                     return;
                 }
 
-                final NiceSpinner spinner = (NiceSpinner) view.findViewById(R.id.spinner_classname);
+                final NiceSpinner spinner = view.findViewById(R.id.spinner_classname);
                 spinner.setTextColor(getResources().getColor(R.color.colorGreen));
                 final List<ClassBean> classBeanList = (List<ClassBean>) msg.obj;
 

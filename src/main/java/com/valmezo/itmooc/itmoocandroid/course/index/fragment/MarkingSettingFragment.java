@@ -75,8 +75,8 @@ public class MarkingSettingFragment extends Fragment {
         // still runs every time, so the text is refreshed.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_markingsetting, null);
-            mark_rule = (TextView) mView.findViewById(R.id.mark_rule);
-            mark_form = (TextView) mView.findViewById(R.id.mark_form);
+            mark_rule = mView.findViewById(R.id.mark_rule);
+            mark_form = mView.findViewById(R.id.mark_form);
         }
         getCourse();
         return mView;

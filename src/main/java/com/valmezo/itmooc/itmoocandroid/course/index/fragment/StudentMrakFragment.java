@@ -96,7 +96,7 @@ public class StudentMrakFragment extends Fragment {
         unlock = view.findViewById(R.id.exam_unlock);
         good = view.findViewById(R.id.exam_good);
 
-        studentMrakRecyclerView = (RecyclerView) view.findViewById(R.id.rv_studentmark_content);
+        studentMrakRecyclerView = view.findViewById(R.id.rv_studentmark_content);
         // A new view's list gets its own layout manager and adapter from the first marks response.
         studentMarkAdapter = null;
 
@@ -160,7 +160,7 @@ public class StudentMrakFragment extends Fragment {
                     return;
                 }
 
-                NiceSpinner spinner = (NiceSpinner) view.findViewById(R.id.spinner_classname);
+                NiceSpinner spinner = view.findViewById(R.id.spinner_classname);
                 spinner.setTextColor(getResources().getColor(R.color.colorGreen));
 
                 // This is the class list parsed in onResponse and passed through msg.obj.

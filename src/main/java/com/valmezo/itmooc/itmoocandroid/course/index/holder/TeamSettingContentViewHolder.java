@@ -25,15 +25,15 @@ public class TeamSettingContentViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The casts are checked at runtime. An id bound to a view of another type throws
         // ClassCastException here, while a missing id gives null, which casts without error.
-        model_teacher_pic = (ImageView) itemView.findViewById(R.id.model_teacher_pic);
-        model_teacher_name = (TextView) itemView.findViewById(R.id.model_teacher_name);
-        model_teacher_type = (TextView) itemView.findViewById(R.id.model_teacher_type);
+        model_teacher_pic = itemView.findViewById(R.id.model_teacher_pic);
+        model_teacher_name = itemView.findViewById(R.id.model_teacher_name);
+        model_teacher_type = itemView.findViewById(R.id.model_teacher_type);
 
         // The second set is looked up in the same itemView. If the layout carries only one set,
         // these fields are null.
-        model_teacher_pic2 = (ImageView) itemView.findViewById(R.id.model_teacher_pic2);
-        model_teacher_name2 = (TextView) itemView.findViewById(R.id.model_teacher_name2);
-        model_teacher_type2 = (TextView) itemView.findViewById(R.id.model_teacher_type2);
+        model_teacher_pic2 = itemView.findViewById(R.id.model_teacher_pic2);
+        model_teacher_name2 = itemView.findViewById(R.id.model_teacher_name2);
+        model_teacher_type2 = itemView.findViewById(R.id.model_teacher_type2);
 
     }
 

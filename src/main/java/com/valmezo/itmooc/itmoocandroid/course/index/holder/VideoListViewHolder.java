@@ -25,11 +25,11 @@ public class VideoListViewHolder extends RecyclerView.ViewHolder {
      */
     public VideoListViewHolder(View itemView) {
         super(itemView);
-        this.video_pic = (ImageView)itemView.findViewById(R.id.video_pic);
-        this.video_name = (TextView)itemView.findViewById(R.id.video_name);
-        this.video_category = (TextView)itemView.findViewById(R.id.video_category);
-        this.video_uptime = (TextView)itemView.findViewById(R.id.video_uptime);
-        this.video_size = (TextView)itemView.findViewById(R.id.video_size);
+        this.video_pic = itemView.findViewById(R.id.video_pic);
+        this.video_name = itemView.findViewById(R.id.video_name);
+        this.video_category = itemView.findViewById(R.id.video_category);
+        this.video_uptime = itemView.findViewById(R.id.video_uptime);
+        this.video_size = itemView.findViewById(R.id.video_size);
     }
 
     /**
