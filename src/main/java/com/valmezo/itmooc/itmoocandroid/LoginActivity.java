@@ -174,8 +174,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void getSchoolList(){
 
-            OkHttpClient.Builder builderSchool = new OkHttpClient.Builder();
-            OkHttpClient okHttpClientSchool = builderSchool.build();
+            OkHttpClient okHttpClientSchool = new OkHttpClient.Builder().build();
             MediaType URLENCODED = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
             RequestBody requestBodySchool = RequestBody.create(URLENCODED, "");
             String csrfTokenSchool = myApplication.getCsrfToken();
@@ -417,8 +416,7 @@ public class LoginActivity extends AppCompatActivity {
                 + "&schoolId=" + this.schoolId + "&p=" + this.p;
         RequestBody requestBody = RequestBody.create(FORM, requestBodyString);
         // 创建 OkHttpClient client
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         //创建 Request 正常访问
         Request request = new Request.Builder()
                 .post(requestBody)

@@ -108,9 +108,7 @@ public class MainActivity  extends AppCompatActivity {
     }
 
     private void getSessionIdAndToken(){
-        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-
-        OkHttpClient okHttpClient = okBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         Request request = new Request.Builder()
                 .url(myApplication.getAppRoot() + "/browse/csrfToken")
@@ -180,9 +178,7 @@ public class MainActivity  extends AppCompatActivity {
 
         RequestBody requestBody = RequestBody.create(FORM, requestBodyString);
 
-        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-
-        OkHttpClient okHttpClient = okBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         //定义请求对象
         Request request = new Request.Builder()

@@ -308,9 +308,7 @@ public class CourseFileActivity extends AppCompatActivity {
         // a title containing "../" can resolve outside the root, which isInsideDir rejects.
         String filePath = baseDir.getAbsolutePath()+"/"+file.getTitle()+"."+file.getType();
 
-        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-
-        OkHttpClient okHttpClient = okBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"),"");
 

@@ -150,8 +150,7 @@ public class ExamActivity extends AppCompatActivity {
         };
 
         /*通过okhttp获取考试题目，异步请求*/
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         // 新建一个请求对象，传入post表单
         String para = "courseId=" + courseId;
@@ -447,8 +446,7 @@ public class ExamActivity extends AppCompatActivity {
         };
 
         /*通过okhttp提交答案，异步请求*/
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
 
         // 新建一个请求对象，传入post表单（答案需编码，避免其中的&、+等字符破坏表单）
@@ -563,8 +561,7 @@ public class ExamActivity extends AppCompatActivity {
                 };
 
                 /*通过okhttp放弃考试，异步请求*/
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
 
                 // 新建一个请求对象，传入post表单

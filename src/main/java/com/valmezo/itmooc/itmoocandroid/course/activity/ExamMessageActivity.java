@@ -129,8 +129,7 @@ public class ExamMessageActivity extends AppCompatActivity {
             }
         };
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // The form body is not URL-encoded. A long prints only digits and an optional minus sign,
         // so none is needed.
         String para = "courseId=" + courseId;
@@ -150,8 +149,7 @@ public class ExamMessageActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 // A failed request is only logged, and the screen keeps the state set by its
                 // layout.
-                String err = e.getMessage();
-                Log.d("examMessage请求失败", String.valueOf(err));
+                Log.d("examMessage请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -217,8 +215,7 @@ public class ExamMessageActivity extends AppCompatActivity {
                     }
                 };
 
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
                 String para = "courseId=" + courseId;
                 RequestBody requestBody = RequestBody.create(MediaType
                         .parse("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -232,8 +229,7 @@ public class ExamMessageActivity extends AppCompatActivity {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        String err = e.getMessage();
-                        Log.d("checkExam请求失败", String.valueOf(err));
+                        Log.d("checkExam请求失败", String.valueOf(e.getMessage()));
                     }
 
                     @Override

@@ -113,8 +113,7 @@ public class LabDocActivity extends AppCompatActivity {
             }
         };
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "labId=" + labId;
         RequestBody requestBody = RequestBody.create(MediaType
                 .parse("application/x-www-form-urlencoded;charset=utf-8"), para);

@@ -235,8 +235,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
     public void getOutlineData(){
         String sessionId = myApplication.getSessionId();
         String csrfToken = myApplication.getCsrfToken();
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "courseId=" + courseId;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         // Every call here sends the session cookie and the CSRF header, both read fresh from
@@ -511,8 +510,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                 String sessionId = myApplication.getSessionId();
                 String csrfToken = myApplication.getCsrfToken();
                 //设置请求参数
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
                 // The outline id is read when the user confirms, not when the dialog opens.
                 String para = "outlineId="+thisOutline.getId();
                 Log.d("参数",para);
@@ -558,8 +556,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                 String sessionId = myApplication.getSessionId();
                 String csrfToken = myApplication.getCsrfToken();
                 //设置请求参数
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
                 String para = "outlineId="+thisOutline.getId();
                 Log.d("参数",para);
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -604,8 +601,7 @@ public class OutlineEditActivity extends AppCompatActivity implements CancelAdap
                 String sessionId = myApplication.getSessionId();
                 String csrfToken = myApplication.getCsrfToken();
                 //设置请求参数
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
                 // Delete sends the key "id", while open test and open study send "outlineId".
                 String para = "id="+thisOutline.getId();
                 Log.d("参数",para);

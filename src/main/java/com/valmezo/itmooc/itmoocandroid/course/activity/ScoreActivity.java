@@ -112,8 +112,7 @@ public class ScoreActivity extends AppCompatActivity {
             }
         };
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // A long needs no URL encoding in the form body.
         String para = "courseId=" + courseId;
         RequestBody requestBody = RequestBody.create(MediaType

@@ -170,8 +170,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
         //创建okHttpClient对象
         String sess = myApplication.getSessionId();
         String csrfToken = myApplication.getCsrfToken();
-        OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient =okhttpBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         String param = "unitId=" + unitId;
         MediaType FORM = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");

@@ -130,8 +130,7 @@ public class LiveListActivity extends AppCompatActivity {
                 slidingTabLayout.setViewPager(viewPager, res.has("totalLive") ? new String[]{"全部  ("+res.opt("totalLive")+")", liveNumName+"  ("+res.opt("myLive")+")"} : new String[]{"全部", liveNumName}, fragmentActivity, fragments);
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        final OkHttpClient okHttpClient = builder.build();
+        final OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         // Single form field, e.g. "userId=42".
         String para="userId="+userId;
@@ -146,8 +145,7 @@ public class LiveListActivity extends AppCompatActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
                 // The tabs come without their counts.
                 liveCountHandler.sendMessage(new Message());
             }

@@ -263,8 +263,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 websocketConnect();
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "serverId=" + serverId + "&userId=" + userId;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder().post(requestBody).addHeader("Cookie", "JSESSIONID=" + sessionId).addHeader("X-CSRF-TOKEN", csrfToken).url(myApplication.getAppRoot()  + "/android/live/getLiveViewer").build();
@@ -272,8 +271,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("getLiveViewer请求失败", String.valueOf(err));
+                Log.d("getLiveViewer请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -295,8 +293,7 @@ public class LiveRoomActivity extends AppCompatActivity {
 
     //获取服务器对象
     private void getServerObject(){
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "serverId=" + serverId;
         Log.d("serverIp: ", serverIp);
         Log.d("serverId: ", serverId);
@@ -306,8 +303,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("getServerObject请求失败", String.valueOf(err));
+                Log.d("getServerObject请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -352,8 +348,7 @@ public class LiveRoomActivity extends AppCompatActivity {
 
     //检查是否在其他地方登录
     private void checkWSocket(){
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "viewerId=" + viewerId + "&client=WX";
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"),para);
         Request request = new Request.Builder().post(requestBody).addHeader("Cookie", "JSESSIONID="+sessionId).addHeader("X-CSRF-TOKEN", csrfToken).url("https://" + serverIp + "/browse/checkWSocket").build();
@@ -361,8 +356,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("checkWSocket请求失败", String.valueOf(err));
+                Log.d("checkWSocket请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -428,8 +422,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 }
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "elementId=" + elementId;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder().post(requestBody).addHeader("Cookie", "JSESSIONID=" + sessionId).addHeader("X-CSRF-TOKEN", csrfToken).url(myApplication.getAppRoot()  + "/teacher/wxLiveMessage").build();
@@ -437,8 +430,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("wxLiveMessage请求失败", String.valueOf(err));
+                Log.d("wxLiveMessage请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -1010,8 +1002,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 }
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "";
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder().post(requestBody).addHeader("Cookie", "JSESSIONID=" + sessionId).addHeader("X-CSRF-TOKEN", csrfToken).url("https://" + serverIp + "/browse/speechStatus").build();
@@ -1019,8 +1010,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("wxLiveMessage请求失败", String.valueOf(err));
+                Log.d("wxLiveMessage请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -1055,8 +1045,7 @@ public class LiveRoomActivity extends AppCompatActivity {
                 }
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         String para = "elementId=" + elementId;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder().post(requestBody).addHeader("Cookie", "JSESSIONID=" + sessionId).addHeader("X-CSRF-TOKEN", csrfToken).url(myApplication.getAppRoot()  + "/teacher/getServerMessage").build();
@@ -1064,8 +1053,7 @@ public class LiveRoomActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("wxLiveMessage请求失败", String.valueOf(err));
+                Log.d("wxLiveMessage请求失败", String.valueOf(e.getMessage()));
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -156,8 +156,7 @@ public class LiveMarkFragment extends Fragment {
                 initRv();
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build(); // 生成OkHttp
         String para = "userId=" + userId + "&type=1"; // 设置要交互的参数
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder()
@@ -171,8 +170,7 @@ public class LiveMarkFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage(); // 得到错误消息
-                Log.d("queryStuCourse请求失败", String.valueOf(err));
+                Log.d("queryStuCourse请求失败", String.valueOf(e.getMessage())); // 得到错误消息
             }
 
             @Override
@@ -200,8 +198,7 @@ public class LiveMarkFragment extends Fragment {
     }
 
     public void getServerMessage(String content) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build(); // 生成OkHttp
         String para = "elementId=" + elementId; // 设置要交互的参数
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder()
@@ -215,8 +212,7 @@ public class LiveMarkFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage(); // 得到错误消息
-                Log.d("getServerMessage请求失败", String.valueOf(err));
+                Log.d("getServerMessage请求失败", String.valueOf(e.getMessage())); // 得到错误消息
             }
 
             @Override

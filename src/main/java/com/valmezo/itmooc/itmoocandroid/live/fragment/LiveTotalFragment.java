@@ -160,8 +160,7 @@ public class LiveTotalFragment extends Fragment {
                 initRv();
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build(); // 生成OkHttp
         // type=0 is the only request parameter that differs from LiveMarkFragment's list call.
         String para = "userId=" + userId + "&type=0"; // 设置要交互的参数
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -176,8 +175,7 @@ public class LiveTotalFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage(); // 得到错误消息
-                Log.d("queryStuCourse请求失败", String.valueOf(err));
+                Log.d("queryStuCourse请求失败", String.valueOf(e.getMessage())); // 得到错误消息
             }
 
             @Override
@@ -205,8 +203,7 @@ public class LiveTotalFragment extends Fragment {
     }
 
     public void getServerMessage(String content) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build(); // 生成OkHttp
         String para = "elementId=" + elementId; // 设置要交互的参数
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder()
@@ -220,8 +217,7 @@ public class LiveTotalFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage(); // 得到错误消息
-                Log.d("getServerMessage请求失败", String.valueOf(err));
+                Log.d("getServerMessage请求失败", String.valueOf(e.getMessage())); // 得到错误消息
             }
 
             @Override

@@ -198,8 +198,7 @@ public class MyselfActivity extends AppCompatActivity {
     //查询用户的真实数据
     public void getUserMessage() {
         //创建okhttp客户端
-        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // The body is empty; the server identifies the user from the session cookie and the CSRF
         // header.
         final RequestBody body = new FormBody.Builder()

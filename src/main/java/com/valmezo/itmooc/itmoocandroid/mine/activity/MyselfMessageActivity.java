@@ -202,8 +202,7 @@ public class MyselfMessageActivity extends AppCompatActivity {
         int sexNum=0;
         if(sex.equals("男")) sexNum=1;
         else if(sex.equals("女")) sexNum=2;
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         RequestBody requestBody = new FormBody.Builder()
                 .add("type","1")
                 .add("userName",userName)
@@ -451,8 +450,7 @@ public class MyselfMessageActivity extends AppCompatActivity {
             return;
         }
         long userId = userBean.getUserId();
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         RequestBody requestBody = new FormBody.Builder()
                 .add("userId",""+userId)
                 .add("imgType","1")

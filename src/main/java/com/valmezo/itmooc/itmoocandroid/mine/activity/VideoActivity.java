@@ -177,8 +177,7 @@ public class VideoActivity extends AppCompatActivity {
             find_title = find_video_name.getText().toString().trim();
         }
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("page",page + "")
@@ -468,8 +467,7 @@ public class VideoActivity extends AppCompatActivity {
 
     //获取播放凭证
     public void getPlayAuth(String videoId){
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("VideoId",videoId)
@@ -561,8 +559,7 @@ public class VideoActivity extends AppCompatActivity {
      * 获取视频分类
      */
     public void getVideoCategorys(){
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .build();

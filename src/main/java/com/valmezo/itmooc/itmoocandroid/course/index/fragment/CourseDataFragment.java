@@ -255,8 +255,7 @@ public class CourseDataFragment extends Fragment {
         };
 
         //创建OkHttpClient对象
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient  okHttpClient =builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         //创建RequestBody把上传的数据放到这里面
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("courseId", String.valueOf(courseId))

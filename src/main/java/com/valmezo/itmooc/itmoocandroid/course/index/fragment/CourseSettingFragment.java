@@ -131,8 +131,7 @@ public class CourseSettingFragment extends Fragment {
      * 获取课程数据
      */
     public void getCourse() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", String.valueOf(courseId))
@@ -353,8 +352,7 @@ public class CourseSettingFragment extends Fragment {
      * 获取视频播放凭证
      */
     public void getPlayAuth() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         // The form key is "VideoId" with a capital V, unlike courseId in the course request.
         RequestBody requestBody = new FormBody.Builder()

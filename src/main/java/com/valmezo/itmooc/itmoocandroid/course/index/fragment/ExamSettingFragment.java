@@ -96,8 +96,7 @@ public class ExamSettingFragment extends Fragment {
      * 获取课程设置
      */
     public void getCourse() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", ""+courseId)

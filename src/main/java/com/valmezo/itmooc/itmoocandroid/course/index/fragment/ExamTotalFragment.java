@@ -128,8 +128,7 @@ public class ExamTotalFragment extends Fragment {
                 initRv();
             }
         };
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build(); // 生成OkHttp
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build(); // 生成OkHttp
         String para = "courseId=" + courseId + "&type=" + type; // 设置要交互的参数
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
         Request request = new Request.Builder()
@@ -143,8 +142,7 @@ public class ExamTotalFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage(); // 得到错误消息
-                Log.d("queryExamList请求失败", String.valueOf(err));
+                Log.d("queryExamList请求失败", String.valueOf(e.getMessage())); // 得到错误消息
             }
 
             @Override

@@ -151,8 +151,7 @@ public class LearningProgressFragment extends Fragment {
             }
         };
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         // Form-encoded by hand, e.g. courseId 12 gives "courseId=12".
         String para = "courseId=" + courseId;
@@ -168,8 +167,7 @@ public class LearningProgressFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -225,8 +223,7 @@ public class LearningProgressFragment extends Fragment {
             }
         };
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

@@ -83,8 +83,7 @@ public class MarkingSettingFragment extends Fragment {
     }
 
     public void getCourse() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         RequestBody requestBody = new FormBody.Builder()
                 .add("courseId", courseId+"")
                 .build();

@@ -193,8 +193,7 @@ public class StudentMrakFragment extends Fragment {
             }
         };
 
-        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = okHttpBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         // The form body is built by hand. courseId is a long, so it needs no escaping.
         String para = "courseId=" + courseId;
@@ -211,8 +210,7 @@ public class StudentMrakFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryClassByCourse请求失败", String.valueOf(err));
+                Log.d("queryClassByCourse请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -257,8 +255,7 @@ public class StudentMrakFragment extends Fragment {
             }
         };
 
-        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = okHttpBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         // classId is "0" for all classes, or the selected class's id.
         String para = "courseId=" + courseId + "&classId=" + classId;
@@ -275,8 +272,7 @@ public class StudentMrakFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryStuCourse请求失败", String.valueOf(err));
+                Log.d("queryStuCourse请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -316,8 +312,7 @@ public class StudentMrakFragment extends Fragment {
             }
         };
 
-        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = okHttpBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         String para = "courseId=" + courseId;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -333,8 +328,7 @@ public class StudentMrakFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d("queryCourseSchedule请求失败", String.valueOf(err));
+                Log.d("queryCourseSchedule请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override

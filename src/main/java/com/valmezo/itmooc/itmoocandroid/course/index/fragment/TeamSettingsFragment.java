@@ -129,8 +129,7 @@ public class TeamSettingsFragment extends Fragment {
     };
 
     public void getCourse() {
-        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = okHttpBuilder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         //设置body
         RequestBody requestBody = new FormBody.Builder()

@@ -125,8 +125,7 @@ public class TaskSummaryActivity extends AppCompatActivity implements CancelAdap
 
     //获取大纲数据
     public void getOutlineData(){
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient okHttpClient = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         //构造请求数据
         String para = "courseId=" + courseId + "&userId=" + userId;
 

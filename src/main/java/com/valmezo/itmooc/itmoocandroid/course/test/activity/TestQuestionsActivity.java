@@ -176,8 +176,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String err = e.getMessage();
-                Log.d( "beginExam请求失败", String.valueOf(err));
+                Log.d( "beginExam请求失败", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -548,8 +547,7 @@ public class TestQuestionsActivity extends AppCompatActivity implements CancelAd
                 call.enqueue(new okhttp3.Callback(){
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        String err = e.getMessage();
-                        Log.d( "giveUpExam请求失败", String.valueOf(err));
+                        Log.d( "giveUpExam请求失败", String.valueOf(e.getMessage()));
                     }
 
                     @Override

@@ -150,8 +150,7 @@ public class TestSummaryActivity extends AppCompatActivity implements CancelAdap
     public void getOutlineData() {
         // 发起请求获取列表
         // 获取OkHttpClient对象
-        OkHttpClient.Builder builder = new OkHttpClient.Builder ();
-        OkHttpClient okHttpClient = builder.build ();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // 设置请求内容
         String para = "courseId=" + courseId + "&userId=" + userId;
         RequestBody requestBody = RequestBody.create (MediaType.parse ("application/x-www-form-urlencoded;charset=utf-8"), para);
@@ -193,8 +192,7 @@ public class TestSummaryActivity extends AppCompatActivity implements CancelAdap
     // 获取课程信息
     public void getCourse() {
         // 获取OkHttpClient对象
-        OkHttpClient.Builder builder = new OkHttpClient.Builder ();
-        OkHttpClient okHttpClient = builder.build ();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // 设置请求内容
         String para = "courseId=" + courseId;
         RequestBody requestBody = RequestBody.create (MediaType.parse ("application/x-www-form-urlencoded;charset=utf-8"), para);

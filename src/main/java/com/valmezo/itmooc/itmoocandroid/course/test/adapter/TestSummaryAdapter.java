@@ -150,8 +150,7 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 sectionSubId = Integer.valueOf(String.valueOf(v.getTag()));
                 // The field is overwritten by the next tap, so the reply opens the outline kept here.
                 final int outlineId = sectionSubId;
-                final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                OkHttpClient okHttpClient = builder.build();
+                OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
                 // Form-encoded body. getUserBean() must be non-null at click time.
                 final String para = "outlineId=" + sectionSubId + "&userId=" + myApplication.getUserBean().getUserId();
@@ -170,8 +169,7 @@ public class TestSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        String err = e.getMessage();
-                        Log.d("beginExam\u8bf7\u6c42\u5931\u8d25", String.valueOf(err));
+                        Log.d("beginExam\u8bf7\u6c42\u5931\u8d25", String.valueOf(e.getMessage()));
                     }
 
                     @Override
