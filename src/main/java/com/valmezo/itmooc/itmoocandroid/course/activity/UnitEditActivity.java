@@ -22,6 +22,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -559,7 +560,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         // A live with status 0 is shown like a new one: it starts one hour
                         // (3,600,000 ms) from now, lasts 30 minutes, and keeps its replay for 1
                         // day.
-                        startTime.setText(sdf.format(System.currentTimeMillis()+3600000));
+                        startTime.setText(sdf.format(System.currentTimeMillis()+DateUtils.HOUR_IN_MILLIS));
                         liveTimeSpinner.setSelection(0);
                         setStatus.setChecked(true);
                         replayTimeBox.setVisibility(View.VISIBLE);
@@ -569,7 +570,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                         // The duration in minutes is derived from the stored times. For example,
                         // an end 5,400,000 ms after the start gives 90, which maps to spinner
                         // index 2.
-                        long liveTime = (thisElement.getEndTime()-thisElement.getStartTime())/60000;
+                        long liveTime = (thisElement.getEndTime()-thisElement.getStartTime())/DateUtils.MINUTE_IN_MILLIS;
                         liveTimeSpinner.setSelection(getTimeIndex(liveTime));
                         long saveStatus = liveBean.getSaveStatus();
                         if(saveStatus==0){
@@ -585,12 +586,12 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                                 // find the spinner entry. For example, 259,200,000 / 86,400,000 =
                                 // 3, which is index 1. -1 means the replay is kept permanently and
                                 // is handled above.
-                                saveTimeSpinner.setSelection(Arrays.binarySearch(saveTimeArray,(int)(saveStatus/86400000)));
+                                saveTimeSpinner.setSelection(Arrays.binarySearch(saveTimeArray,(int)(saveStatus/DateUtils.DAY_IN_MILLIS)));
                             }
                         }
                         // The start time is locked once the status is above 1, or when the start
                         // is less than 30 minutes (1,800,000 ms) away or already past.
-                        if((liveBean.getStatus()>1)||(thisElement.getStartTime() - System.currentTimeMillis() < (60000*30))){
+                        if((liveBean.getStatus()>1)||(thisElement.getStartTime() - System.currentTimeMillis() < (DateUtils.MINUTE_IN_MILLIS*30))){
                             RelativeLayout timePicker =  popView.findViewById(R.id.time_picker);
                             timePicker.setEnabled(false);
                         }
@@ -611,7 +612,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
 
                 }else{
                     liveTitle.setText("新增直播");
-                    startTime.setText(sdf.format(System.currentTimeMillis()+3600000));
+                    startTime.setText(sdf.format(System.currentTimeMillis()+DateUtils.HOUR_IN_MILLIS));
                     liveTimeSpinner.setSelection(0);
                     setStatus.setChecked(true);
                     replayTimeBox.setVisibility(View.VISIBLE);
@@ -711,7 +712,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 imgFileBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(Build.VERSION.SDK_INT>=23){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                             showConfirmAppPermissions(1);
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
@@ -724,7 +725,7 @@ public class UnitEditActivity extends AppCompatActivity implements CancelAdapt {
                 imgPhotoBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(Build.VERSION.SDK_INT>=23){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                             showConfirmAppPermissions(2);
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
