@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
 
         this.myApplication = (MyApplication) this.getApplication();
 
-        this.thisSchoolList =  new ArrayList<SchoolVoBean>(){};
+        this.thisSchoolList =  new ArrayList<SchoolVoBean>();
 
         this.passInput = findViewById(R.id.et_password);
         this.nameInput = findViewById(R.id.et_username);
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     public List<SchoolVoBean> search(String name){
-        List<SchoolVoBean> result=new ArrayList<SchoolVoBean>(){};
+        List<SchoolVoBean> result=new ArrayList<SchoolVoBean>();
         Pattern pat = Pattern.compile(Pattern.quote(name),Pattern.CASE_INSENSITIVE);
         Matcher mat=null;
         for(SchoolVoBean contact:schoolList){
